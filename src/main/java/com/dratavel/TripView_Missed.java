@@ -1,0 +1,30 @@
+package com.dratavel;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+public class TripView_Missed extends View{
+	
+	private LayoutInflater mInflater;
+
+	public TripView_Missed(Context c) {
+		super(c);
+		mInflater = (LayoutInflater) c.getSystemService("layout_inflater");
+	}
+
+	/**
+	 * Each call inflates a new row with a date and a count. Passing "" leaves the count blank.
+	 */
+	public View getMissedView(String dat, String coun)
+    {
+		View v = mInflater.inflate(R.layout.test_item3, null, false);
+		TextView date=(TextView)v.findViewById(R.id.textDateMissed);
+		TextView count=(TextView)v.findViewById(R.id.textCountMissed);
+		date.setText(dat);
+		count.setText(coun);
+		return v;
+    }
+
+}

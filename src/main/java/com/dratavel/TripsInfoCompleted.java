@@ -1,0 +1,268 @@
+package com.dratavel;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.connection.ServerConnection;
+import com.driver.bean.HelperBean;
+import com.driver.bean.TripCompleteBean;
+import com.norbevik.ParseInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the driver's completed-trip history. The tab buttons replace this fragment with the
+ * cancelled or missed screen.
+ */
+public class TripsInfoCompleted extends Fragment{
+
+	Context context;
+	View view;
+	MyPreferences myPrefs;
+	int trip_type=1;
+	private TripView_Completed tripView_Comp;
+
+	private MyBrodCastClass myBroadCast = new MyBrodCastClass();
+	private AlertDialog alert = null;
+
+	ArrayList<TripCompleteBean> trips=new ArrayList<TripCompleteBean>();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.layout_completed_orders, container, false);
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Set here, and cleared in onDestroy or when the request dialog's OK is pressed.
+		HelperBean.setInTripInfoActivity(true);
+		context=getActivity();
+		view=getView();
+		myPrefs = new MyPreferences(context);
+		// Registered once per instance and unregistered in onDestroy. Keep these two calls paired.
+		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));	
+
+		ListView ordersListView=(ListView)view.findViewById(R.id.listViewCompleted);
+		tripView_Comp=new TripView_Completed(context);
+		final Button cancelled=(Button)view.findViewById(R.id.cancelComp);
+		final Button completed=(Button)view.findViewById(R.id.completedComp);
+		final Button missed=(Button)view.findViewById(R.id.missedComp);
+		// Exactly one tab shows its selected background; on this screen it is the completed tab.
+		cancelled.setBackgroundResource(R.drawable.btn_cancel_up);
+		completed.setBackgroundResource(R.drawable.btn_completed_selected);
+		missed.setBackgroundResource(R.drawable.btn_missed_up);
+
+		cancelled.setOnClickListener(new View.OnClickListener() {		
+
+			@Override
+			public void onClick(View v) {
+				completed.setBackgroundResource(R.drawable.btn_completed_up);
+				cancelled.setBackgroundResource(R.drawable.btn_cancel_selected);
+				missed.setBackgroundResource(R.drawable.btn_missed_up);
+				FragmentManager fragmentManager2 = getFragmentManager();
+				Fragment frag2=new TripsInfoCancelled();
+				// The replace adds no back-stack entry, so this fragment is removed and its
+				// onDestroy runs.
+				fragmentManager2.beginTransaction().replace(R.id.frame_container, frag2).commit();				
+			}
+		});
+
+		missed.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				completed.setBackgroundResource(R.drawable.btn_completed_up);
+				cancelled.setBackgroundResource(R.drawable.btn_cancel_up);
+				missed.setBackgroundResource(R.drawable.btn_missed_selected);
+				FragmentManager fragmentManager2 = getFragmentManager();
+				Fragment frag2=new TripsInfoMissed();
+				fragmentManager2.beginTransaction().replace(R.id.frame_container, frag2).commit();
+
+			}
+		});
+
+		new GetHistory().execute();
+
+		ordersListView.setAdapter(myAdapter);
+
+	}
+
+	
+	
+	@Override
+	public void onDestroy() {
+		HelperBean.setInTripInfoActivity(false);
+		context.unregisterReceiver(myBroadCast);
+		super.onDestroy();
+	}
+
+
+	/**
+	 * On a customer request, shows a dialog that cannot be cancelled. Its OK closes this activity
+	 * and opens SlidingMain.
+	 */
+	class MyBrodCastClass extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(final Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if (action.equals("braodcastForOtherActi_request")) {
+				// Dismisses any dialog still showing, so repeated requests leave only one on
+				// screen.
+				if (alert != null) {
+
+					alert.dismiss();
+					alert = null;
+
+				}
+
+				if (alert == null) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
+					builder.setTitle(R.string.taxi_title);
+					builder.setMessage("You have a customer request")
+					.setCancelable(false)
+					.setPositiveButton(R.string.ok,
+							new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int id) {
+							HelperBean.setInTripInfoActivity(false);
+							dialog.cancel();
+							getActivity().finish();
+							startActivity(new Intent(context,SlidingMain.class));
+						}
+					});
+
+
+					alert = builder.create();
+					alert.show();
+				}
+			}
+
+		}
+
+	}
+
+	private MyAdapter myAdapter=new MyAdapter();
+	private ArrayList<View> myView=new ArrayList<View>();
+	/**
+	 * Serves the prebuilt rows in myView. convertView is ignored because each position already has
+	 * its own inflated view.
+	 */
+	class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return myView.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			return myView.get(position);
+		}
+	}
+	Message msg;
+	class GetHistory extends AsyncTask<Void,Void,Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			// Type "1" asks for completed history; the cancelled and missed screens send "3" and
+			// "2". This runs off the main thread and touches no views.
+			String response = new ServerConnection(context).GetOrdersHistory(myPrefs.getDRIVERID(),"1");
+			if(response!=null){
+				// A null response leaves trips as it was.
+				trips=new ParseInfo().getCompletedTrips(response);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// Passes the result on to myhandler, which rebuilds the rows. Only messages whose obj
+			// is "success" are acted on.
+			msg = new Message();
+			msg.obj = "success";
+			myhandler.sendMessage(msg);						
+			super.onPostExecute(result);
+		}			
+	}
+	/**
+	 * Built when the fragment is constructed, so it handles messages on that thread's looper. Rows
+	 * are changed only here.
+	 */
+	Handler myhandler=new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+
+			if(msg.obj.equals("success")){
+				// Cleared in both branches, so every refresh replaces the rows rather than
+				// appending.
+				myView.clear();
+				
+				if(trips==null || trips.size()==0)
+				{
+					try {
+						// One placeholder row with a blank count and amount stands in for an empty
+						// or null list.
+						myView.add(tripView_Comp.getCompletedView("No Completed Trips","",""));
+					}
+					catch (Exception e) {
+						Log.e("Trip Comp", "Exception1 : "+e.toString());
+					}
+				}
+				else
+				{
+					try{
+						for(int i=0;i<trips.size();i++)
+						{
+							// Count and amount go through String.valueOf. For example, an amount
+							// of 12.5 shows as "$12.5".
+							myView.add(tripView_Comp.getCompletedView(trips.get(i).getDate(), String.valueOf(trips.get(i).getTripsCount()), "$"+String.valueOf(trips.get(i).getAmount())));
+						}
+					}
+					catch (Exception e) {
+						Log.e("Trip Comp", "Exception : "+e.toString());
+					}
+				}
+				myAdapter.notifyDataSetChanged();			
+			}
+		
+		}
+
+	};
+	
+	
+	
+}
