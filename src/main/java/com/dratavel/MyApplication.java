@@ -1,0 +1,24 @@
+package com.dratavel;
+
+import android.app.Application;
+
+/**
+ * The application object. Keeps itself for getInstance and installs DefaultExceptionHandler, which
+ * schedules a restart of the main screen after a crash and then hands the crash on.
+ */
+public class MyApplication extends Application {
+
+	private static MyApplication instance;
+
+	public static MyApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this,
+				Thread.getDefaultUncaughtExceptionHandler()));
+	}
+}

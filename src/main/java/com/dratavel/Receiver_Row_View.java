@@ -1,0 +1,30 @@
+package com.dratavel;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * The twin of Sender_Row_View for incoming messages: same ids, its own layout.
+ */
+public class Receiver_Row_View extends View {
+
+	static LayoutInflater mInflater;
+
+	public Receiver_Row_View(Context context) {
+		super(context);
+		mInflater = (LayoutInflater)context. getSystemService(Context.LAYOUT_INFLATER_SERVICE );
+	}
+
+	public View getRowView(String mess,String date) {
+		View view = mInflater.inflate(R.layout.chat_list_view_receiver, null, false);
+
+		TextView tv_mess = (TextView) view.findViewById(R.id.tv_sender);
+		TextView tv_status = (TextView) view.findViewById(R.id.tv_2time_test);
+
+		tv_mess.setText(mess);
+		tv_status.setText(date);
+		return view;
+	}
+}
