@@ -884,7 +884,7 @@ public class HomeMapActivity extends Fragment implements
                                                             myPreferencesForCheck
                                                                     .setCheckBroadCastNoShow(false);
 
-                                                            new ServerConnection(
+                                                            new ParseInfo().getNo_Show_rpl(new ServerConnection(
                                                                     context)
                                                                     .doPost_Get_NOSHOW_Reply(
                                                                             "http://dispatch.example/new_web/index.php/driver_con/driverNoShowResponse",
@@ -893,7 +893,7 @@ public class HomeMapActivity extends Fragment implements
                                                                             myPreferences
                                                                                     .getDRIVERID(),
                                                                             myPreferences
-                                                                                    .getDRIVERSESSION());
+                                                                                    .getDRIVERSESSION()));
 
                                                             Intent broadCastIntend = new Intent();
                                                             broadCastIntend
@@ -973,6 +973,12 @@ public class HomeMapActivity extends Fragment implements
                 break;
             case R.id.home_end_trip:
                 layoutStartEndTrip.setVisibility(View.VISIBLE);
+                break;
+            case R.id.action_dispatcher_chat:
+                dispatcherChat();
+                break;
+            case R.id.action_online_drivers:
+                new GetDriversList().execute();
                 break;
             default:
                 break;
@@ -2692,7 +2698,10 @@ public class HomeMapActivity extends Fragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UpdatePosition();
+                                if (!inAcceptedRequest)
+                                    new UpdateOtherDrivers().execute();
+                                else
+                                    UpdatePosition();
                             }
                         });
 

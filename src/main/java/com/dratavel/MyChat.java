@@ -417,7 +417,7 @@ class MyBrodCastClass extends BroadcastReceiver
 				    {// message from another conversation
 				    	final String receiver_id_local = intent.getStringExtra("receiver_id");
 				    	final String receiver_type_local = intent.getStringExtra("receiver_type");
-				    	String msg_local = intent.getStringExtra("msg");
+				    	String msg_local = intent.getStringExtra("message");
 				    	
 				    	if(receiver_type_local.equals("1"))
 				    	{
