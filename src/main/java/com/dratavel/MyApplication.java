@@ -1,10 +1,12 @@
 package com.dratavel;
 
 import android.app.Application;
+import android.app.NotificationManager;
 
 /**
  * The application object. Keeps itself for getInstance and installs DefaultExceptionHandler, which
- * schedules a restart of the main screen after a crash and then hands the crash on.
+ * schedules a restart of the main screen after a crash and then hands the crash on. Stores the
+ * notification manager that the screens' push handlers clear, also before any push has come.
  */
 public class MyApplication extends Application {
 
@@ -18,6 +20,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Constant.mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this,
 				Thread.getDefaultUncaughtExceptionHandler()));
 	}
