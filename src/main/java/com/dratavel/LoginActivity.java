@@ -487,11 +487,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 					getCurrentFocus().getWindowToken(), 0);
 	}
 
-	void changeLanguage() {
-		String lang = new MyPreferences(this).getDefaultLanguage();
+	static void changeLanguage(Context c) {
+		String lang = new MyPreferences(c).getDefaultLanguage();
 		Locale myLocale = new Locale(lang);
 
-		Resources res = getResources();
+		Resources res = c.getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
 

@@ -3,8 +3,9 @@ package com.dratavel;
 import android.app.Application;
 
 /**
- * The application object. Keeps itself for getInstance and installs DefaultExceptionHandler, which
- * schedules a restart of the main screen after a crash and then hands the crash on.
+ * The application object. Keeps itself for getInstance, applies the stored language (every start,
+ * whichever screen it opens) and installs DefaultExceptionHandler, which schedules a restart of the
+ * main screen after a crash and then hands the crash on.
  */
 public class MyApplication extends Application {
 
@@ -18,6 +19,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		LoginActivity.changeLanguage(this);
 		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this,
 				Thread.getDefaultUncaughtExceptionHandler()));
 	}
