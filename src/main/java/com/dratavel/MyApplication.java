@@ -4,9 +4,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 
 /**
- * The application object. Keeps itself for getInstance and installs DefaultExceptionHandler, which
- * schedules a restart of the main screen after a crash and then hands the crash on. Stores the
- * notification manager that the screens' push handlers clear, also before any push has come.
+ * The application object. Keeps itself for getInstance, applies the stored language (every start,
+ * whichever screen it opens) and installs DefaultExceptionHandler, which schedules a restart of the
+ * main screen after a crash and then hands the crash on. Stores the notification manager that the
+ * screens' push handlers clear, also before any push has come.
  */
 public class MyApplication extends Application {
 
@@ -21,6 +22,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		Constant.mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		LoginActivity.changeLanguage(this);
 		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this,
 				Thread.getDefaultUncaughtExceptionHandler()));
 	}
