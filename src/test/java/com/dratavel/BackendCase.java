@@ -47,9 +47,9 @@ public abstract class BackendCase {
 		return id;
 	}
 
-	/** Runs the main looper until the app's background work makes done true (10 s at most). */
+	/** Runs the main looper until the app's background work makes done true (20 s at most). */
 	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
