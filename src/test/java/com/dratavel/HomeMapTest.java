@@ -1,0 +1,141 @@
+package com.dratavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.welnoVan.AudioPlayerSvc;
+import com.welnoVan.GcmMessageHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.Backend;
+import backend.Data;
+
+/** J13 home map, J14 a request (poll and push; accept, reject), J18 trip menu, J28 crash restart. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMapTest extends HomeCase {
+
+	static final String PICKUP = "Zainab Market, Saddar, Karachi";
+
+	static void assertAt(double lat, double lng, LatLng at) {
+		assertEquals(lat, at.latitude, 1e-5);
+		assertEquals(lng, at.longitude, 1e-5);
+	}
+
+	Marker marker(String title) {
+		for (Marker m : map().getMarkers())
+			if (title.equals(m.getTitle()))
+				return m;
+		return null;
+	}
+
+	@Test
+	public void mapShowsDriverSendsFixesMovesCameraAndShowsOtherDrivers() throws Exception {
+		login("driver1", "pass1");
+		open("driver3", "pass3", 24.85, 67.02);
+		assertAt(24.85, 67.02, marker("You are here!").getPosition());
+		assertEquals(15, map().getCameraPosition().zoom, 0);
+		shadowOf(locations()).simulateLocation(fix(24.87, 67.05));
+		until(() -> server(() -> Backend.data.driver("3").latitude == 24.87 && Backend.data.driver("3").longitude == 67.05));
+		until(() -> marker("Imran Qureshi") != null);
+		assertAt(24.8607, 67.0104, marker("Imran Qureshi").getPosition());
+		GoogleMap map = map();
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 10));
+		v(R.id.currentLocation).performClick();
+		assertAt(24.87, 67.05, map.getCameraPosition().target);
+		v(R.id.imgZoonInMap).performClick();
+		assertEquals(11, map.getCameraPosition().zoom, 0);
+		v(R.id.imgZoonOutMap).performClick();
+		assertEquals(10, map.getCameraPosition().zoom, 0);
+	}
+
+	/** Waits for the pickup panel with distance, time and route, and checks it and the ringer. */
+	void requestShown() throws Exception {
+		until(() -> shown(R.id.layoutForPickupDetails) && !map().getPolylines().isEmpty()
+				&& text(v(R.id.txtTimeOrder)).equals("4 mins"));
+		assertEquals(PICKUP, text(v(R.id.txtPickupLocOrder)));
+		assertEquals("12", text(v(R.id.txtSuccessValOrder)));
+		assertEquals("1", text(v(R.id.txtFailureValOrder)));
+		assertEquals("1.97 Kms", text(v(R.id.txtDistanceOrder)));
+		java.util.List<LatLng> route = map().getPolylines().get(0).getPoints();
+		assertAt(24.8553, 67.029, route.get(route.size() - 1));
+		assertEquals("fore", started(AudioPlayerSvc.class).getStringExtra("status"));
+	}
+
+	@Test
+	public void pollBringsRequestAndRejectTellsServerAndGoesIdle() throws Exception {
+		open("driver1", "pass1", 24.8607, 67.0104);
+		requestShown();
+		v(R.id.btnRejectOrder).performClick();
+		until(() -> status() == Data.MISSED);
+		assertEquals("0", prefs().getOrderStatus());
+		assertTrue(!shown(R.id.layoutForPickupDetails) && !shown(R.id.LayoutDriverArrived));
+	}
+
+	@Test
+	public void pushBringsRequestAndAcceptEntersTrip() throws Exception {
+		Constant.doUpdate = false; // no 10 s poll: only the push can bring the request
+		open("driver1", "pass1", 24.8607, 67.0104);
+		app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.dratavel")
+				.putExtra("push_type", "0").putExtra("push_id", "501").putExtra("alert", "New request"), null);
+		ShadowLooper.idleMainLooper();
+		Robolectric.buildService(GcmMessageHandler.class, started(GcmMessageHandler.class)).create().startCommand(0, 1);
+		requestShown();
+		v(R.id.btnAcceptOrder).performClick();
+		until(() -> status() == Data.ACCEPTED && shown(R.id.LayoutDriverArrived));
+		assertEquals("1", prefs().getOrderStatus());
+		assertTrue(dialog().isShowing());
+		assertEquals(PICKUP, text(dialog().findViewById(R.id.txtPickLocValue)));
+	}
+
+	@Test
+	public void menuShowsOrderCallsCustomerAndNavigates() throws Exception {
+		accepted();
+		dialog().dismiss();
+		Activity screen = main.get();
+		shadowOf(screen).clickMenuItem(R.id.home_info_order);
+		assertTrue(dialog().isShowing());
+		assertEquals("Dolmen Mall, Clifton, Karachi", text(dialog().findViewById(R.id.txtDropLocValue)));
+		shadowOf(screen).clickMenuItem(R.id.home_call_customer);
+		Intent call = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:03451230101", call.getDataString());
+		v(R.id.navigateButton).performClick();
+		Intent nav = shadowOf(screen).getNextStartedActivity();
+		assertEquals("google.navigation:q=24.8553,67.0290", nav.getDataString());
+		assertEquals("com.google.android.apps.maps", nav.getPackage());
+	}
+
+	@Test
+	public void crashSchedulesRestartOfMainScreen() throws Exception {
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		assertSame(app(), ((DefaultExceptionHandler) handler).activity);
+		open("driver3", "pass3", 24.85, 67.02);
+		try {
+			v(R.id.forcecrash).performClick();
+			fail();
+		} catch (RuntimeException e) {
+			handler.uncaughtException(Thread.currentThread(), e);
+		}
+		ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC, alarm.type);
+		assertEquals(SlidingMain.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+}
