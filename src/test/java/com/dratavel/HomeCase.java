@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +45,7 @@ public abstract class HomeCase extends BackendCase {
 	@After
 	public void closeHome() {
 		Constant.doUpdate = true;
+		HomeMapActivity.updatePosition = true;
 		if (main != null)
 			main.pause().stop().destroy();
 		main = null;
@@ -119,8 +121,19 @@ public abstract class HomeCase extends BackendCase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The message of the alert dialog on screen, or "". */
 	static String message() {
-		return shadowOf((AlertDialog) dialog()).getMessage().toString();
+		Dialog d = dialog();
+		CharSequence m = d instanceof AlertDialog && d.isShowing() ? shadowOf((AlertDialog) d).getMessage() : null;
+		return m == null ? "" : m.toString();
+	}
+
+	/** A progress dialog is on screen (the app waits on the server). */
+	static boolean busy() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				return true;
+		return false;
 	}
 
 	static void press(int button) {
@@ -158,7 +171,7 @@ public abstract class HomeCase extends BackendCase {
 		open("driver1", "pass1", 24.8607, 67.0104);
 		until(() -> shown(R.id.layoutForPickupDetails));
 		v(R.id.btnAcceptOrder).performClick();
-		until(() -> status() == Data.ACCEPTED && shown(R.id.LayoutDriverArrived));
+		until(() -> status() == Data.ACCEPTED && shown(R.id.LayoutDriverArrived) && !busy());
 	}
 
 	/** Ends the trip on the screen (end trip, yes) and returns the fare dialog. */

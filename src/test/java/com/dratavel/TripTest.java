@@ -44,7 +44,7 @@ public class TripTest extends HomeCase {
 		login("driver1", "pass1");
 		stored("3", Data.ON_BOARD);
 		show(24.8607, 67.0104);
-		until(() -> shown(R.id.btnEndTrip));
+		until(() -> shown(R.id.LayoutStartEndTrip) && !shown(R.id.btnStartTrip) && shown(R.id.btnEndTrip));
 	}
 
 	static String fareText(Dialog fare, int id) {
@@ -55,7 +55,7 @@ public class TripTest extends HomeCase {
 	public void cashTripRunsFromArrivalToCompletion() throws Exception {
 		accepted();
 		v(R.id.btnDriverArrived).performClick();
-		until(() -> status() == Data.ARRIVED && shown(R.id.btnStartTrip));
+		until(() -> status() == Data.ARRIVED && shown(R.id.LayoutStartEndTrip) && shown(R.id.btnStartTrip));
 		assertEquals(app().getString(R.string.pickup_location_reached), message());
 		v(R.id.btnStartTrip).performClick();
 		until(() -> status() == Data.ON_BOARD && shown(R.id.btnEndTrip));
@@ -136,7 +136,7 @@ public class TripTest extends HomeCase {
 		login("driver1", "pass1");
 		stored("1", Data.DISPATCHER_CANCELLED);
 		show(24.8607, 67.0104);
-		until(() -> dialog().isShowing() && message().equals(app().getString(R.string.order_cancelled_disp)));
+		until(() -> message().equals(app().getString(R.string.order_cancelled_disp)));
 		stored("4", Data.PAYMENT);
 		show(24.8607, 67.0104);
 		until(() -> shadowOf((Application) app()).peekNextStartedActivity() != null);
