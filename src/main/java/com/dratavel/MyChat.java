@@ -266,7 +266,7 @@ private ArrayList<ChatBean> mChatBeans = new ArrayList<ChatBean>();
 void updateView()
  { 
 	try{
-	for (int i = oldSize; i < mChatBeans.size(); i++) {
+	for (int i = myView.size(); i < mChatBeans.size(); i++) {
 		String time_local = convertTimeToLocal(mChatBeans.get(i)
 				.getMsg_date());
 		
