@@ -3081,9 +3081,8 @@ public class HomeMapActivity extends Fragment implements
                         if (sid.equals("0"))
                             loc = " Admin Control Panel";
 
-                        String msg = loc + "\n\n" + time + "\n\n" + getResources().getString(R.string.from_text) + "  "
-                                + sid + "  ("
-                                + from[myPreferences.getAudioFrom()] + ")";
+                        String msg = loc + "\n\n" + time + "\n\n" + getResources().getString(R.string.from_text, sid, "("
+                                + from[myPreferences.getAudioFrom()] + ")");
 
                         AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
                         mBuilder.setCustomTitle(customTitle);

@@ -40,7 +40,7 @@ public class ChatTest extends BackendCase {
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		for (int i = 0; i < extras.length; i += 2)
 			gcm.putExtra(extras[i], extras[i + 1]);
-		app().sendBroadcast(gcm);
+		app().sendOrderedBroadcast(gcm, null);
 		ShadowLooper.idleMainLooper();
 		Intent handler;
 		do
