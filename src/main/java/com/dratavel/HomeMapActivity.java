@@ -2658,7 +2658,7 @@ public class HomeMapActivity extends Fragment implements
     public void checkForOrderTimer() {
         try {
             if (Constant.PRESENT_IN_APPLICATION_CHANGE_MYPOSITION) {
-                timerOrderCheck = new Timer();
+                timerUpdateRequest = timerOrderCheck = new Timer();
                 timerOrderCheck.schedule(new TimerTask() {
 
                     @Override

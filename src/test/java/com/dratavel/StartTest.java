@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,11 +47,13 @@ public class StartTest {
 		Robolectric.setupActivity(TaxiSpalashActivity.class);
 		Intent intent = next();
 		assertEquals(SlidingMain.class.getName(), intent.getComponent().getClassName());
-		SlidingMain main = Robolectric.buildActivity(SlidingMain.class, intent).setup().get();
+		ActivityController<SlidingMain> home = Robolectric.buildActivity(SlidingMain.class, intent).setup();
+		SlidingMain main = home.get();
 		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
 		assertEquals(7, drawer.getAdapter().getCount());
 		assertEquals("Home", ((NavDrawerItem) drawer.getAdapter().getItem(0)).getTitle());
 		assertEquals("Language", ((NavDrawerItem) drawer.getAdapter().getItem(6)).getTitle());
+		home.close();
 	}
 
 	@Test
