@@ -978,6 +978,7 @@ public class HomeMapActivity extends Fragment implements
                 dispatcherChat();
                 break;
             case R.id.action_online_drivers:
+                isAudioChat = false;
                 new GetDriversList().execute();
                 break;
             default:
