@@ -1,20 +1,27 @@
 package com.dratavel;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.connection.ServerConnection;
 import com.norbevik.ParseInfo;
+import com.welnoVan.GcmMessageHandler;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import backend.Backend;
 
@@ -45,6 +52,35 @@ public abstract class BackendCase {
 		if (id != null)
 			new MyPreferences(app()).setDRIVERID(id);
 		return id;
+	}
+
+	/** GCM's delivery of a push (name, value, ...): an ordered broadcast to the manifest's receiver, then the service it started, run to its end. */
+	static void push(String... extras) throws Exception {
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.dratavel");
+		for (int i = 0; i < extras.length; i += 2)
+			gcm.putExtra(extras[i], extras[i + 1]);
+		app().sendOrderedBroadcast(gcm, null);
+		ShadowLooper.idleMainLooper();
+		Intent started;
+		do
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(GcmMessageHandler.class.getName()));
+		ServiceController<GcmMessageHandler> handler = Robolectric.buildService(GcmMessageHandler.class, started);
+		handler.create().startCommand(0, 1);
+		until(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		handler.destroy();
+	}
+
+	/** Waits for the app to start the given screen and returns its intent. */
+	static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+		Intent[] found = {null};
+		until(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				if (i.getComponent().getClassName().equals(screen.getName()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Runs the main looper until the app's background work makes done true (20 s at most). */

@@ -35,32 +35,6 @@ import backend.Data;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends BackendCase {
 
-	/** Delivers a GCM push (name, value, ...) to GcmBroadcastReceiver and runs the handler it starts. */
-	static void push(String... extras) {
-		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		for (int i = 0; i < extras.length; i += 2)
-			gcm.putExtra(extras[i], extras[i + 1]);
-		app().sendOrderedBroadcast(gcm, null);
-		ShadowLooper.idleMainLooper();
-		Intent handler;
-		do
-			handler = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (!handler.getComponent().getClassName().equals(GcmMessageHandler.class.getName()));
-		Robolectric.buildService(GcmMessageHandler.class, handler).create().startCommand(0, 1);
-	}
-
-	/** Waits for the app to start the given screen and returns its intent. */
-	static Intent started(Class<? extends Activity> screen) throws InterruptedException {
-		Intent[] found = {null};
-		until(() -> {
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-				if (i.getComponent().getClassName().equals(screen.getName()))
-					found[0] = i;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	static String message(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}

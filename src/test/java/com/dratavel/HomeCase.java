@@ -76,7 +76,7 @@ public abstract class HomeCase extends BackendCase {
 		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(lat, lng));
 		main = Robolectric.buildActivity(SlidingMain.class).setup();
 		ShadowLooper.idleMainLooper();
-		Robolectric.buildService(MyGPSService.class, started(MyGPSService.class)).create().startCommand(0, 1);
+		Robolectric.buildService(MyGPSService.class, startedService(MyGPSService.class)).create().startCommand(0, 1);
 		return home();
 	}
 
@@ -109,7 +109,7 @@ public abstract class HomeCase extends BackendCase {
 	}
 
 	/** The last start of the given service, or null. */
-	static Intent started(Class<?> service) {
+	static Intent startedService(Class<?> service) {
 		Intent last = null;
 		for (Intent i : shadowOf((Application) app()).getAllStartedServices())
 			if (i.getComponent().getClassName().equals(service.getName()))

@@ -76,7 +76,7 @@ public class HomeMapTest extends HomeCase {
 		assertEquals("1.97 Kms", text(v(R.id.txtDistanceOrder)));
 		java.util.List<LatLng> route = map().getPolylines().get(0).getPoints();
 		assertAt(24.8553, 67.029, route.get(route.size() - 1));
-		assertEquals("fore", started(AudioPlayerSvc.class).getStringExtra("status"));
+		assertEquals("fore", startedService(AudioPlayerSvc.class).getStringExtra("status"));
 	}
 
 	@Test
@@ -93,10 +93,7 @@ public class HomeMapTest extends HomeCase {
 	public void pushBringsRequestAndAcceptEntersTrip() throws Exception {
 		Constant.doUpdate = false; // no 10 s poll: only the push can bring the request
 		open("driver1", "pass1", 24.8607, 67.0104);
-		app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.dratavel")
-				.putExtra("push_type", "0").putExtra("push_id", "501").putExtra("alert", "New request"), null);
-		ShadowLooper.idleMainLooper();
-		Robolectric.buildService(GcmMessageHandler.class, started(GcmMessageHandler.class)).create().startCommand(0, 1);
+		push("push_type", "0", "push_id", "501", "alert", "New request");
 		requestShown();
 		v(R.id.btnAcceptOrder).performClick();
 		until(() -> status() == Data.ACCEPTED && shown(R.id.LayoutDriverArrived));

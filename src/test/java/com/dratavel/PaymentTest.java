@@ -67,7 +67,7 @@ public class PaymentTest extends BackendCase {
 		assertEquals(500.0, TripEndTest.trip().fare, 0);
 		TripEndTest.yes();
 		until(() -> TripEndTest.trip().status == 15);
-		assertEquals(SlidingMain.class.getName(), TripEndTest.started(SlidingMain.class).getComponent().getClassName());
+		assertEquals(SlidingMain.class.getName(), started(SlidingMain.class).getComponent().getClassName());
 		assertEquals("0", new MyPreferences(app()).getOrderStatus());
 	}
 

@@ -28,7 +28,7 @@ import backend.Data;
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderTest extends PushCase {
 	static AlertDialog preOrder(Data.Trip t) throws Exception {
-		push("01", "New pre-order", "pick_time", t.pickup_time, "pickup", t.pickup_location, "dest", t.dropup_location,
+		push("push_type", "01", "alert", "New pre-order", "pick_time", t.pickup_time, "pickup", t.pickup_location, "dest", t.dropup_location,
 				"trip_id", t.trip_id, "note", t.additional_note, "latitude", t.latitude, "longitude", t.longitude);
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();

@@ -56,24 +56,6 @@ public abstract class PushCase extends BackendCase {
 		return main.get().getFragmentManager().findFragmentByTag("home").getView().findViewById(id);
 	}
 
-	/** GCM's delivery: an ordered broadcast to the manifest's receiver, then the service it started, run to its end. */
-	static void push(String type, String alert, String... extras) throws Exception {
-		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.dratavel")
-				.putExtra("push_type", type).putExtra("alert", alert);
-		for (int i = 0; i < extras.length; i += 2)
-			gcm.putExtra(extras[i], extras[i + 1]);
-		app().sendOrderedBroadcast(gcm, null);
-		ShadowLooper.idleMainLooper();
-		Intent started;
-		do
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (!started.getComponent().getClassName().equals(GcmMessageHandler.class.getName()));
-		ServiceController<GcmMessageHandler> handler = Robolectric.buildService(GcmMessageHandler.class, started);
-		handler.create().startCommand(0, 1);
-		until(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
-		handler.destroy();
-	}
-
 	static AlertDialog shown(String message) throws Exception {
 		until(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,7 +81,7 @@ public abstract class PushCase extends BackendCase {
 	/** Driver 1 on the home screen; push "0" brings request 501, which is accepted on the server. */
 	void inTrip() throws Exception {
 		open("driver1", "pass1");
-		push("0", "New customer request", "push_id", "501");
+		push("push_type", "0", "alert", "New customer request", "push_id", "501");
 		until(() -> view(R.id.layoutForPickupDetails).getVisibility() == View.VISIBLE && settled());
 		view(R.id.btnAcceptOrder).performClick();
 		until(() -> Backend.data.trip("501").status == Data.ACCEPTED && settled());

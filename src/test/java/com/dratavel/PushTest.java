@@ -55,10 +55,10 @@ public class PushTest extends PushCase {
 	@Test
 	public void messagePushShowsOnHomeIsNotifiedWhileAwayAndReplayedOnResume() throws Exception {
 		open("driver3", "pass3");
-		push("2", "New message", "sender_id", "0", "sender_type", "1", "trip_id", "", "message", "Come to the office.");
+		push("push_type", "2", "alert", "New message", "sender_id", "0", "sender_type", "1", "trip_id", "", "message", "Come to the office.");
 		shown(app().getString(R.string.from_text, "Admin", "Come to the office.")).dismiss();
 		main.pause().stop();
-		push("2", "New message", "sender_id", "0", "sender_type", "1", "trip_id", "", "message", "Fuel is paid.");
+		push("push_type", "2", "alert", "New message", "sender_id", "0", "sender_type", "1", "trip_id", "", "message", "Fuel is paid.");
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Notification n = notification(5);
 		assertEquals("New Message...", n.extras.getString(Notification.EXTRA_TITLE));
@@ -76,7 +76,7 @@ public class PushTest extends PushCase {
 		ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo("com.dratavel", 1, null);
 		away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
-		push("0", "New customer request", "push_id", "501");
+		push("push_type", "0", "alert", "New customer request", "push_id", "501");
 		Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(AudioPlayerSvc.class.getName(), ring.getComponent().getClassName());
 		assertEquals("back", ring.getStringExtra("status"));
@@ -111,7 +111,7 @@ public class PushTest extends PushCase {
 	public void customerCancelPushDuringTripShowsDialogAndReturnsToIdle() throws Exception {
 		inTrip();
 		serverStatus(Data.CUSTOMER_CANCELLED);
-		push("1", "The customer cancelled the trip", "cancel_from", "1");
+		push("push_type", "1", "alert", "The customer cancelled the trip", "cancel_from", "1");
 		ok(shown(text(R.string.customer_cancel_trip)));
 		assertIdle();
 	}
@@ -125,7 +125,7 @@ public class PushTest extends PushCase {
 		main.pause().stop();
 		ActivityController<MyChat> chat = Robolectric.buildActivity(MyChat.class, i).setup();
 		serverStatus(Data.DISPATCHER_CANCELLED);
-		push("7", "The dispatcher cancelled the trip");
+		push("push_type", "7", "alert", "The dispatcher cancelled the trip");
 		ok(shown(text(R.string.dispatcher_cancel_trip)));
 		assertTrue(chat.get().isFinishing());
 		chat.close();
@@ -141,7 +141,7 @@ public class PushTest extends PushCase {
 		main.pause().stop();
 		ActivityController<CancelTrip> cancel = Robolectric.buildActivity(CancelTrip.class, request.intent).setup();
 		serverStatus(Data.CUSTOMER_CANCELLED);
-		push("1", "The customer cancelled the trip", "cancel_from", "1");
+		push("push_type", "1", "alert", "The customer cancelled the trip", "cancel_from", "1");
 		ok(shown(text(R.string.customer_cancel_trip)));
 		assertTrue(cancel.get().isFinishing());
 		shadowOf(main.get()).receiveResult(request.intent, shadowOf(cancel.get()).getResultCode(), null);
@@ -156,7 +156,7 @@ public class PushTest extends PushCase {
 	@Test
 	public void comingOutArmsEndTripAfterFiveMinutesThenReachedDestinationCompletesTheTrip() throws Exception {
 		inTrip();
-		push("5", "The customer is coming out");
+		push("push_type", "5", "alert", "The customer is coming out");
 		ok(shown(text(R.string.customer_coming_out)));
 		view(R.id.btnEndTrip).performClick();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -164,7 +164,7 @@ public class PushTest extends PushCase {
 		view(R.id.btnEndTrip).performClick();
 		shown(text(R.string.unload_msg)).dismiss();
 		serverStatus(Data.COMPLETED);
-		push("3", "You have reached the destination");
+		push("push_type", "3", "alert", "You have reached the destination");
 		ok(shown(text(R.string.trip_completed)));
 		assertIdle();
 	}
@@ -173,7 +173,7 @@ public class PushTest extends PushCase {
 	@Test
 	public void logoutPushOpensLoginScreenShowingItsMessage() throws Exception {
 		open("driver3", "pass3");
-		push("6", "You have been logged out by the dispatcher.");
+		push("push_type", "6", "alert", "You have been logged out by the dispatcher.");
 		until(() -> main.get().isFinishing());
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

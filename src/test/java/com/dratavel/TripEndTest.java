@@ -94,27 +94,6 @@ public class TripEndTest extends BackendCase {
 		yes();
 	}
 
-	/** Delivers a GCM push to GcmBroadcastReceiver and runs the handler it starts. */
-	static void push(String... extras) {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		for (int i = 0; i < extras.length; i += 2)
-			push.putExtra(extras[i], extras[i + 1]);
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		app().sendOrderedBroadcast(push, null);
-		ShadowLooper.idleMainLooper();
-		Robolectric.buildService(GcmMessageHandler.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create()
-				.startCommand(0, 1);
-	}
-
-	/** The next started screen of that class (earlier ones skipped). */
-	static Intent started(Class<?> screen) {
-		Intent i;
-		do
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		while (!i.getComponent().getClassName().equals(screen.getName()));
-		return i;
-	}
-
 	/** The home screen is back to idle: no order stored, no trip buttons. */
 	void assertIdle() throws Exception {
 		until(() -> new MyPreferences(app()).getOrderStatus().equals("0") && !HomeMapActivity.inAcceptedRequest);

@@ -1,8 +1,6 @@
 package com.dratavel;
 
 import static com.dratavel.ChatTest.message;
-import static com.dratavel.ChatTest.push;
-import static com.dratavel.ChatTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
