@@ -4106,6 +4106,7 @@ public class HomeMapActivity extends Fragment implements
 
         @Override
         protected void onPostExecute(String result) {
+            mMap.clear();
             if (customerMarker != null) {
                 customerMarker.remove();
                 customerMarker = null;
@@ -4130,7 +4131,6 @@ public class HomeMapActivity extends Fragment implements
                     ArrayList<LatLng> directionPoint = v2GetRouteDirection
                             .getDirection(document);
                     if (directionPoint.size() != 0) {
-                        mMap.clear();
                         PolylineOptions rectLine = new PolylineOptions()
                                 .width(getResources().getDimension(R.dimen.width_route_line))
                                 .color(getResources().getColor(R.color.polyline));

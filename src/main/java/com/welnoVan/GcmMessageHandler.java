@@ -460,7 +460,7 @@ public class GcmMessageHandler extends IntentService {
 
 				// Built up front because both notification paths below use it.
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-						notificationIntent, 0);
+						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				if (new ForegroundCheckTask().isAppOnForeground(context)) {
 					// foreground
@@ -567,7 +567,7 @@ public class GcmMessageHandler extends IntentService {
 						String notificationText = "Go in app...";
 
 						PendingIntent contentIntent = PendingIntent
-								.getActivity(this, 0, notificationIntent, 0);
+								.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
 								55);
@@ -589,7 +589,7 @@ public class GcmMessageHandler extends IntentService {
 					String notificationText = "Go in app...";
 
 					PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-							notificationIntent, 0);
+							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					displayNotification(notificationTitle, notificationText,
 							contentIntent,
 							55);
@@ -1095,6 +1095,34 @@ public class GcmMessageHandler extends IntentService {
 					}
 				}
 
+			}
+
+			/** ***** PUSH_TYPE_FOR_CREDIT_PAYMENT_STATUS ****** */
+			else if (push_type.equals("8")) {
+
+				Log.e("", "PUSH_TYPE_FOR_CREDIT_PAYMENT_STATUS");
+
+				// The customer's card payment answer: "1" paid, anything else refused.
+				myPreferences.setCreditPayResponse(jsonObj.getString("success").equals("1") ? 1 : 0);
+
+				if (new ForegroundCheckTask().isAppOnForeground(context)) {
+					Intent broadCastIntend = new Intent();
+					broadCastIntend.setAction(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS);
+					sendBroadcast(broadCastIntend);
+				} else { // Not foreground
+					Intent notificationIntent = new Intent(context,
+							SlidingMain.class);
+					notificationIntent
+							.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+									| Intent.FLAG_ACTIVITY_NEW_TASK);
+
+					PendingIntent contentIntent = PendingIntent.getActivity(this,
+							0, notificationIntent, 0);
+					displayNotification(alert_msg, "Go in app...", contentIntent,
+							Constant.NOTIFICATION_ID_FOR_CREDIT_PAYMENT_STATUS);
+
+					Constant.NOTIFY_FOR_CREDIT_PAYMENT_STATUS = true;
+				}
 			}
 
 			// Releases the wake lock that the receiver took with the wakeful intent. It must stay

@@ -46,6 +46,13 @@ public class HomeMapTest extends HomeCase {
 		return null;
 	}
 
+	boolean markerAt(double lat, double lng) {
+		for (Marker m : map().getMarkers())
+			if (Math.abs(m.getPosition().latitude - lat) < 1e-5 && Math.abs(m.getPosition().longitude - lng) < 1e-5)
+				return true;
+		return false;
+	}
+
 	@Test
 	public void mapShowsDriverSendsFixesMovesCameraAndShowsOtherDrivers() throws Exception {
 		login("driver1", "pass1");
@@ -98,6 +105,7 @@ public class HomeMapTest extends HomeCase {
 		v(R.id.btnAcceptOrder).performClick();
 		until(() -> status() == Data.ACCEPTED && shown(R.id.LayoutDriverArrived));
 		assertEquals("1", prefs().getOrderStatus());
+		assertTrue(!map().getPolylines().isEmpty() && markerAt(24.8553, 67.029) && markerAt(24.8607, 67.0104));
 		assertTrue(dialog().isShowing());
 		assertEquals(PICKUP, text(dialog().findViewById(R.id.txtPickLocValue)));
 	}

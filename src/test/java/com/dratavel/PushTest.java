@@ -51,22 +51,23 @@ public class PushTest extends PushCase {
 		assertFalse(HomeMapActivity.inAcceptedRequest);
 	}
 
-	/** J25: a push reaches the showing home as its broadcast, else a notification opening its screen, replayed on resume. */
+	/** J25: a push reaches the showing home as its broadcast, else a notification opening its screen (with the latest sender), replayed on resume. */
 	@Test
 	public void messagePushShowsOnHomeIsNotifiedWhileAwayAndReplayedOnResume() throws Exception {
 		open("driver3", "pass3");
 		push("push_type", "2", "alert", "New message", "sender_id", "0", "sender_type", "1", "trip_id", "", "message", "Come to the office.");
 		shown(app().getString(R.string.from_text, "Admin", "Come to the office.")).dismiss();
 		main.pause().stop();
-		push("push_type", "2", "alert", "New message", "sender_id", "0", "sender_type", "1", "trip_id", "", "message", "Fuel is paid.");
+		push("push_type", "2", "alert", "New message", "sender_id", "2", "sender_type", "2", "trip_id", "", "message", "Fuel is paid.");
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Notification n = notification(5);
 		assertEquals("New Message...", n.extras.getString(Notification.EXTRA_TITLE));
 		Intent chat = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MyChat.class.getName(), chat.getComponent().getClassName());
-		assertEquals("0", chat.getStringExtra("receiver_id"));
+		assertEquals("2", chat.getStringExtra("receiver_id"));
+		assertEquals("Fuel is paid.", chat.getStringExtra("message"));
 		main.restart().resume();
-		shown(app().getString(R.string.from_text, "Admin", "Fuel is paid."));
+		shown(app().getString(R.string.from_text, "Driver", "Fuel is paid."));
 	}
 
 	/** J25: a request push with the app in the background rings and its notification opens the request. */

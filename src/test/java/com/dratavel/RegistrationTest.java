@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,6 +71,8 @@ public class RegistrationTest extends BackendCase {
 		Registration_Old reg = Robolectric.buildActivity(Registration_Old.class, intent).setup().get();
 
 		fill(reg, "asad", "");
+		EditText taxiType = reg.findViewById(R.id.taxi_type); // a word such as Sedan: a text keyboard
+		assertEquals(InputType.TYPE_CLASS_TEXT, taxiType.getInputType() & InputType.TYPE_MASK_CLASS);
 		reg.findViewById(R.id.btnRegister).performClick();
 		assertEquals(reg.getString(R.string.reg_required_missing), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowDialog.getLatestDialog());

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import com.driver.bean.CustomerRequestBean;
 import com.norbevik.ParseInfo;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,8 +87,9 @@ public class TripTest extends HomeCase {
 		assertFalse(shown(R.id.LayoutStartEndTrip));
 	}
 
+	/** Card: the server notifies the customer, whose answer comes by push "8" (shown at once, or notified and shown when the home resumes). */
 	@Test
-	public void cardPayMethodAsksServerToNotifyCustomer() throws Exception {
+	public void cardPayMethodAsksServerToNotifyCustomerAndCompletesOnPushedAnswer() throws Exception {
 		set(() -> trip().payement_method = "4");
 		onBoard();
 		fareDialog().findViewById(R.id.submitAmountPC).performClick();
@@ -92,6 +98,21 @@ public class TripTest extends HomeCase {
 		press(BUTTON_POSITIVE);
 		until(() -> status() == Data.PAYMENT
 				&& app().getString(R.string.wait_customer_response).equals(ShadowToast.getTextOfLatestToast()));
+		push("alert", "The customer refused", "push_type", "8", "success", "0");
+		until(() -> message().equals(app().getString(R.string.payment_failed_text) + "\n"));
+		assertEquals(app().getString(R.string.retry_text), ((AlertDialog) dialog()).getButton(BUTTON_POSITIVE).getText());
+		dialog().dismiss();
+		ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo("com.dratavel", 1, null);
+		away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
+		main.pause();
+		push("alert", "The customer paid", "push_type", "8", "success", "1");
+		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(13);
+		assertEquals(SlidingMain.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		main.resume();
+		until(() -> message().equals(app().getString(R.string.payment_success_text)));
+		press(BUTTON_POSITIVE);
+		until(() -> status() == Data.COMPLETED && prefs().getOrderStatus().equals("0"));
 	}
 
 	@Test
