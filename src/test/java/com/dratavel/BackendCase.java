@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -13,6 +16,7 @@ import com.connection.ServerConnection;
 import com.norbevik.ParseInfo;
 import com.welnoVan.GcmMessageHandler;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,6 +56,18 @@ public abstract class BackendCase {
 		if (id != null)
 			new MyPreferences(app()).setDRIVERID(id);
 		return id;
+	}
+
+	/** The notification posted under id, or null. */
+	static Notification notification(int id) {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
+	/** The app's process as the system lists it once the app is in the background. */
+	static void toBackground() {
+		ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo("com.dratavel", 1, null);
+		away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
 	}
 
 	/** GCM's delivery of a push (name, value, ...): an ordered broadcast to the manifest's receiver, then the service it started, run to its end. */

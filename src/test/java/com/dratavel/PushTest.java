@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 import com.welnoVan.AudioPlayerSvc;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -36,10 +32,6 @@ import backend.Data;
 /** J25 pushes as GCM delivers them, and J27 trip events by push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends PushCase {
-	static Notification notification(int id) {
-		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-	}
-
 	static void serverStatus(int status) {
 		synchronized (Backend.class) {
 			Backend.data.trip("501").status = status;
@@ -74,9 +66,7 @@ public class PushTest extends PushCase {
 	@Test
 	public void requestPushInBackgroundRingsAndItsNotificationOpensTheRequest() throws Exception {
 		login("driver1", "pass1");
-		ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo("com.dratavel", 1, null);
-		away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
+		toBackground();
 		push("push_type", "0", "alert", "New customer request", "push_id", "501");
 		Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(AudioPlayerSvc.class.getName(), ring.getComponent().getClassName());

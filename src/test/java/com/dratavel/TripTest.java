@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -22,7 +19,6 @@ import com.driver.bean.CustomerRequestBean;
 import com.norbevik.ParseInfo;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,12 +98,10 @@ public class TripTest extends HomeCase {
 		until(() -> message().equals(app().getString(R.string.payment_failed_text) + "\n"));
 		assertEquals(app().getString(R.string.retry_text), ((AlertDialog) dialog()).getButton(BUTTON_POSITIVE).getText());
 		dialog().dismiss();
-		ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo("com.dratavel", 1, null);
-		away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
+		toBackground();
 		main.pause();
 		push("alert", "The customer paid", "push_type", "8", "success", "1");
-		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(13);
+		Notification n = notification(13);
 		assertEquals(SlidingMain.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		main.resume();
 		until(() -> message().equals(app().getString(R.string.payment_success_text)));
