@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ServerConnection {
 
-	private static final String GOOGLE_URL = "http://maps.googleapis.com/maps/api/";
+	private static final String GOOGLE_URL = "https://maps.googleapis.com/maps/api/";
 
 	Context context;
 

@@ -691,7 +691,7 @@ public class AudioRecordings extends ListActivity {
 		protected Boolean doInBackground(File... files) {
 			boolean result;
 			try {
-				URL url = new URL("http://recordings.example/new_web/uploads/recordings/" + received_file);
+				URL url = new URL("https://recordings.example/new_web/uploads/recordings/" + received_file);
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
 				// used for the download percentage
@@ -782,7 +782,7 @@ public class AudioRecordings extends ListActivity {
 				}
 
 				HttpClient client = new DefaultHttpClient();
-				String postURL = "http://recordings.example/new_web/index.php/driver_con/driverSendAudioMessage";
+				String postURL = "https://recordings.example/new_web/index.php/driver_con/driverSendAudioMessage";
 				HttpPost post = new HttpPost(postURL);
 
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

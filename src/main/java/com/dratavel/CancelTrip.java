@@ -94,7 +94,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 		 Thread myThread = new Thread(){
 		      public void run(){
 		    	  
-		    	  new ServerConnection(context).doPost_Cancel_Trip("http://taxi-service.example/new_web/index.php/driver_con/driverPickupCancel",
+		    	  new ServerConnection(context).doPost_Cancel_Trip("https://taxi-service.example/new_web/index.php/driver_con/driverPickupCancel",
 		    			  getIntent().getExtras().getString("req_id"),reason,cancel_type,myPreferences.getDRIVERSESSION());
 		    	 
 		      }

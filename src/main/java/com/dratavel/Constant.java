@@ -63,16 +63,16 @@ public class Constant
 	public static final String DEVICE_TYPE="device_type"; 
 	public static final String ANDROID="android"; 
 
-	public static final String NEW_BASEURL="http://driver.example/new_web/index.php/driver_con/";
+	public static final String NEW_BASEURL="https://driver.example/new_web/index.php/driver_con/";
 	public static final String REGISTRATION_OLD_URL=Constant.NEW_BASEURL+"registerNewDriver";
 	public static final String REGISTRATION_EDIT_URL=Constant.NEW_BASEURL+"updateDriverProfile"; 
 	
 	public static final double DISTANCE_CONVERSION=1000;
 	public static final String DISTANCE_UNIT= " Kms";
-	public static final String BASEURL = "http://203.0.113.24/~service/engine/admin/webservicesdev/";
-	public static final String BASEURL_FORIMAGETAXI = "http://driver.example/new_web";
-	public static final String BASEURL_FORIMAGEDRIVER = "http://driver.example/new_web";
-	public static final String BASEURL_FORIMAGELICENSE = "http://driver.example/new_web";
+	public static final String BASEURL = "https://203.0.113.24/~service/engine/admin/webservicesdev/";
+	public static final String BASEURL_FORIMAGETAXI = "https://driver.example/new_web";
+	public static final String BASEURL_FORIMAGEDRIVER = "https://driver.example/new_web";
+	public static final String BASEURL_FORIMAGELICENSE = "https://driver.example/new_web";
 	public static final String DRIVER_PAYMENT_URL = Constant.BASEURL+"ng_driver_payment.php";
 	public static final String DRIVER_PAYMENT_COUPON_URL = Constant.BASEURL+"ng_driver_payment_coupon.php";
 	public static final String VERIFY_COUPON_URL = Constant.BASEURL+"verify_driver_coupon.php";
@@ -166,7 +166,7 @@ public class Constant
 	public static boolean NOTIFY_FOR_MESSAGE = false;
 	
 	public static final String STATES="states";
-	public static final String SEND_AUDIO_MESSAGE_URL = "http://driver.example/new_web/index.php/driver_con/driverSendAudioMessage";
+	public static final String SEND_AUDIO_MESSAGE_URL = "https://driver.example/new_web/index.php/driver_con/driverSendAudioMessage";
 	public static final String MSG_SEND_URL=Constant.NEW_BASEURL+"driverSendChatMessage";
 	public static final String MSG_RECEIVE_URL=Constant.NEW_BASEURL+"driverGetChatMessages";
 	public static final String FORGOT_URL =Constant.NEW_BASEURL+"driverForgotPassword";
@@ -192,7 +192,7 @@ public class Constant
 	public static final String DRIVER_WORK_STATE_URL=Constant.NEW_BASEURL+"driverWorkState";
 	public static final String UPDATE_DRIVER_STATUS_URL=Constant.NEW_BASEURL+"updateDriverAvailableStatus";
 	public static final String GET_TRIP_HISTORY_URL=Constant.NEW_BASEURL+"driverPickupHistory";
-	public static final String UPDATE_AUDIO_READ_STATUS_URL = "http://driver.example/new_web/index.php/driver_con/driverUpdateAudioReadStatus";
+	public static final String UPDATE_AUDIO_READ_STATUS_URL = "https://driver.example/new_web/index.php/driver_con/driverUpdateAudioReadStatus";
 	public static final String PUSH_ID="push_id"; 
 	public static final String REASON="reason"; 
 	public static final String TAXI_TYPE="taxi_type";
@@ -252,7 +252,7 @@ public class Constant
 	
 	public static final String STATE_NAME="state_name";
 	
-	public static final String BASE_URL_AUDIO="http://driver.example/new_web/uploads/recordings/";
+	public static final String BASE_URL_AUDIO="https://driver.example/new_web/uploads/recordings/";
 	
 	public static final String AUDIO_RECORDER_FOLDER = "TaxiAppAudios";
 	

@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 public class GMapV2GetRouteDirection {
 
 	public Document getDocument(LatLng start, LatLng end, String mode) {
-		String url = "http://maps.googleapis.com/maps/api/directions/xml?origin=" + start.latitude + ","
+		String url = "https://maps.googleapis.com/maps/api/directions/xml?origin=" + start.latitude + ","
 				+ start.longitude + "&destination=" + end.latitude + "," + end.longitude
 				+ "&sensor=false&units=metric&mode=" + mode;
 		HttpURLConnection con = null;

@@ -231,7 +231,7 @@ public class HomeMapActivity extends Fragment implements
 
                             new ServerConnection(context)
                                     .doPost_Location_Update(
-                                            "http://dispatch.example/new_web/index.php/driver_con/updateDriverLocation",
+                                            "https://dispatch.example/new_web/index.php/driver_con/updateDriverLocation",
                                             "" + Constant.LONGITUDE_VALUE_IE6, ""
                                                     + Constant.LATITUDE_VALUE_IE6,
                                             myPreferences.getDRIVERID(),
@@ -621,7 +621,7 @@ public class HomeMapActivity extends Fragment implements
 
                             String resp = new ServerConnection(context)
                                     .doPost_DriverReply(
-                                            "http://dispatch.example/new_web/index.php/driver_con/driverPickupResponce",
+                                            "https://dispatch.example/new_web/index.php/driver_con/driverPickupResponce",
                                             myPreferences.getDRIVERID(),
                                             customerRequestBean
                                                     .getCustomerId(), response,
@@ -755,7 +755,7 @@ public class HomeMapActivity extends Fragment implements
                         super.run();
                         String res = new ServerConnection(context)
                                 .doPost_OnBoard(
-                                        "http://dispatch.example/new_web/index.php/driver_con/driverOnBorad",
+                                        "https://dispatch.example/new_web/index.php/driver_con/driverOnBorad",
                                         myPreferences.getDRIVERID(),
                                         customerRequestBean.getRequestId(),
                                         myPreferences.getDRIVERSESSION());
@@ -832,7 +832,7 @@ public class HomeMapActivity extends Fragment implements
                                             public void run() {
                                                 String res = new ServerConnection(
                                                         context).doPost_NoShow(
-                                                        "http://dispatch.example/new_web/index.php/driver_con/driverPickupNoShow",
+                                                        "https://dispatch.example/new_web/index.php/driver_con/driverPickupNoShow",
                                                         customerRequestBean
                                                                 .getRequestId(),
                                                         myPreferences
@@ -887,7 +887,7 @@ public class HomeMapActivity extends Fragment implements
                                                             new ParseInfo().getNo_Show_rpl(new ServerConnection(
                                                                     context)
                                                                     .doPost_Get_NOSHOW_Reply(
-                                                                            "http://dispatch.example/new_web/index.php/driver_con/driverNoShowResponse",
+                                                                            "https://dispatch.example/new_web/index.php/driver_con/driverNoShowResponse",
                                                                             customerRequestBean
                                                                                     .getRequestId(),
                                                                             myPreferences
@@ -1811,7 +1811,7 @@ public class HomeMapActivity extends Fragment implements
                             Message message = Message.obtain();
                             String responce = new ServerConnection(context)
                                     .doPost_Update_Availability(
-                                            "http://dispatch.example/new_web/index.php/driver_con/updateDriverAvailableStatus",
+                                            "https://dispatch.example/new_web/index.php/driver_con/updateDriverAvailableStatus",
                                             myPreferences.getDRIVERID(), "0",
                                             myPreferences.getDRIVERSESSION());
 
@@ -1854,7 +1854,7 @@ public class HomeMapActivity extends Fragment implements
                             Message message = Message.obtain();
                             String responce = new ServerConnection(context)
                                     .doPost_Update_Availability(
-                                            "http://dispatch.example/new_web/index.php/driver_con/updateDriverAvailableStatus",
+                                            "https://dispatch.example/new_web/index.php/driver_con/updateDriverAvailableStatus",
                                             myPreferences.getDRIVERID(), "1",
                                             myPreferences.getDRIVERSESSION());
 
@@ -1901,7 +1901,7 @@ public class HomeMapActivity extends Fragment implements
 
                             String responce = new ServerConnection(context)
                                     .doPost_Update_Availability(
-                                            "http://dispatch.example/new_web/index.php/driver_con/updateDriverStatus",
+                                            "https://dispatch.example/new_web/index.php/driver_con/updateDriverStatus",
                                             myPreferences.getDRIVERID(), st,
                                             myPreferences.getDRIVERSESSION());
 
@@ -1968,7 +1968,7 @@ public class HomeMapActivity extends Fragment implements
                     try {
                         String resp = new ServerConnection(context)
                                 .checkTripStatus(
-                                        "http://dispatch.example/new_web/index.php/driver_con/driverCheckTripStatus",
+                                        "https://dispatch.example/new_web/index.php/driver_con/driverCheckTripStatus",
                                         myPreferences.getDRIVERID(),
                                         customerRequestBean.getRequestId(),
                                         myPreferences.getOrderStatus());
@@ -2074,7 +2074,7 @@ public class HomeMapActivity extends Fragment implements
                     try {
                         new ServerConnection(context)
                                 .doPost_DriverReply(
-                                        "http://dispatch.example/new_web/index.php/driver_con/driverPickupResponce",
+                                        "https://dispatch.example/new_web/index.php/driver_con/driverPickupResponce",
                                         myPreferences.getDRIVERID(),
                                         customerRequestBean.getCustomerId(),
                                         response, customerRequestBean.getId(),
@@ -2133,7 +2133,7 @@ public class HomeMapActivity extends Fragment implements
                     super.run();
                     new ServerConnection(context)
                             .doPost_Driver_Arrived_Status(
-                                    "http://dispatch.example/new_web/index.php/driver_con/driverArrived",
+                                    "https://dispatch.example/new_web/index.php/driver_con/driverArrived",
                                     myPreferences.getDRIVERID(),
                                     customerRequestBean.getRequestId(),
                                     myPreferences.getDRIVERSESSION());
@@ -2617,7 +2617,7 @@ public class HomeMapActivity extends Fragment implements
                         && !myPreferencesForCheck.getAcceptCustomerRequest()) {
                     mNewDriversList = new ServerConnection(context)
                             .getOnlineDrivesr(
-                                    "http://dispatch.example/new_web/index.php/driver_con/driverGetOnlineDrivers",
+                                    "https://dispatch.example/new_web/index.php/driver_con/driverGetOnlineDrivers",
                                     myPreferences.getDRIVERID());
 
                 }
@@ -2909,7 +2909,7 @@ public class HomeMapActivity extends Fragment implements
                                         new ServerConnection(
                                                 context)
                                                 .doPost_UnLoad(
-                                                        "http://dispatch.example/new_web/index.php/driver_con/driverJourneyComplete",
+                                                        "https://dispatch.example/new_web/index.php/driver_con/driverJourneyComplete",
                                                         myPreferences
                                                                 .getDRIVERID(),
                                                         customerRequestBean
@@ -3672,7 +3672,7 @@ public class HomeMapActivity extends Fragment implements
         protected String doInBackground(File... Filepath) {
             try {
                 URL url = new URL(
-                        "http://dispatch.example/new_web/uploads/recordings/"
+                        "https://dispatch.example/new_web/uploads/recordings/"
                                 + myPreferences.getAudioFile());
 
                 URLConnection conexion = url.openConnection();
@@ -3743,7 +3743,7 @@ public class HomeMapActivity extends Fragment implements
         @Override
         protected String doInBackground(String... ids) {
             String res = new ServerConnection(context)
-                    .doPost_Payment_Mobile("http://dispatch.example/new_web/index.php/driver_con/driverExecuteTripPayment", customerRequestBean.getTripId(),
+                    .doPost_Payment_Mobile("https://dispatch.example/new_web/index.php/driver_con/driverExecuteTripPayment", customerRequestBean.getTripId(),
                             customerRequestBean.getRequestId(), ids[0], total, tax);
             if (res != null) {
                 Log.e("resp", "resp" + res);
@@ -3796,7 +3796,7 @@ public class HomeMapActivity extends Fragment implements
                                     Thread mThread = new Thread() {
                                         public void run() {
                                             super.run();
-                                            new ServerConnection(context).doPost_UnLoad("http://dispatch.example/new_web/index.php/driver_con/driverJourneyComplete",
+                                            new ServerConnection(context).doPost_UnLoad("https://dispatch.example/new_web/index.php/driver_con/driverJourneyComplete",
                                                     myPreferences.getDRIVERID(),
                                                     customerRequestBean.getRequestId(),
                                                     myPreferences.getDRIVERSESSION());
@@ -3843,7 +3843,7 @@ public class HomeMapActivity extends Fragment implements
         @Override
         protected String doInBackground(Void... params) {
             String res = new ServerConnection(context)
-                    .doPost_Payment_Mobile("http://dispatch.example/new_web/index.php/driver_con/driverNotifyCustomerForCreditPayment", customerRequestBean.getTripId(),
+                    .doPost_Payment_Mobile("https://dispatch.example/new_web/index.php/driver_con/driverNotifyCustomerForCreditPayment", customerRequestBean.getTripId(),
                             customerRequestBean.getRequestId(), "", total, tip);
             String success = "";
             if (res != null) {
@@ -3943,7 +3943,7 @@ public class HomeMapActivity extends Fragment implements
                 if (countdownTimer == null) {
                     String res = new ServerConnection(context)
                             .doPost_Location_Update(
-                                    "http://dispatch.example/new_web/index.php/driver_con/updateDriverLocation",
+                                    "https://dispatch.example/new_web/index.php/driver_con/updateDriverLocation",
                                     "" + Constant.LONGITUDE_VALUE_IE6, ""
                                             + Constant.LATITUDE_VALUE_IE6,
                                     myPreferences.getDRIVERID(), "",
@@ -4165,7 +4165,7 @@ public class HomeMapActivity extends Fragment implements
         @Override
         protected Void doInBackground(Void... voids) {
 
-            mNewDriversList = new ServerConnection(context).getOnlineDrivesr("http://dispatch.example/new_web/index.php/driver_con/driverGetOnlineDrivers", myPreferences.getDRIVERID());
+            mNewDriversList = new ServerConnection(context).getOnlineDrivesr("https://dispatch.example/new_web/index.php/driver_con/driverGetOnlineDrivers", myPreferences.getDRIVERID());
 
 
             return null;

@@ -333,7 +333,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 					final String response = new ServerConnection(context)
 							.doPost_login(
-									"http://backend.example/new_web/index.php/driver_con/login",
+									"https://backend.example/new_web/index.php/driver_con/login",
 									username, passwrd, latitu + "", longit
 											+ "", Idcall, "android",
 									myPreferences.getRegId(), app_version);
@@ -435,7 +435,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							final String response = new ServerConnection(
 									context)
 									.doPost_ForgetPass(
-											"http://backend.example/new_web/index.php/driver_con/driverForgotPassword",
+											"https://backend.example/new_web/index.php/driver_con/driverForgotPassword",
 											emailAdd);
 							Message message = Message.obtain();
 

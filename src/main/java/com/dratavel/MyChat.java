@@ -133,7 +133,7 @@ Log.v("name", "name: "+name);
 				
 					Thread myThread = new Thread() {
 				   	      public void run () {
-				   	    	 final String s = new ServerConnection(context).doPost_Chatting_Send_Msg("http://driverapp.example/new_web/index.php/driver_con/driverSendChatMessage",receiver_id,receiver_type,
+				   	    	 final String s = new ServerConnection(context).doPost_Chatting_Send_Msg("https://driverapp.example/new_web/index.php/driver_con/driverSendChatMessage",receiver_id,receiver_type,
 									messg,
 									myPreferences.getDRIVERID(),
 									trip_id );
@@ -295,7 +295,7 @@ class GetDriverName1 extends AsyncTask<String, Void, Void>
 	}
 	@Override
 	protected Void doInBackground(String... params) {
-		String resp = new ServerConnection(context).getDriverNameForChat("http://driverapp.example/new_web/index.php/driver_con/driverGetDriverName", params[0]);
+		String resp = new ServerConnection(context).getDriverNameForChat("https://driverapp.example/new_web/index.php/driver_con/driverGetDriverName", params[0]);
 		nm = "Driver";
 		if(resp!=null)
 		{
@@ -469,7 +469,7 @@ class GetDriverName extends AsyncTask<String, Void, Void>
 {
 	@Override
 	protected Void doInBackground(String... params) {
-		String resp = new ServerConnection(context).getDriverNameForChat("http://driverapp.example/new_web/index.php/driver_con/driverGetDriverName", params[0]);
+		String resp = new ServerConnection(context).getDriverNameForChat("https://driverapp.example/new_web/index.php/driver_con/driverGetDriverName", params[0]);
 		
 		name = "Driver";
 		if(resp!=null)
@@ -510,7 +510,7 @@ class GetMessages extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... params) {
 		String responce = new ServerConnection(context)
-				.doPost_Chatting_Get_Info("http://driverapp.example/new_web/index.php/driver_con/driverGetChatMessages",
+				.doPost_Chatting_Get_Info("https://driverapp.example/new_web/index.php/driver_con/driverGetChatMessages",
 						receiver_id,
 						myPreferences.getDRIVERID(),
 						 trip_id);

@@ -118,7 +118,7 @@ public class MyLocationListener implements LocationListener {
 												String responce = new ServerConnection(
 														context)
 														.doPost_Location_Update(
-																"http://driverapp.example/new_web/index.php/driver_con/updateDriverLocation",
+																"https://driverapp.example/new_web/index.php/driver_con/updateDriverLocation",
 																String.valueOf(newLocation.getLongitude()),
 																String.valueOf(newLocation.getLatitude()),
 																myPreferences.getDRIVERID(),

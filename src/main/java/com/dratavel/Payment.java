@@ -274,7 +274,7 @@ public class Payment extends Activity{
 												super.run();
 
 												String res = new ServerConnection(context).doPost_Payment_cash(
-														"http://203.0.113.24/~user/app_engine/admin/webservicesdev/ng_driver_payment.php",
+														"https://203.0.113.24/~user/app_engine/admin/webservicesdev/ng_driver_payment.php",
 														myPreferences.getDRIVERID(),customerRequestBean.getRequestId(),amount,tip, payMethod);
 												if (res != null) {
 													Log.e("values", res);
@@ -391,7 +391,7 @@ public class Payment extends Activity{
 												super.run();
 												String res = new ServerConnection(
 														context).doPost_UnLoad(
-														"http://driver.taxiservice.example/new_web/index.php/driver_con/driverJourneyComplete",
+														"https://driver.taxiservice.example/new_web/index.php/driver_con/driverJourneyComplete",
 														myPreferences.getDRIVERID(),
 														customerRequestBean.getRequestId(),
 														myPreferences.getDRIVERSESSION());
@@ -533,7 +533,7 @@ public class Payment extends Activity{
 			public void run() {
 				super.run();
 
-				String res = new ServerConnection(context).doPost_Verify_Coupon("http://203.0.113.24/~user/app_engine/admin/webservicesdev/verify_driver_coupon.php",couponNumber, totalAmt, Constant.ORDER_REQUEST_SRC,Constant.ORDER_CUSTOMER_ID);
+				String res = new ServerConnection(context).doPost_Verify_Coupon("https://203.0.113.24/~user/app_engine/admin/webservicesdev/verify_driver_coupon.php",couponNumber, totalAmt, Constant.ORDER_REQUEST_SRC,Constant.ORDER_CUSTOMER_ID);
 				if (res != null) {
 					Log.e("Coupon Verification", "Coupon Verification Response :    "+res);
 					
@@ -588,7 +588,7 @@ public class Payment extends Activity{
 								
 								
 								
-								String res1 = connection.doPost_Payment_Coupon("http://203.0.113.24/~user/app_engine/admin/webservicesdev/ng_driver_payment_coupon.php",
+								String res1 = connection.doPost_Payment_Coupon("https://203.0.113.24/~user/app_engine/admin/webservicesdev/ng_driver_payment_coupon.php",
 																				driverid, requestId,couponNumber,amount,tip, totalAmt, Constant.ORDER_REQUEST_SRC, payMethod, Constant.ORDER_CUSTOMER_ID);
 								
 								if (res1 != null) {

@@ -361,7 +361,7 @@ public class SlidingMain extends Activity {
 	Thread logout_thread = new Thread() {
 		public void run() {
 			Log.i("Sliding Main", "Logging Out from exit: " + exit);
-			String resp = new ServerConnection(context).doPost_LogOut("http://taxi-service.example/new_web/index.php/driver_con/driverLogout",myPreferences.getDRIVERID(),myPreferences.getDRIVERSESSION());
+			String resp = new ServerConnection(context).doPost_LogOut("https://taxi-service.example/new_web/index.php/driver_con/driverLogout",myPreferences.getDRIVERID(),myPreferences.getDRIVERSESSION());
 			if(exit) {
 				finish();
 			} else {
@@ -418,7 +418,7 @@ public class SlidingMain extends Activity {
 				public void run() {
 					Message message = Message.obtain();
 					String responce = new ServerConnection(context).doPost_Update_Availability(
-							"http://taxi-service.example/new_web/index.php/driver_con/updateDriverAvailableStatus",myPreferences.getDRIVERID(),avail,myPreferences.getDRIVERSESSION());
+							"https://taxi-service.example/new_web/index.php/driver_con/updateDriverAvailableStatus",myPreferences.getDRIVERID(),avail,myPreferences.getDRIVERSESSION());
 					if (responce != null) {
 						Log.v("RESPONCE", responce);
 						String resp = new ParseInfo().getSuccess(responce);

@@ -1,5 +1,6 @@
 package com.dratavel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public abstract class BackendCase {
 	@After
 	public void stopBackend() {
 		Backend.stop();
+		assertEquals("requests the app sent in cleartext", 0, Backend.cleartextRequests);
 	}
 
 	static Context app() {

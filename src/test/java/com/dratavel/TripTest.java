@@ -168,7 +168,7 @@ public class TripTest extends HomeCase {
 	public void requestWithoutPrefsIsDroppedAndKeepsFarePrefs() throws Exception {
 		login("driver1", "pass1");
 		JSONObject reply = new JSONObject(new ServerConnection(app()).doPost_Location_Update(
-				"http://dispatch.example/new_web/index.php/driver_con/updateDriverLocation", "67.0104", "24.8607", "1", "",
+				"https://dispatch.example/new_web/index.php/driver_con/updateDriverLocation", "67.0104", "24.8607", "1", "",
 				prefs().getDRIVERSESSION(), "0", "0"));
 		assertEquals("501", new ParseInfo().getCustomer_request_by_isRequest(reply.toString(), app()).getRequestId());
 		assertEquals(40, prefs().getPerKmAmount(), 0);
