@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 public class AudioRecordings extends ListActivity {
 
-	private static Button recordButton;
+	private Button recordButton;
 	private static MediaRecorder mediaRecorder;
 	private static String audioFilePath; // Complete path of recorded file
 	private static MediaPlayer mediaPlayer;
@@ -194,8 +194,8 @@ public class AudioRecordings extends ListActivity {
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
-		super.onBackPressed();
 		setResult(Activity.RESULT_OK);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -283,6 +283,15 @@ public class AudioRecordings extends ListActivity {
 			mediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// microphone busy or not allowed: nothing is recorded, so nothing is left to stop or send
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			audioFilePath = null;
+			isRecording = false;
+			v.setBackground(getResources().getDrawable(R.drawable.record_btn));
+			Toast.makeText(context, R.string.try_again, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -309,7 +318,12 @@ public class AudioRecordings extends ListActivity {
 			v.setBackground(getResources().getDrawable(R.drawable.record_btn));
 		}
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// stopped before any sound came in: the file holds no recording
+				new File(audioFilePath).delete();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
@@ -320,6 +334,9 @@ public class AudioRecordings extends ListActivity {
 			if (audioFilePath != null) {
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
+				}
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
 				}
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(audioFilePath);
@@ -698,26 +715,26 @@ public class AudioRecordings extends ListActivity {
 				int lenghtOfFile = conexion.getContentLength();
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(files[0]);
+				try (InputStream input = new BufferedInputStream(url.openStream());
+						OutputStream output = new FileOutputStream(files[0])) {
 
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
+					byte data[] = new byte[1024];
+					long total = 0;
+					int count;
 
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					publishProgress((int) ((total * 100) / lenghtOfFile));
-					output.write(data, 0, count);
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						publishProgress((int) ((total * 100) / lenghtOfFile));
+						output.write(data, 0, count);
+					}
+
+					output.flush();
 				}
-
-				output.flush();
-				output.close();
-				input.close();
 				audioFilePath = files[0].getAbsolutePath();
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				files[0].delete(); // a part-written file would be played as the whole message next time
 				result = false;
 			}
 			return result;
@@ -821,6 +838,7 @@ public class AudioRecordings extends ListActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				resp = getResources().getString(R.string.sending_failed_try_again);
 			}
 
 			return null;

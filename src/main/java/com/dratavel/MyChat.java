@@ -162,7 +162,9 @@ Log.v("name", "name: "+name);
 								    			Toast.makeText(context, context.getResources().getString(R.string.sending_failed_try_again), Toast.LENGTH_SHORT).show();
 								    	 }
 				   	            		}
-								    	 catch(JSONException e){e.printStackTrace();}
+								    	 catch(JSONException e){e.printStackTrace();
+								    			Toast.makeText(context, context.getResources().getString(R.string.sending_failed_try_again), Toast.LENGTH_SHORT).show();
+								    	 }
 
 				   	            	}
 								});
@@ -230,9 +232,13 @@ protected void onResume() {
 		timerMsgCheck.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				new GetMessages().execute();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new GetMessages().execute();
+					}
+				});
 			}
-		}, 0, 30 * 1000);
+		}, 30 * 1000, 30 * 1000);
 
 try
  {
@@ -494,7 +500,7 @@ String convertTimeToLocal(String myTime)
 	Date testDate;
 	try {
 		testDate = format.parse(myTime);
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, HH:mm a");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, hh:mm a");
 		msg_time = formatter.format(testDate);
 	} catch (ParseException e) {
 		e.printStackTrace();
@@ -504,11 +510,11 @@ String convertTimeToLocal(String myTime)
 	
 }
 
-class GetMessages extends AsyncTask<Void, Void, Void>
+class GetMessages extends AsyncTask<Void, Void, ArrayList<ChatBean>>
 {
 
 	@Override
-	protected Void doInBackground(Void... params) {
+	protected ArrayList<ChatBean> doInBackground(Void... params) {
 		String responce = new ServerConnection(context)
 				.doPost_Chatting_Get_Info("http://driverapp.example/new_web/index.php/driver_con/driverGetChatMessages",
 						receiver_id,
@@ -516,10 +522,8 @@ class GetMessages extends AsyncTask<Void, Void, Void>
 						 trip_id);
 
 		if (responce != null) {
-			oldSize = mChatBeans.size();
-			mChatBeans.clear();
 			ParseInfo parInfo = new ParseInfo();
-			mChatBeans =  parInfo.getChatting_Data(responce,receiver_type);
+			return parInfo.getChatting_Data(responce,receiver_type);
 
 		}
 
@@ -527,8 +531,13 @@ class GetMessages extends AsyncTask<Void, Void, Void>
 	}
 
 	@Override
-	protected void onPostExecute(Void aVoid) {
-		super.onPostExecute(aVoid);
+	protected void onPostExecute(ArrayList<ChatBean> list) {
+		super.onPostExecute(list);
+		// the list is replaced here on the main thread, where sending and updateView use it
+		if (list != null) {
+			oldSize = mChatBeans.size();
+			mChatBeans = list;
+		}
 		updateView();
 	}
 }

@@ -14,11 +14,8 @@ import com.driver.bean.NewOtherDriver;
 import java.util.ArrayList;
 
 public class OnlineDrivers extends Activity {
-	/**
-	 * Static, so each onCreate replaces it and the click handler reads the list set by the latest
-	 * instance.
-	 */
-	private static ArrayList<NewOtherDriver> mNewDriversList;
+	/** This screen's own list, so a click maps to the list this instance shows. */
+	private ArrayList<NewOtherDriver> mNewDriversList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
  */
 public class Receiver_Row_View extends View {
 
-	static LayoutInflater mInflater;
+	LayoutInflater mInflater;
 
 	public Receiver_Row_View(Context context) {
 		super(context);

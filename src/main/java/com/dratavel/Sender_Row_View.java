@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 public class Sender_Row_View extends View {
 
-	static LayoutInflater mInflater;
+	LayoutInflater mInflater;
 
 	public Sender_Row_View(Context context) {
 		super(context);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.EditText;
@@ -18,6 +20,10 @@ import android.widget.TextView;
 
 import com.welnoVan.GcmMessageHandler;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -64,6 +71,14 @@ public class ChatTest extends BackendCase {
 	static void send(MyChat chat, String text) {
 		((EditText) chat.findViewById(R.id.textmsg)).setText(text);
 		chat.findViewById(R.id.send).performClick();
+	}
+
+	/** The dispatcher chat as the home screen opens it, once its one message is listed. */
+	static MyChat dispatcherChat() throws Exception {
+		MyChat chat = Robolectric.buildActivity(MyChat.class, new Intent(app(), MyChat.class)
+				.putExtra("receiver_id", "0").putExtra("receiver_type", "1").putExtra("trip_id", "")).setup().get();
+		until(() -> rows(chat).equals("< High demand around Saddar today.\n"));
+		return chat;
 	}
 
 	@Test
@@ -151,5 +166,29 @@ public class ChatTest extends BackendCase {
 		assertEquals(main.getString(R.string.no_online_drivers_text) + " !!!!",
 				message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void pollAnsweredWhileASentMessageWaitsToBeShownListsItOnce() throws Exception {
+		login("driver1", "pass1");
+		MyChat chat = dispatcherChat();
+		send(chat, "On my way");
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(50); // the send's answer is posted to the main thread
+		chat.new GetMessages().execute().get();
+		until(() -> rows(chat).endsWith("> On my way\n"));
+		assertEquals("< High demand around Saddar today.\n> On my way\n", rows(chat));
+	}
+
+	@Test
+	public void chatOpensWithOneFetchStartedFromTheMainThread() throws Exception {
+		login("driver1", "pass1");
+		List<Thread> fetches = new CopyOnWriteArrayList<Thread>();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			fetches.add(Thread.currentThread());
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		});
+		dispatcherChat();
+		assertEquals(Collections.singletonList(Thread.currentThread()), fetches);
 	}
 }

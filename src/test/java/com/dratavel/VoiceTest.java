@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +44,36 @@ import backend.Data;
 @Config(shadows = VoiceTest.Recorder.class)
 public class VoiceTest extends BackendCase {
 
-	/** The device's recorder: writes what it recorded to the output file when stopped. */
+	/**
+	 * The device's recorder: makes the output file when prepared and writes what it recorded to it when stopped.
+	 * As a device's, it fails to start when the microphone is taken, and fails to stop when it has not
+	 * recorded or no sound came in.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Recorder extends ShadowMediaRecorder {
+		static boolean micTaken, noSound;
+
+		@Implementation
+		protected void prepare() {
+			super.prepare();
+			try {
+				new File(getOutputPath()).createNewFile();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		@Implementation
+		protected void start() {
+			if (micTaken)
+				throw new IllegalStateException("start failed.");
+			super.start();
+		}
+
 		@Implementation
 		protected void stop() {
+			if (noSound || getState() != STATE_RECORDING)
+				throw new RuntimeException("stop failed.");
 			super.stop();
 			try {
 				Files.write(new File(getOutputPath()).toPath(), "recorded voice".getBytes());
@@ -62,6 +88,7 @@ public class VoiceTest extends BackendCase {
 	@Before
 	public void driver1() {
 		login("driver1", "pass1");
+		Recorder.micTaken = Recorder.noSound = false;
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
 	}
@@ -79,6 +106,25 @@ public class VoiceTest extends BackendCase {
 					.append(((CheckBox) row.findViewById(R.id.chkFriendFD)).isChecked() ? " x " : " - ");
 		}
 		return s.toString();
+	}
+
+	/** Opens the recordings and records for the dispatcher: the record button pressed to start, then to stop. */
+	static AlertDialog recordForDispatcher() throws Exception {
+		AudioRecordings recordings = Robolectric.setupActivity(AudioRecordings.class);
+		until(() -> recordings.getListView().getAdapter() != null);
+		recordings.findViewById(R.id.btnStartStopRecRA).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.radRecAdminRA).performClick();
+		dialog.findViewById(R.id.btnRecordRA).performClick();
+		dialog.findViewById(R.id.btnRecordRA).performClick();
+		return dialog;
+	}
+
+	/** Presses the recording dialog's OK and returns the answer shown. */
+	static String sendReply(AlertDialog dialog) throws Exception {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		return message(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -180,5 +226,33 @@ public class VoiceTest extends BackendCase {
 		synchronized (Backend.class) {
 			assertEquals("[3, 2]", Backend.data.driver("1").friends.toString());
 		}
+	}
+
+	@Test
+	public void recordingStoppedBeforeAnySoundIsNotSent() throws Exception {
+		Recorder.noSound = true;
+		AlertDialog dialog = recordForDispatcher();
+		assertEquals(app().getString(R.string.sending_failed_try_again), sendReply(dialog));
+		synchronized (Backend.class) {
+			assertEquals(2, Backend.data.recordings.size());
+		}
+	}
+
+	@Test
+	public void recordingWithTheMicrophoneTakenSaysSoAndSendsNothing() throws Exception {
+		Recorder.micTaken = true;
+		AlertDialog dialog = recordForDispatcher();
+		assertEquals(app().getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.sending_failed_try_again), sendReply(dialog));
+		synchronized (Backend.class) {
+			assertEquals(2, Backend.data.recordings.size());
+		}
+	}
+
+	@Test
+	public void recordingThatCannotBeUploadedSaysSo() throws Exception {
+		AlertDialog dialog = recordForDispatcher();
+		Backend.stop();
+		assertEquals(app().getString(R.string.sending_failed_try_again), sendReply(dialog));
 	}
 }
