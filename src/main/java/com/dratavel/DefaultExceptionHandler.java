@@ -37,7 +37,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler{
 			if(count<=3){
 				Intent restartActivity = new Intent(activity, SlidingMain.class);
 				restartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				PendingIntent intent = PendingIntent.getActivity(MyApplication.getInstance().getBaseContext(), 0, restartActivity, restartActivity.getFlags());
+				PendingIntent intent = PendingIntent.getActivity(MyApplication.getInstance().getBaseContext(), 0, restartActivity, 0);
 				AlarmManager mgr = (AlarmManager)MyApplication.getInstance().getBaseContext().getSystemService(Context.ALARM_SERVICE);
 				// The RTC alarm fires about one second later, after the wrapped handler has dealt
 				// with this crash.

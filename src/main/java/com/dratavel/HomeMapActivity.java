@@ -1232,6 +1232,11 @@ public class HomeMapActivity extends Fragment implements
                 timer1 = null;
             }
 
+            if (timerRoute != null) {
+                timerRoute.cancel();
+                timerRoute = null;
+            }
+
             if (context != null) {
                 try {
                     context.unregisterReceiver(myBroadCast);
@@ -2391,6 +2396,8 @@ public class HomeMapActivity extends Fragment implements
             if (audioFilePath != null) {
 
                 if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null)
+                        mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
 
                     mediaPlayer.setDataSource(audioFilePath);
@@ -2659,6 +2666,8 @@ public class HomeMapActivity extends Fragment implements
     public void checkForOrderTimer() {
         try {
             if (Constant.PRESENT_IN_APPLICATION_CHANGE_MYPOSITION) {
+                if (timerOrderCheck != null)
+                    timerOrderCheck.cancel();
                 timerUpdateRequest = timerOrderCheck = new Timer();
                 timerOrderCheck.schedule(new TimerTask() {
 
@@ -3670,6 +3679,8 @@ public class HomeMapActivity extends Fragment implements
 
         @Override
         protected String doInBackground(File... Filepath) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(
                         "http://dispatch.example/new_web/uploads/recordings/"
@@ -3678,8 +3689,8 @@ public class HomeMapActivity extends Fragment implements
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(Filepath[0]);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(Filepath[0]);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -3701,6 +3712,8 @@ public class HomeMapActivity extends Fragment implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (output != null) output.close(); } catch (Exception ignore) { }
+                try { if (input != null) input.close(); } catch (Exception ignore) { }
             }
             return null;
         }
@@ -3751,7 +3764,7 @@ public class HomeMapActivity extends Fragment implements
                 try {
                     JSONObject jobj = new JSONObject(res);
                     String string = jobj.getString("success");
-                    resp = jobj.getString("response_string");
+                    resp = jobj.optString("response_string");
 
                     myPreferences.setCreditPayResponse(Integer.parseInt(string));
                     return string;

@@ -181,7 +181,7 @@ public class MyLocationListener implements LocationListener {
 			data+="\n Has Speed..."+ speed;
 			if(speed!=0.0)
 			{
-				double time = (System.currentTimeMillis() - lastUpdateTime)/1000;
+				double time = (System.currentTimeMillis() - lastUpdateTime)/1000.0;
 				double dis2 = speed * time;
 				
 				data+="\n Distance by Speed..."+ dis2;
@@ -237,13 +237,15 @@ public class MyLocationListener implements LocationListener {
 		data+=s;
 		byte[] bytes = data.getBytes();
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(filePath, true);//true for append file
+			fos = new FileOutputStream(filePath, true);//true for append file
 			fos.write(bytes);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (fos != null) fos.close(); } catch (Exception ignore) { }
 		}
 	}
 	
@@ -254,13 +256,15 @@ public class MyLocationListener implements LocationListener {
 		String s = "-------END TRIP---------";
 		byte[] data = s.getBytes();
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(filePath, true);//true for append file
+			fos = new FileOutputStream(filePath, true);//true for append file
 			fos.write(data);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (fos != null) fos.close(); } catch (Exception ignore) { }
 		}
 	}
 	
@@ -288,13 +292,15 @@ public class MyLocationListener implements LocationListener {
 		
 		byte[] data = s.getBytes();
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(filePath, true);//true for append file
+			fos = new FileOutputStream(filePath, true);//true for append file
 			fos.write(data);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (fos != null) fos.close(); } catch (Exception ignore) { }
 		}
 	
 	}

@@ -74,7 +74,7 @@ public class MyPreferences {
     private final String AUDIO_TIME = "atime";
     private final String AUDIO_FROM = "afrom";
     private final String AUDIO_PLAY = "playatOnce";
-    private final String AUDIO_POSITION = "position";
+    private final String AUDIO_POSITION = "apos";
     private final String OLD_LOCATION = "oldLocation";
     private final String NEW_LOCATION = "newLocation";
 

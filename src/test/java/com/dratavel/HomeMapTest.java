@@ -73,6 +73,23 @@ public class HomeMapTest extends HomeCase {
 		assertEquals(10, map.getCameraPosition().zoom, 0);
 	}
 
+	static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.isAlive())
+				n++;
+		return n;
+	}
+
+	@Test
+	public void resumingTheIdleHomeAgainKeepsOnePollTimer() throws Exception {
+		open("driver3", "pass3", 24.85, 67.02);
+		int timers = timerThreads();
+		for (int i = 0; i < 3; i++)
+			main.pause().resume();
+		until(() -> timerThreads() == timers);
+	}
+
 	/** Waits for the pickup panel with distance, time and route, and checks it and the ringer. */
 	void requestShown() throws Exception {
 		until(() -> shown(R.id.layoutForPickupDetails) && !map().getPolylines().isEmpty()
