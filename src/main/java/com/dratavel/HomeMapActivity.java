@@ -3714,6 +3714,7 @@ public class HomeMapActivity extends Fragment implements
                 e.printStackTrace();
                 try { if (output != null) output.close(); } catch (Exception ignore) { }
                 try { if (input != null) input.close(); } catch (Exception ignore) { }
+                Filepath[0].delete(); // a part-written file would be played as the whole message next time
             }
             return null;
         }
