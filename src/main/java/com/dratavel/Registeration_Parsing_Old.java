@@ -95,6 +95,9 @@ public class Registeration_Parsing_Old {
 		catch (Exception ex){
 			ex.printStackTrace();	
 		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		return "";
 	}	
 }

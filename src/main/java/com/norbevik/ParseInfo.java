@@ -275,7 +275,7 @@ public class ParseInfo {
 				}
 
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return mOtherDrivers;
@@ -340,7 +340,7 @@ public class ParseInfo {
 			}
 
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Log.e("Parse Info", "Trip Complete List:  " + e.toString());
 			e.printStackTrace();
 		}
@@ -362,7 +362,7 @@ public class ParseInfo {
 					missedList.add(trip);
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Log.e("Parse Info", "Trip Missed List:  " + e.toString());
 			e.printStackTrace();
 		}

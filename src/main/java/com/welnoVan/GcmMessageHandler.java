@@ -161,11 +161,11 @@ public class GcmMessageHandler extends IntentService {
 												| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								notificationIntent.putExtra("push_id", push_id);
 								// Intents that differ only in extras match, so with request code 0
-								// and flags 0 an existing PendingIntent is returned with its
-								// earlier extras, push_id included.
+								// an existing PendingIntent is reused; FLAG_UPDATE_CURRENT gives it
+								// this push's extras, push_id included.
 								PendingIntent contentIntent = PendingIntent
 										.getActivity(this, 0,
-												notificationIntent, 0);
+												notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
 										1);
@@ -187,7 +187,7 @@ public class GcmMessageHandler extends IntentService {
 								notificationIntent.putExtra("push_id", push_id);
 								PendingIntent contentIntent = PendingIntent
 										.getActivity(this, 0,
-												notificationIntent, 0);
+												notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
 										1);
@@ -232,7 +232,7 @@ public class GcmMessageHandler extends IntentService {
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						notificationIntent.putExtra("push_id", push_id);
 						PendingIntent contentIntent = PendingIntent
-								.getActivity(this, 0, notificationIntent, 0);
+								.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent, 1);
 
@@ -1132,7 +1132,7 @@ public class GcmMessageHandler extends IntentService {
 			e.printStackTrace();
 
 			Log.e(TAG, "Exc: " + e.toString());
-
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 

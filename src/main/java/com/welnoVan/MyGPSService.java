@@ -46,11 +46,12 @@ public class MyGPSService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		handler = new Handler();
+		removeUpdates();
 		locListener = new MyLocationListener(this);
 		myPreferences = new MyPreferences(this);
 		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		updateRequests();
-		return startId;
+		return START_STICKY;
 	}
 
 	public static void removeUpdates() {
@@ -64,6 +65,7 @@ public class MyGPSService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.v("MyGpsService", "=destroyed");
+		removeUpdates();
 		super.onDestroy();
 	}
 

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norbevik.ParseInfo;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +100,16 @@ public class HistoryTest extends BackendCase {
 		until(() -> rows(main, R.id.listViewCancelled).size() == 3);
 		assertEquals(Arrays.asList(day(2) + "|18:20|Customer", day(3) + "|11:05|Dispatcher", day(5) + "|08:40|Driver"),
 				rows(main, R.id.listViewCancelled));
+	}
+
+	/** J9: a blank count or fare in the history answer crashes nothing; the days before it stay. */
+	@Test
+	public void blankCountOrFareKeepsTheDaysBefore() {
+		String row = "{\"date\":\"%s\",\"count\":\"%s\",\"fare\":\"%s\"}";
+		String answer = "{\"records\":\"1\",\"result\":[" + String.format(row, day(1), "2", "900") + ","
+				+ String.format(row, day(2), "", "") + "]}";
+		assertEquals(1, new ParseInfo().getCompletedTrips(answer).size());
+		assertEquals(1, new ParseInfo().getMissedTrips(answer).size());
 	}
 
 	/** Picks the date days before today in the commissions' date dialog. */

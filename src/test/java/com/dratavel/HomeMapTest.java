@@ -8,20 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.norbevik.ParseInfo;
 import com.welnoVan.AudioPlayerSvc;
 import com.welnoVan.GcmMessageHandler;
+import com.welnoVan.MyGPSService;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +78,26 @@ public class HomeMapTest extends HomeCase {
 		assertEquals(11, map.getCameraPosition().zoom, 0);
 		v(R.id.imgZoonOutMap).performClick();
 		assertEquals(10, map.getCameraPosition().zoom, 0);
+	}
+
+	/** J13: the GPS service asks to be kept (sticky) on every start, keeps one listener, and removes it when it ends. */
+	@Test
+	public void gpsServiceStartedAgainStaysStickyWithOneListenerRemovedOnDestroy() {
+		ServiceController<MyGPSService> gps = Robolectric.buildService(MyGPSService.class).create();
+		for (int start = 1; start <= 3; start++)
+			assertEquals(Service.START_STICKY, gps.get().onStartCommand(new Intent(), 0, start));
+		assertEquals(Collections.singletonList(MyGPSService.locListener),
+				shadowOf(locations()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
+		gps.destroy();
+		assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
+	}
+
+	/** J13, J22: a blank rating in the online drivers' answer crashes nothing; the drivers before it stay. */
+	@Test
+	public void blankRatingInOnlineDriversKeepsTheDriversBefore() {
+		String rated = "{\"name\":\"Imran Qureshi\",\"driver_id\":\"1\",\"rating\":\"4.5\",\"latitude\":\"24.86\",\"longitude\":\"67.01\"}";
+		String drivers = "{\"drivers\":[" + rated + "," + rated.replace("4.5", "") + "]}";
+		assertEquals(1, new ParseInfo().getDriversList(drivers).size());
 	}
 
 	/** Waits for the pickup panel with distance, time and route, and checks it and the ringer. */

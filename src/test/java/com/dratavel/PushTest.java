@@ -78,6 +78,17 @@ public class PushTest extends PushCase {
 		assertEquals(Backend.data.trip("501").pickup_location, ((TextView) view(R.id.txtPickupLocOrder)).getText().toString());
 	}
 
+	/** J25: a later request push in the background gives its notification that push's id, not the earlier one's. */
+	@Test
+	public void laterRequestPushInBackgroundNotifiesItsOwnPushId() throws Exception {
+		login("driver1", "pass1");
+		toBackground();
+		push("push_type", "0", "alert", "New customer request", "push_id", "501");
+		new MyPreferencesForCheck(app()).setCheckForRequest(true); // taken again, as the home screen does when it opens
+		push("push_type", "0", "alert", "New customer request", "push_id", "502");
+		assertEquals("502", shadowOf(notification(1).contentIntent).getSavedIntent().getStringExtra("push_id"));
+	}
+
 	/** J25 rule: the home screen's request poll stops while it is hidden (else a leaked poll swallows requests). */
 	@Test
 	public void homeStopsAskingForRequestsWhileHiddenAndAsksAgainOnReturn() throws Exception {

@@ -62,8 +62,8 @@ public class CustomerRequestBean implements Serializable {
     /**
      * Besides filling the fields, this writes the estimated cost, flat rate, customer id, request
      * source and order rate into the static fields of Constant. The last bean built this way
-     * therefore sets what every reader of Constant sees. Payment method, account, tax and customer
-     * count are not set here, so paymentMethod stays an empty string until setPayMethod runs.
+     * therefore sets what every reader of Constant sees. The payment method goes through
+     * setPayMethod, which sets Constant's too. Account, tax and customer count are not set here.
      */
     public CustomerRequestBean(String lati, String lngi, String firstName, String lastName,
 		    String pickUpLocation, String pickUpTime, String duration, String dropLocation,
@@ -109,6 +109,7 @@ public class CustomerRequestBean implements Serializable {
 	    Constant.ORDER_CUSTOMER_ID = customerId;
 	    Constant.ORDER_REQUEST_SRC = req_src;
 	    Constant.ORDER_RATE = order_rate;
+	    setPayMethod(payMethod);
 
 	    this.tip = tip;
 	    this.tip_percent = tip_percent;
