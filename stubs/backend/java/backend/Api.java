@@ -427,7 +427,7 @@ public class Api {
 		return ok("Coupon verified. Balance: Rs. " + money(c.balance));
 	}
 
-	/** The coupon by code, else the customer's own coupon (the app sends the code as "0"). */
+	/** The coupon by code, else the customer's own coupon. */
 	static Object couponPayment(Request r) {
 		Trip t = payable(ownTrip(r, d().driver(r.get("driver_id"))));
 		if (t == null)

@@ -175,6 +175,8 @@ public class AppInfo extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 		HelperBean.setInAppInfoActivity(false);
+		if(alert!=null)
+			alert.dismiss();
 		try{
 			context.unregisterReceiver(myBroadCast);
 		}catch (Exception e) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.connection.ServerConnection;
 import com.driver.bean.HelperBean;
+import com.norbevik.ParseInfo;
 
 public class CancelTrip extends Activity implements View.OnClickListener {
 
@@ -89,17 +90,12 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 		added_Reason = str;
 	}
 	
-	public void cancel_Trip(final String reason, final String cancel_type)
+	/** Sends the cancellation and returns the server's answer, or null; runs on the caller's thread. */
+	public String cancel_Trip(final String reason, final String cancel_type)
 	{
-		 Thread myThread = new Thread(){
-		      public void run(){
-		    	  
+		 return
 		    	  new ServerConnection(context).doPost_Cancel_Trip("http://taxi-service.example/new_web/index.php/driver_con/driverPickupCancel",
 		    			  getIntent().getExtras().getString("req_id"),reason,cancel_type,myPreferences.getDRIVERSESSION());
-		    	 
-		      }
-		  };
-		  myThread.start();
 	}
 	
 	@Override
@@ -225,7 +221,10 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 						Thread mThread = new Thread(){
 							@Override
 							public void run() {
-								cancel_Trip(reason, "0");
+								if(!new ParseInfo().getSuccess(cancel_Trip(reason, "0")).equals("1")) {
+									mHandler.sendMessage(Message.obtain(mHandler, 0, "error"));
+									return;
+								}
 								
 								MyPreferencesForCheck myPreferencesForCheck = new MyPreferencesForCheck(CancelTrip.this); 
 								myPreferencesForCheck.setCheckForRequest(true);
@@ -267,7 +266,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 				}
 	    	}
 	    	else if(msg.obj.equals("error")) { 
-	    		Toast.makeText(CancelTrip.this, R.string.check_network, Toast.LENGTH_SHORT);
+	    		Toast.makeText(CancelTrip.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 	    	}
 	    }
 	};
@@ -337,13 +336,12 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						myPreferencesForCheck.setONBOARDC2DM(false);	
-						new HomeMapActivity().goToFirstScreen();
+						end();
 					}
 				});
 
 				AlertDialog alert = builder.create();
 				alert.show();
-				finish();
 			}
 			else if(intent.getAction().equals("braodcastForOtherActi_callback")){
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
@@ -359,10 +357,11 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 				alert.show();
 			}
 			else if(intent.getAction().equals("braodcastForOtherActi_noshow")){
-			    	
+			    	HelperBean.setInCancelActivity(false);
 					finish();
 			    }
 			else if(intent.getAction().equals("braodcastForOtherActi_onboard")){
+				HelperBean.setInCancelActivity(false);
 				finish();
 			}
 			

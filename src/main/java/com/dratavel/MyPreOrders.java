@@ -36,6 +36,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +49,7 @@ public class MyPreOrders extends ListFragment{
 
 	Context context=null;
 	View view;
-	List<CustomerRequestBean> orders;
+	List<CustomerRequestBean> orders = new LinkedList<CustomerRequestBean>();
 	MyPreferences myPreferences;
 	private MyBrodCastClass myBroadCast = new MyBrodCastClass();
 	private AlertDialog alert=null;
@@ -68,8 +69,8 @@ public class MyPreOrders extends ListFragment{
 		super.onActivityCreated(savedInstanceState);
 		context=getActivity();
 		view=getView();
-		// Set while this screen is active. It is cleared again only in the OK handler of the
-		// customer-request dialog.
+		// Set while this screen is active. It is cleared again in onDestroy or in the OK handler of
+		// the customer-request dialog.
 		HelperBean.setInAppInfoActivity(true);
 		myPreferences = new MyPreferences(context);
 		
@@ -88,6 +89,13 @@ public class MyPreOrders extends ListFragment{
 		// data exists.
 		getListView().getEmptyView().setVisibility(View.GONE);
 		new GetOrdersList().execute();
+	}
+
+	@Override
+	public void onDestroy() {
+		HelperBean.setInAppInfoActivity(false);
+		context.unregisterReceiver(myBroadCast);
+		super.onDestroy();
 	}
 
 	@Override
@@ -415,7 +423,7 @@ public class MyPreOrders extends ListFragment{
 						get_my_preorders_list(myPreferences.getDRIVERID());
 				if(response!=null){
 					// orders is written only when a response arrives. After a failed request, the
-					// previous list is shown again.
+					// previous list, empty at first, is shown again.
 					orders= new ParseInfo().getPreOrdersList(response);
 				}
 			} catch (Exception e) {

@@ -43,7 +43,7 @@ public class Options extends Fragment implements View.OnClickListener{
 		super.onActivityCreated(savedInstanceState);
 		context = getActivity();
 	    view = getView();
-		// Set while this screen is shown; the dialog's OK handler clears it before leaving.
+		// Set while this screen is shown; onDestroy or the dialog's OK handler clears it.
 		HelperBean.setInTripInfoActivity(true);
 		// The filter's action must match the check in onReceive, or every broadcast is ignored.
 		context.registerReceiver(myBroadCast, new IntentFilter(
@@ -76,6 +76,12 @@ public class Options extends Fragment implements View.OnClickListener{
 			fragmentManager.beginTransaction()
 					.replace(R.id.frame_container, fragment).commit();
 		}
+	}
+	@Override
+	public void onDestroy() {
+		HelperBean.setInTripInfoActivity(false);
+		context.unregisterReceiver(myBroadCast);
+		super.onDestroy();
 	}
 	///////// To Show Customer request after closing existing accepted request
 	///////// details Starts

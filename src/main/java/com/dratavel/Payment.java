@@ -250,6 +250,7 @@ public class Payment extends Activity{
 					}catch(Exception e)
 					{ 
 						Log.e("Exception1",e.toString());
+						totalAmt = "";
 						}
 					
 					Log.v("Total Amount", "Total Amount: "+totalAmt);
@@ -584,7 +585,6 @@ public class Payment extends Activity{
 								String requestId = customerRequestBean.getRequestId();
 								
 															
-								couponNumber = "0" ;
 								
 								
 								

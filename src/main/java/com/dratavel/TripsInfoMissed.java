@@ -221,7 +221,7 @@ public class TripsInfoMissed extends Fragment{
 						myView.add(tripView_Misd.getMissedView(trips.get(i).getDate(), String.valueOf(trips.get(i).getTripsCount())));
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 
 

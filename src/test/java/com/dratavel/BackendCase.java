@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +18,7 @@ import com.connection.ServerConnection;
 import com.norbevik.ParseInfo;
 import com.welnoVan.GcmMessageHandler;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -97,6 +101,17 @@ public abstract class BackendCase {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Sends the customer-request broadcast that screens away from home answer, and presses OK on each dialog it brings up. */
+	static void customerRequest() {
+		app().sendBroadcast(new Intent("braodcastForOtherActi_request"));
+		ShadowLooper.idleMainLooper();
+		for (Dialog d : new ArrayList<Dialog>(ShadowDialog.getShownDialogs()))
+			if (d.isShowing() && d instanceof AlertDialog
+					&& "You have a customer request".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+				((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper until the app's background work makes done true (20 s at most). */

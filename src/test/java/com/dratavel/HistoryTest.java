@@ -1,6 +1,7 @@
 package com.dratavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -127,6 +128,33 @@ public class HistoryTest extends BackendCase {
 		pick(main, 2);
 		until(() -> rows(main, R.id.listCommission).equals(Arrays.asList("|No Records Found.|$")));
 		assertEquals("Total: $ 0", total.getText().toString());
+	}
+
+	@Test
+	public void pickedDateWithoutAnswerShowsNoneNotThePreviousCommissions() throws Exception {
+		synchronized (Backend.class) {
+			Backend.data.trip("501").driver_id = "";
+		}
+		Activity main = options("driver1", "pass1");
+		click(main, R.id.layoutCommOpt);
+		until(() -> rows(main, R.id.listCommission).size() == 2);
+		Backend.stop();
+		pick(main, 1);
+		until(() -> rows(main, R.id.listCommission).equals(Arrays.asList("|No Records Found.|$")));
+		assertEquals("Total: $ 0", ((TextView) main.findViewById(R.id.txtTotalCom)).getText().toString());
+	}
+
+	/** A customer request once Options is left for trip history: the history's dialog alone, whose OK opens the main screen. */
+	@Test
+	public void customerRequestAfterLeavingOptionsForHistoryOpensMainScreen() throws Exception {
+		synchronized (Backend.class) {
+			Backend.data.trip("501").driver_id = "";
+		}
+		Activity main = options("driver1", "pass1");
+		click(main, R.id.layoutTripHistory);
+		customerRequest();
+		assertTrue(main.isFinishing());
+		started(SlidingMain.class);
 	}
 
 	@Test

@@ -72,6 +72,17 @@ public class PaymentTest extends BackendCase {
 	}
 
 	@Test
+	public void verifiedCouponIsTheOnePaidWith() throws Exception {
+		Payment p = payment();
+		field(p, R.id.et_amount_p).setText("40");
+		field(p, R.id.et_tip_p).setText("0");
+		field(p, R.id.etCouponNumbr).setText("WELCOME50");
+		p.findViewById(R.id.btn_verify_p).performClick();
+		until(() -> "Payment Successful. Trip Completed!!!!".equals(TripEndTest.message()));
+		assertEquals("WELCOME50", TripEndTest.trip().coupon);
+	}
+
+	@Test
 	public void emptyAmountShowsToastAndRefusedPaymentStaysOnScreen() throws Exception {
 		Payment p = payment();
 		field(p, R.id.et_amount_p).setText("");

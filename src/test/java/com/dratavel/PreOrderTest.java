@@ -72,6 +72,22 @@ public class PreOrderTest extends PushCase {
 		assertEquals("tel:03451230101", dial.getDataString());
 	}
 
+	/** J26: My pre-orders with no answer lists nothing; once left for app info, a customer request gets app info's dialog alone, whose OK opens the main screen. */
+	@Test
+	public void myPreOrdersWithoutAnswerListsNothingAndOnceLeftAnswersNoRequest() throws Exception {
+		open("driver3", "pass3");
+		Backend.stop();
+		main.get().getFragmentManager().beginTransaction().replace(R.id.frame_container, new MyPreOrders(), "other").commit();
+		until(() -> settled() && ProfileTest.shown(main.get()) instanceof MyPreOrders
+				&& ((MyPreOrders) ProfileTest.shown(main.get())).getListAdapter() != null);
+		assertEquals(0, ((MyPreOrders) ProfileTest.shown(main.get())).getListAdapter().getCount());
+		((ListView) main.get().findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 0);
+		ShadowLooper.idleMainLooper();
+		customerRequest();
+		assertTrue(main.get().isFinishing());
+		started(SlidingMain.class);
+	}
+
 	/** J26: a pre-order another driver holds is refused; the home stays. */
 	@Test
 	public void preOrderTakenByAnotherDriverIsRefusedAndHomeStays() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
@@ -134,6 +135,28 @@ public class PushTest extends PushCase {
 		serverStatus(Data.CUSTOMER_CANCELLED);
 		push("push_type", "1", "alert", "The customer cancelled the trip", "cancel_from", "1");
 		ok(shown(text(R.string.customer_cancel_trip)));
+		assertTrue(cancel.get().isFinishing());
+		shadowOf(main.get()).receiveResult(request.intent, shadowOf(cancel.get()).getResultCode(), null);
+		cancel.close();
+		Intent restart = shadowOf(main.get()).getNextStartedActivity();
+		main.close();
+		main = Robolectric.buildActivity(SlidingMain.class, restart).setup();
+		assertIdle();
+	}
+
+	/** J27: push "3" with CancelTrip open shows trip_completed there and keeps it until OK; the home returns to idle. */
+	@Test
+	public void reachedDestinationPushWhileCancelTripIsOpenWaitsForOkAndHomeReturnsToIdle() throws Exception {
+		inTrip();
+		shadowOf(main.get()).clickMenuItem(R.id.home_cancel_order);
+		ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
+		main.pause().stop();
+		ActivityController<CancelTrip> cancel = Robolectric.buildActivity(CancelTrip.class, request.intent).setup();
+		serverStatus(Data.COMPLETED);
+		push("push_type", "3", "alert", "You have reached the destination");
+		AlertDialog done = shown(text(R.string.trip_completed));
+		assertFalse(cancel.get().isFinishing());
+		ok(done);
 		assertTrue(cancel.get().isFinishing());
 		shadowOf(main.get()).receiveResult(request.intent, shadowOf(cancel.get()).getResultCode(), null);
 		cancel.close();

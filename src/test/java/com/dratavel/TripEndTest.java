@@ -187,6 +187,19 @@ public class TripEndTest extends BackendCase {
 	}
 
 	@Test
+	public void cancelWithoutAnswerShowsNetworkToastAndStays() throws Exception {
+		CancelTrip cancel = Robolectric.buildActivity(CancelTrip.class,
+				new Intent(app(), CancelTrip.class).putExtra("req_id", "501")).setup().get();
+		cancel.findViewById(R.id.reason1).performClick();
+		Backend.stop();
+		cancel.findViewById(R.id.yes).performClick();
+		yes();
+		until(() -> cancel.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(text(R.string.check_network), ShadowToast.getTextOfLatestToast());
+		assertFalse(cancel.isFinishing());
+	}
+
+	@Test
 	public void cancelIsOfferedOnlyForThreeMinutesAfterAccepting() throws Exception {
 		accept();
 		idleFor(179);
