@@ -115,6 +115,8 @@ public class DriverCommissions extends Fragment{
 	@Override 
 	public void onDestroy() {
 		HelperBean.setInTripInfoActivity(false);
+		if(alert!=null)
+			alert.dismiss();
 		context.unregisterReceiver(myBroadCast);
 		super.onDestroy();
 	}

@@ -94,6 +94,8 @@ public class MyPreOrders extends ListFragment{
 	@Override
 	public void onDestroy() {
 		HelperBean.setInAppInfoActivity(false);
+		if(alert!=null)
+			alert.dismiss();
 		context.unregisterReceiver(myBroadCast);
 		super.onDestroy();
 	}

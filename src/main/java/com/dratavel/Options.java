@@ -80,6 +80,8 @@ public class Options extends Fragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		HelperBean.setInTripInfoActivity(false);
+		if(alert!=null)
+			alert.dismiss();
 		context.unregisterReceiver(myBroadCast);
 		super.onDestroy();
 	}

@@ -25,9 +25,13 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -36,6 +40,23 @@ import backend.Backend;
 
 /** Test helpers: the backend stand-in around each test, the app's own login, and waiting on its threads. */
 public abstract class BackendCase {
+
+	/**
+	 * Robolectric's runner for the jobs that post through DefaultHttpClient (registration, profile, voice
+	 * upload): org.apache.http comes from httpclient 4.5 on the class path, not from the few classes of that
+	 * name that android-all keeps (its SSLSocketFactory does not fit 4.5's https scheme).
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	@Before
 	public void startBackend() throws Exception {

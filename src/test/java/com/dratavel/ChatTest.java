@@ -172,7 +172,10 @@ public class ChatTest extends BackendCase {
 	public void pollAnsweredWhileASentMessageWaitsToBeShownListsItOnce() throws Exception {
 		login("driver1", "pass1");
 		MyChat chat = dispatcherChat();
-		send(chat, "On my way");
+		synchronized (Backend.class) { // the send's answer waits until the screen has done with the click
+			send(chat, "On my way");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
 			Thread.sleep(50); // the send's answer is posted to the main thread
 		chat.new GetMessages().execute().get();

@@ -15,14 +15,13 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 /** J8: my profile from the drawer, its edits, the password change and the way to Options. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendCase.Runner.class)
 public class ProfileTest extends BackendCase {
 
 	/** The main screen of the stored driver with drawer item position chosen. */

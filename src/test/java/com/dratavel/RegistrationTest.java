@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,7 @@ import backend.Backend;
 import backend.Data;
 
 /** J4: registering a new driver from the login screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendCase.Runner.class)
 public class RegistrationTest extends BackendCase {
 
 	static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,7 +39,7 @@ import backend.Backend;
 import backend.Data;
 
 /** J23 voice messages (list, play, record and send, push "22") and J24 friend drivers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendCase.Runner.class)
 @Config(shadows = VoiceTest.Recorder.class)
 public class VoiceTest extends BackendCase {
 
