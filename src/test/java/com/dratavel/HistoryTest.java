@@ -123,15 +123,21 @@ public class HistoryTest extends BackendCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	@Test
-	public void commissionsShowTodaysThenEachPickedDatesOrNone() throws Exception {
+	/** Driver 1's commissions screen, opened from Options, once today's two rows (trip 501 left out) are listed. */
+	static Activity todaysCommissions() throws Exception {
 		synchronized (Backend.class) {
 			Backend.data.trip("501").driver_id = "";
 		}
 		Activity main = options("driver1", "pass1");
 		click(main, R.id.layoutCommOpt);
-		TextView total = (TextView) main.findViewById(R.id.txtTotalCom);
 		until(() -> rows(main, R.id.listCommission).size() == 2);
+		return main;
+	}
+
+	@Test
+	public void commissionsShowTodaysThenEachPickedDatesOrNone() throws Exception {
+		Activity main = todaysCommissions();
+		TextView total = (TextView) main.findViewById(R.id.txtTotalCom);
 		assertEquals(Arrays.asList("Driver|Naveed Akhtar|$150", "Customer|Sana Mirza|$40"), rows(main, R.id.listCommission));
 		assertEquals("Total: $190.00", total.getText().toString());
 		pick(main, 1);
@@ -144,12 +150,7 @@ public class HistoryTest extends BackendCase {
 
 	@Test
 	public void pickedDateWithoutAnswerShowsNoneNotThePreviousCommissions() throws Exception {
-		synchronized (Backend.class) {
-			Backend.data.trip("501").driver_id = "";
-		}
-		Activity main = options("driver1", "pass1");
-		click(main, R.id.layoutCommOpt);
-		until(() -> rows(main, R.id.listCommission).size() == 2);
+		Activity main = todaysCommissions();
 		Backend.stop();
 		pick(main, 1);
 		until(() -> rows(main, R.id.listCommission).equals(Arrays.asList("|No Records Found.|$")));

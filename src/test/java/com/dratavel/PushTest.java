@@ -135,33 +135,41 @@ public class PushTest extends PushCase {
 		assertIdle();
 	}
 
-	/** J27: push "1" with CancelTrip open shows its dialog there; the home returns to idle. */
-	@Test
-	public void customerCancelPushWhileCancelTripIsOpenEndsItAndHomeReturnsToIdle() throws Exception {
+	/** In a trip, the home's menu opens CancelTrip for a result; the home is stopped behind it. */
+	ShadowActivity.IntentForResult cancelTripOpened() throws Exception {
 		inTrip();
 		shadowOf(main.get()).clickMenuItem(R.id.home_cancel_order);
 		ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
 		main.pause().stop();
-		ActivityController<CancelTrip> cancel = Robolectric.buildActivity(CancelTrip.class, request.intent).setup();
-		serverStatus(Data.CUSTOMER_CANCELLED);
-		push("push_type", "1", "alert", "The customer cancelled the trip", "cancel_from", "1");
-		ok(shown(text(R.string.customer_cancel_trip)));
-		assertTrue(cancel.get().isFinishing());
+		return request;
+	}
+
+	/** Hands CancelTrip's result to the home, closes both and sets up the main screen that the home restarts. */
+	void homeTakesResultAndRestarts(ShadowActivity.IntentForResult request, ActivityController<CancelTrip> cancel) {
 		shadowOf(main.get()).receiveResult(request.intent, shadowOf(cancel.get()).getResultCode(), null);
 		cancel.close();
 		Intent restart = shadowOf(main.get()).getNextStartedActivity();
 		main.close();
 		main = Robolectric.buildActivity(SlidingMain.class, restart).setup();
+	}
+
+	/** J27: push "1" with CancelTrip open shows its dialog there; the home returns to idle. */
+	@Test
+	public void customerCancelPushWhileCancelTripIsOpenEndsItAndHomeReturnsToIdle() throws Exception {
+		ShadowActivity.IntentForResult request = cancelTripOpened();
+		ActivityController<CancelTrip> cancel = Robolectric.buildActivity(CancelTrip.class, request.intent).setup();
+		serverStatus(Data.CUSTOMER_CANCELLED);
+		push("push_type", "1", "alert", "The customer cancelled the trip", "cancel_from", "1");
+		ok(shown(text(R.string.customer_cancel_trip)));
+		assertTrue(cancel.get().isFinishing());
+		homeTakesResultAndRestarts(request, cancel);
 		assertIdle();
 	}
 
 	/** J27: push "3" with CancelTrip open shows trip_completed there and keeps it until OK; the home returns to idle. */
 	@Test
 	public void reachedDestinationPushWhileCancelTripIsOpenWaitsForOkAndHomeReturnsToIdle() throws Exception {
-		inTrip();
-		shadowOf(main.get()).clickMenuItem(R.id.home_cancel_order);
-		ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
-		main.pause().stop();
+		ShadowActivity.IntentForResult request = cancelTripOpened();
 		ActivityController<CancelTrip> cancel = Robolectric.buildActivity(CancelTrip.class, request.intent).setup();
 		serverStatus(Data.COMPLETED);
 		push("push_type", "3", "alert", "You have reached the destination");
@@ -169,11 +177,7 @@ public class PushTest extends PushCase {
 		assertFalse(cancel.get().isFinishing());
 		ok(done);
 		assertTrue(cancel.get().isFinishing());
-		shadowOf(main.get()).receiveResult(request.intent, shadowOf(cancel.get()).getResultCode(), null);
-		cancel.close();
-		Intent restart = shadowOf(main.get()).getNextStartedActivity();
-		main.close();
-		main = Robolectric.buildActivity(SlidingMain.class, restart).setup();
+		homeTakesResultAndRestarts(request, cancel);
 		assertIdle();
 	}
 
