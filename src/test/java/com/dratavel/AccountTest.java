@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Data;
 
-/** J2 log in, J3 forgot password, J5 checkLoginStatus, J6 availability, J7 log out. */
+/** Log in, forgot password, checkLoginStatus, availability, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends BackendCase {
 

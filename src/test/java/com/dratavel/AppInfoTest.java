@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: app info from the drawer. */
+/** App info from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest extends BackendCase {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Data;
 
-/** J21 chat (customer, dispatcher, pushes "2") and J22 online drivers. */
+/** Chat (customer, dispatcher, pushes "2") and online drivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends BackendCase {
 

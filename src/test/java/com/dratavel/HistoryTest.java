@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.Backend;
 import backend.Data;
 
-/** J9 trip history and J10 commissions, reached through MyProfile's Options. */
+/** Trip history and commissions, reached through MyProfile's Options. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends BackendCase {
 
@@ -103,7 +103,7 @@ public class HistoryTest extends BackendCase {
 				rows(main, R.id.listViewCancelled));
 	}
 
-	/** J9: a blank count or fare in the history answer crashes nothing; the days before it stay. */
+	/** A blank count or fare in the history answer crashes nothing; the days before it stay. */
 	@Test
 	public void blankCountOrFareKeepsTheDaysBefore() {
 		String row = "{\"date\":\"%s\",\"count\":\"%s\",\"fare\":\"%s\"}";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.Backend;
 import backend.Data;
 
-/** J13 home map, J14 a request (poll and push; accept, reject), J18 trip menu, J28 crash restart. */
+/** Home map, a request (poll and push; accept, reject), trip menu, crash restart. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest extends HomeCase {
 
@@ -97,7 +97,7 @@ public class HomeMapTest extends HomeCase {
 		until(() -> timerThreads() == timers);
 	}
 
-	/** J13: the GPS service asks to be kept (sticky) on every start, keeps one listener, and removes it when it ends. */
+	/** The GPS service asks to be kept (sticky) on every start, keeps one listener, and removes it when it ends. */
 	@Test
 	public void gpsServiceStartedAgainStaysStickyWithOneListenerRemovedOnDestroy() {
 		ServiceController<MyGPSService> gps = Robolectric.buildService(MyGPSService.class).create();
@@ -109,7 +109,7 @@ public class HomeMapTest extends HomeCase {
 		assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
 	}
 
-	/** J13, J22: a blank rating in the online drivers' answer crashes nothing; the drivers before it stay. */
+	/** A blank rating in the online drivers' answer crashes nothing; the drivers before it stay. */
 	@Test
 	public void blankRatingInOnlineDriversKeepsTheDriversBefore() {
 		String rated = "{\"name\":\"Imran Qureshi\",\"driver_id\":\"1\",\"rating\":\"4.5\",\"latitude\":\"24.86\",\"longitude\":\"67.01\"}";

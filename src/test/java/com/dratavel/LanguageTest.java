@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12: choosing the app's language from the drawer. */
+/** Choosing the app's language from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest extends BackendCase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J20: the payment screen, opened by a stored order in status 4. */
+/** The payment screen, opened by a stored order in status 4. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends BackendCase {
 

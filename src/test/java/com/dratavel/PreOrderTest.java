@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Data;
 
-/** J26 pre-orders: push "01", accepting on the server, My pre-orders. */
+/** Pre-orders: push "01", accepting on the server, My pre-orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderTest extends PushCase {
 	static AlertDialog preOrder(Data.Trip t) throws Exception {
@@ -38,7 +38,7 @@ public class PreOrderTest extends PushCase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** J26: push "01", OK accepts on the server and opens My pre-orders; delete cancels one, call dials. */
+	/** Push "01", OK accepts on the server and opens My pre-orders; delete cancels one, call dials. */
 	@Test
 	public void preOrderPushAcceptedOpensMyPreOrdersWhereOneIsCancelledAndTheCustomerCalled() throws Exception {
 		open("driver3", "pass3");
@@ -72,7 +72,7 @@ public class PreOrderTest extends PushCase {
 		assertEquals("tel:03451230101", dial.getDataString());
 	}
 
-	/** J26: My pre-orders with no answer lists nothing; once left for app info, a customer request gets app info's dialog alone, whose OK opens the main screen. */
+	/** My pre-orders with no answer lists nothing; once left for app info, a customer request gets app info's dialog alone, whose OK opens the main screen. */
 	@Test
 	public void myPreOrdersWithoutAnswerListsNothingAndOnceLeftAnswersNoRequest() throws Exception {
 		open("driver3", "pass3");
@@ -88,7 +88,7 @@ public class PreOrderTest extends PushCase {
 		started(SlidingMain.class);
 	}
 
-	/** J26: a pre-order another driver holds is refused; the home stays. */
+	/** A pre-order another driver holds is refused; the home stays. */
 	@Test
 	public void preOrderTakenByAnotherDriverIsRefusedAndHomeStays() throws Exception {
 		open("driver3", "pass3");

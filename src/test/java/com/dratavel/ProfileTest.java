@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J8: my profile from the drawer, its edits, the password change and the way to Options. */
+/** My profile from the drawer, its edits, the password change and the way to Options. */
 @RunWith(BackendCase.Runner.class)
 public class ProfileTest extends BackendCase {
 

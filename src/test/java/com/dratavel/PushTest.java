@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.Backend;
 import backend.Data;
 
-/** J25 pushes as GCM delivers them, and J27 trip events by push. */
+/** Pushes as GCM delivers them, and trip events by push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends PushCase {
 	static void serverStatus(int status) {
@@ -44,7 +44,7 @@ public class PushTest extends PushCase {
 		assertFalse(HomeMapActivity.inAcceptedRequest);
 	}
 
-	/** J25: a push reaches the showing home as its broadcast, else a notification opening its screen (with the latest sender), replayed on resume. */
+	/** A push reaches the showing home as its broadcast, else a notification opening its screen (with the latest sender), replayed on resume. */
 	@Test
 	public void messagePushShowsOnHomeIsNotifiedWhileAwayAndReplayedOnResume() throws Exception {
 		open("driver3", "pass3");
@@ -63,7 +63,7 @@ public class PushTest extends PushCase {
 		shown(app().getString(R.string.from_text, "Driver", "Fuel is paid."));
 	}
 
-	/** J25: a request push with the app in the background rings and its notification opens the request. */
+	/** A request push with the app in the background rings and its notification opens the request. */
 	@Test
 	public void requestPushInBackgroundRingsAndItsNotificationOpensTheRequest() throws Exception {
 		login("driver1", "pass1");
@@ -79,7 +79,7 @@ public class PushTest extends PushCase {
 		assertEquals(Backend.data.trip("501").pickup_location, ((TextView) view(R.id.txtPickupLocOrder)).getText().toString());
 	}
 
-	/** J25: a later request push in the background gives its notification that push's id, not the earlier one's. */
+	/** A later request push in the background gives its notification that push's id, not the earlier one's. */
 	@Test
 	public void laterRequestPushInBackgroundNotifiesItsOwnPushId() throws Exception {
 		login("driver1", "pass1");
@@ -90,7 +90,7 @@ public class PushTest extends PushCase {
 		assertEquals("502", shadowOf(notification(1).contentIntent).getSavedIntent().getStringExtra("push_id"));
 	}
 
-	/** J25 rule: the home screen's request poll stops while it is hidden (else a leaked poll swallows requests). */
+	/** The home screen's request poll stops while it is hidden (else a leaked poll swallows requests). */
 	@Test
 	public void homeStopsAskingForRequestsWhileHiddenAndAsksAgainOnReturn() throws Exception {
 		Backend.data.trip("501").driver_id = "";
@@ -109,7 +109,7 @@ public class PushTest extends PushCase {
 		until(() -> view(R.id.layoutForPickupDetails).getVisibility() == View.VISIBLE);
 	}
 
-	/** J27: push "1" during a trip shows the customer-cancel dialog and returns to idle. */
+	/** Push "1" during a trip shows the customer-cancel dialog and returns to idle. */
 	@Test
 	public void customerCancelPushDuringTripShowsDialogAndReturnsToIdle() throws Exception {
 		inTrip();
@@ -119,7 +119,7 @@ public class PushTest extends PushCase {
 		assertIdle();
 	}
 
-	/** J27: push "7" with MyChat open closes it; the home shows the dispatcher-cancel dialog and returns to idle. */
+	/** Push "7" with MyChat open closes it; the home shows the dispatcher-cancel dialog and returns to idle. */
 	@Test
 	public void dispatcherCancelPushWhileChatIsOpenClosesChatAndHomeShowsDialog() throws Exception {
 		inTrip();
@@ -153,7 +153,7 @@ public class PushTest extends PushCase {
 		main = Robolectric.buildActivity(SlidingMain.class, restart).setup();
 	}
 
-	/** J27: push "1" with CancelTrip open shows its dialog there; the home returns to idle. */
+	/** Push "1" with CancelTrip open shows its dialog there; the home returns to idle. */
 	@Test
 	public void customerCancelPushWhileCancelTripIsOpenEndsItAndHomeReturnsToIdle() throws Exception {
 		ShadowActivity.IntentForResult request = cancelTripOpened();
@@ -166,7 +166,7 @@ public class PushTest extends PushCase {
 		assertIdle();
 	}
 
-	/** J27: push "3" with CancelTrip open shows trip_completed there and keeps it until OK; the home returns to idle. */
+	/** Push "3" with CancelTrip open shows trip_completed there and keeps it until OK; the home returns to idle. */
 	@Test
 	public void reachedDestinationPushWhileCancelTripIsOpenWaitsForOkAndHomeReturnsToIdle() throws Exception {
 		ShadowActivity.IntentForResult request = cancelTripOpened();
@@ -181,7 +181,7 @@ public class PushTest extends PushCase {
 		assertIdle();
 	}
 
-	/** J27: push "5" shows customer_coming_out and arms end trip; push "3" ends the trip with trip_completed. */
+	/** Push "5" shows customer_coming_out and arms end trip; push "3" ends the trip with trip_completed. */
 	@Test
 	public void comingOutArmsEndTripAfterFiveMinutesThenReachedDestinationCompletesTheTrip() throws Exception {
 		inTrip();
@@ -198,7 +198,7 @@ public class PushTest extends PushCase {
 		assertIdle();
 	}
 
-	/** J27: push "6" logs the driver out to the login screen, which shows the push's message. */
+	/** Push "6" logs the driver out to the login screen, which shows the push's message. */
 	@Test
 	public void logoutPushOpensLoginScreenShowingItsMessage() throws Exception {
 		open("driver3", "pass3");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Data;
 
-/** J4: registering a new driver from the login screen. */
+/** Registering a new driver from the login screen. */
 @RunWith(BackendCase.Runner.class)
 public class RegistrationTest extends BackendCase {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 (splash) and J2's empty-field check. */
+/** The splash and the login's empty-field check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

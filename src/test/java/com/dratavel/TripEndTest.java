@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Data.Trip;
 
-/** J16 no-show and J17 cancel, on request 501 driven through the home screen. */
+/** No-show and cancel, on request 501 driven through the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TripEndTest extends BackendCase {
 

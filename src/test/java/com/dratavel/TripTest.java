@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Data;
 
-/** J15 the trip to payment and completion, J19 restore; the fare, the pay-method branches, ParseInfo without prefs. */
+/** The trip to payment and completion, restoring an unfinished trip; the fare, the pay-method branches, ParseInfo without prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest extends HomeCase {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import backend.Backend;
 import backend.Data;
 
-/** J23 voice messages (list, play, record and send, push "22") and J24 friend drivers. */
+/** Voice messages (list, play, record and send, push "22") and friend drivers. */
 @RunWith(BackendCase.Runner.class)
 @Config(shadows = VoiceTest.Recorder.class)
 public class VoiceTest extends BackendCase {
