@@ -61,7 +61,7 @@ public class GcmMessageHandler extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Bundle jsonObj = intent.getExtras();
+		Bundle extras = intent.getExtras();
 
 		// Stored in a static before any branch runs, because displayNotification and every branch
 		// post through Constant.mNotificationManager.
@@ -70,8 +70,8 @@ public class GcmMessageHandler extends IntentService {
 		try {
 			// Bundle.getString returns null for a missing key. A null push_type throws in the
 			// first equals check below and ends in the outer catch.
-			alert_msg = jsonObj.getString("alert");
-			push_type = jsonObj.getString("push_type");
+			alert_msg = extras.getString("alert");
+			push_type = extras.getString("push_type");
 
 			/** ***PUSH_TYPE_FOR_CUSTOMER_REQUEST ****** */
 
@@ -94,10 +94,10 @@ public class GcmMessageHandler extends IntentService {
 
 					myPreferencesForCheck.setOneTimeViewContacting(true);
 
-					myPreferencesForCheck.setRequestPushId(jsonObj
+					myPreferencesForCheck.setRequestPushId(extras
 							.getString("push_id"));
 
-					String push_id = jsonObj.getString("push_id");
+					String push_id = extras.getString("push_id");
 
 					// Called directly rather than through execute, so the check runs synchronously
 					// on this worker thread.
@@ -126,12 +126,12 @@ public class GcmMessageHandler extends IntentService {
 
 							notification.defaults |= Notification.DEFAULT_SOUND;
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM");
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("fromC2DM");
 
-							broadCastIntend.putExtra("push_id", push_id);
+							broadcastIntent.putExtra("push_id", push_id);
 
-							sendBroadcast(broadCastIntend);
+							sendBroadcast(broadcastIntent);
 
 						}
 
@@ -204,10 +204,10 @@ public class GcmMessageHandler extends IntentService {
 										1,
 										notification);
 
-								Intent broadCastIntend = new Intent();
-								broadCastIntend
+								Intent broadcastIntent = new Intent();
+								broadcastIntent
 										.setAction("braodcastForOtherActi_request");
-								sendBroadcast(broadCastIntend);
+								sendBroadcast(broadcastIntent);
 
 							}
 
@@ -253,12 +253,12 @@ public class GcmMessageHandler extends IntentService {
 
 					// Stored in a static so the screen opened later can read it. A missing key
 					// gives a null field here, not an exception.
-					Constant.FUTURE_REQUEST = new FutureBean(jsonObj
-							.getString("pick_time"), jsonObj.getString("pickup"),
-							jsonObj.getString("dest"), jsonObj
+					Constant.FUTURE_REQUEST = new FutureBean(extras
+							.getString("pick_time"), extras.getString("pickup"),
+							extras.getString("dest"), extras
 							.getString("trip_id"),
-							jsonObj.getString("note"), jsonObj
-							.getString("latitude"), jsonObj
+							extras.getString("note"), extras
+							.getString("latitude"), extras
 							.getString("longitude"));
 
 					if (new ForegroundCheckTask().isAppOnForeground(context)) {
@@ -275,9 +275,9 @@ public class GcmMessageHandler extends IntentService {
 								11,
 								notification);
 
-						Intent broadCastIntend = new Intent();
-						broadCastIntend.setAction("fromC2DMfuture");
-						sendBroadcast(broadCastIntend);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("fromC2DMfuture");
+						sendBroadcast(broadcastIntent);
 
 					} else { // Not foreground
 
@@ -315,7 +315,7 @@ public class GcmMessageHandler extends IntentService {
 
 				Log.e("", "Clicked on Cancel the request");
 				// Stored before the gate, so it is updated even when the gate is already closed.
-				Constant.CANCEL_ALERT = jsonObj.getString("cancel_from");
+				Constant.CANCEL_ALERT = extras.getString("cancel_from");
 
 				myPreferencesForCheck = new MyPreferencesForCheck(context);
 
@@ -348,9 +348,9 @@ public class GcmMessageHandler extends IntentService {
 									2,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_Cancel");
-							sendBroadcast(broadCastIntend);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("fromC2DM_Cancel");
+							sendBroadcast(broadcastIntent);
 
 						} else {
 							Log.e("", "not in getACTIVITYSTATE");
@@ -372,13 +372,13 @@ public class GcmMessageHandler extends IntentService {
 										2,
 										notification);
 
-								Intent broadCastIntend = new Intent();
+								Intent broadcastIntent = new Intent();
 								// "cus" here and "dis" in the "7" branch let a receiver of this
 								// shared action tell a customer cancel from a dispatcher cancel.
-								broadCastIntend.putExtra("source", "cus");
-								broadCastIntend
+								broadcastIntent.putExtra("source", "cus");
+								broadcastIntent
 										.setAction("braodcastForOtherActi");
-								sendBroadcast(broadCastIntend);
+								sendBroadcast(broadcastIntent);
 							} else {
 
 								Log.e("", "context,SlidingMain.class");
@@ -431,10 +431,10 @@ public class GcmMessageHandler extends IntentService {
 
 				Log.e("", "PUSH_TYPE_FOR_MESSAGE");
 
-				String sid = jsonObj.getString("sender_id");
-				String stype = jsonObj.getString("sender_type");
-				String tripId = jsonObj.getString("trip_id");
-				String msg = jsonObj.getString("message");
+				String sid = extras.getString("sender_id");
+				String stype = extras.getString("sender_type");
+				String tripId = extras.getString("trip_id");
+				String msg = extras.getString("message");
 
 				// Set before the foreground check so the values are available whether the message
 				// arrives by broadcast or by notification.
@@ -476,13 +476,13 @@ public class GcmMessageHandler extends IntentService {
 							.isChat_activity_inpause())
 							|| myPreferences.getACTIVITYSTATE()) {
 
-						Intent broadCastIntend = new Intent();
-						broadCastIntend.setAction("fromC2DM_Message");
-						broadCastIntend.putExtra("receiver_id", sid);
-						broadCastIntend.putExtra("receiver_type", stype);
-						broadCastIntend.putExtra("trip_id", tripId);
-						broadCastIntend.putExtra("message", msg);
-						sendBroadcast(broadCastIntend);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("fromC2DM_Message");
+						broadcastIntent.putExtra("receiver_id", sid);
+						broadcastIntent.putExtra("receiver_type", stype);
+						broadcastIntent.putExtra("trip_id", tripId);
+						broadcastIntent.putExtra("message", msg);
+						sendBroadcast(broadcastIntent);
 					}
 
 					else {
@@ -506,10 +506,10 @@ public class GcmMessageHandler extends IntentService {
 
 				Log.e("", "PUSH_TYPE_FOR_AUDIO_MESSAGE");
 
-				String sid = jsonObj.getString("sender_id");
-				String file = jsonObj.getString("file");
-				String loc = jsonObj.getString("location");
-				String time = jsonObj.getString("time");
+				String sid = extras.getString("sender_id");
+				String file = extras.getString("file");
+				String loc = extras.getString("location");
+				String time = extras.getString("time");
 				// Defaults used if parsing fails. Parsing stops at the first failure: if "sent_to"
 				// fails, from, lat and lng stay 0, 0.0 and 0.0; if only "lat" fails, from keeps
 				// its parsed value and the position becomes LatLng(0.0, 0.0).
@@ -517,13 +517,13 @@ public class GcmMessageHandler extends IntentService {
 				int from = 0;
 
 				try {
-					from = Integer.parseInt(jsonObj.getString("sent_to"));
-					lat = Double.parseDouble(jsonObj.getString("lat"));
-					lng = Double.parseDouble(jsonObj.getString("lng"));
+					from = Integer.parseInt(extras.getString("sent_to"));
+					lat = Double.parseDouble(extras.getString("lat"));
+					lng = Double.parseDouble(extras.getString("lng"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				LatLng ll = new LatLng(lat, lng);
+				LatLng position = new LatLng(lat, lng);
 
 				// Saved before the branch so AudioRecordings can read the clip details when opened
 				// from the notification.
@@ -532,7 +532,7 @@ public class GcmMessageHandler extends IntentService {
 				myPreferences.setAudioLoc(loc);
 				myPreferences.setAudioTime(time);
 				myPreferences.setAudioFrom(from);
-				myPreferences.setAudioPosition(ll);
+				myPreferences.setAudioPosition(position);
 
 				Log.e("Audio Received", "Details: sender_id=" + sid
 						+ " &  file = " + file);
@@ -548,11 +548,11 @@ public class GcmMessageHandler extends IntentService {
 					// Id 55 for audio keeps these notifications separate from text messages, which
 					// use id 5.
 					if ((myPreferences.getACTIVITYSTATE())) {
-						Intent broadCastIntend = new Intent();
-						broadCastIntend.setAction("fromC2DMAudioMessage");
-						broadCastIntend.putExtra("sender_id", sid);
-						broadCastIntend.putExtra("file", file);
-						sendBroadcast(broadCastIntend);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("fromC2DMAudioMessage");
+						broadcastIntent.putExtra("sender_id", sid);
+						broadcastIntent.putExtra("file", file);
+						sendBroadcast(broadcastIntent);
 					} else {
 						Intent notificationIntent = new Intent(context,
 								AudioRecordings.class);
@@ -634,9 +634,9 @@ public class GcmMessageHandler extends IntentService {
 									2,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_OffBoard");
-							sendBroadcast(broadCastIntend);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("fromC2DM_OffBoard");
+							sendBroadcast(broadcastIntent);
 
 						} else {
 
@@ -671,10 +671,10 @@ public class GcmMessageHandler extends IntentService {
 										2,
 										notification);
 
-								Intent broadCastIntend = new Intent();
-								broadCastIntend
+								Intent broadcastIntent = new Intent();
+								broadcastIntent
 										.setAction("braodcastForOtherActi_ReachedDestination");
-								sendBroadcast(broadCastIntend);
+								sendBroadcast(broadcastIntent);
 							}
 						}
 
@@ -715,7 +715,7 @@ public class GcmMessageHandler extends IntentService {
 
 					// Stored before the foreground check so both the broadcast path and the
 					// notification path can read it.
-					Constant.CUSTOMER_NOSHOW_RESPONSE = jsonObj.getString("noshow_response");
+					Constant.CUSTOMER_NOSHOW_RESPONSE = extras.getString("noshow_response");
 
 					if (new ForegroundCheckTask().isAppOnForeground(context)) {
 						// foreground
@@ -733,9 +733,9 @@ public class GcmMessageHandler extends IntentService {
 									2,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_NOSHOW");
-							sendBroadcast(broadCastIntend);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("fromC2DM_NOSHOW");
+							sendBroadcast(broadcastIntent);
 
 						}
 
@@ -769,10 +769,10 @@ public class GcmMessageHandler extends IntentService {
 										2,
 										notification);
 
-								Intent broadCastIntend = new Intent();
-								broadCastIntend
+								Intent broadcastIntent = new Intent();
+								broadcastIntent
 										.setAction("braodcastForOtherActi_noshow");
-								sendBroadcast(broadCastIntend);
+								sendBroadcast(broadcastIntent);
 
 							}
 
@@ -830,9 +830,9 @@ public class GcmMessageHandler extends IntentService {
 										2,
 										notification);
 
-								Intent broadCastIntend = new Intent();
-								broadCastIntend.setAction("fromC2DM_ON_BOARD");
-								sendBroadcast(broadCastIntend);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction("fromC2DM_ON_BOARD");
+								sendBroadcast(broadcastIntent);
 
 							} else {
 
@@ -870,10 +870,10 @@ public class GcmMessageHandler extends IntentService {
 											2,
 											notification);
 
-									Intent broadCastIntend = new Intent();
-									broadCastIntend
+									Intent broadcastIntent = new Intent();
+									broadcastIntent
 											.setAction("braodcastForOtherActi_onboard");
-									sendBroadcast(broadCastIntend);
+									sendBroadcast(broadcastIntent);
 
 								}
 
@@ -916,7 +916,7 @@ public class GcmMessageHandler extends IntentService {
 				// update even for a repeated logout push.
 				myPreferencesForCheck.setCheckReset(false);
 
-				String msg = jsonObj.getString("alert");
+				String msg = extras.getString("alert");
 				myPreferences.setLogoutMessage(msg);
 
 				if (myPreferencesForCheck.getCheckForLogout()) {
@@ -947,13 +947,13 @@ public class GcmMessageHandler extends IntentService {
 									7,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_LOGOUT");
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("fromC2DM_LOGOUT");
 							// Set before sending so it is already true when any receiver runs.
 							Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
 
-							broadCastIntend.putExtra("logout_msg", msg);
-							sendBroadcast(broadCastIntend);
+							broadcastIntent.putExtra("logout_msg", msg);
+							sendBroadcast(broadcastIntent);
 
 						} else {
 							// App is not in app
@@ -1027,9 +1027,9 @@ public class GcmMessageHandler extends IntentService {
 									9,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_DispatcherCancel");
-							sendBroadcast(broadCastIntend);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("fromC2DM_DispatcherCancel");
+							sendBroadcast(broadcastIntent);
 
 						} else {
 							if (ChatBean
@@ -1045,12 +1045,12 @@ public class GcmMessageHandler extends IntentService {
 										9,
 										notification);
 
-								Intent broadCastIntend = new Intent();
+								Intent broadcastIntent = new Intent();
 
-								broadCastIntend.putExtra("source", "dis");
+								broadcastIntent.putExtra("source", "dis");
 
-								broadCastIntend.setAction("braodcastForOtherActi");
-								sendBroadcast(broadCastIntend);
+								broadcastIntent.setAction("braodcastForOtherActi");
+								sendBroadcast(broadcastIntent);
 							} else {
 
 								Log.e("", "context,SlidingMain.class");
@@ -1103,12 +1103,12 @@ public class GcmMessageHandler extends IntentService {
 				Log.e("", "PUSH_TYPE_FOR_CREDIT_PAYMENT_STATUS");
 
 				// The customer's card payment answer: "1" paid, anything else refused.
-				myPreferences.setCreditPayResponse(jsonObj.getString("success").equals("1") ? 1 : 0);
+				myPreferences.setCreditPayResponse(extras.getString("success").equals("1") ? 1 : 0);
 
 				if (new ForegroundCheckTask().isAppOnForeground(context)) {
-					Intent broadCastIntend = new Intent();
-					broadCastIntend.setAction(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS);
-					sendBroadcast(broadCastIntend);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS);
+					sendBroadcast(broadcastIntent);
 				} else { // Not foreground
 					Intent notificationIntent = new Intent(context,
 							SlidingMain.class);
