@@ -75,7 +75,7 @@ public class GcmMessageHandler extends IntentService {
 
 			/** ***PUSH_TYPE_FOR_CUSTOMER_REQUEST ****** */
 
-			if (push_type.equals("0")) {
+			if (push_type.equals(Constant.PUSH_TYPE_FOR_CUSTOMER_REQUEST)) {
 
 				Log.e("", "PUSH_TYPE_FOR_CUSTOMER_REQUEST");
 
@@ -243,7 +243,7 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** *****PUSH_TYPE_FOR_SCHEDULE_REQUEST******* */
-			else if (push_type.equals("01")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_FUTURE_REQUEST)) {
 
 				// The inner catch keeps a missing or bad field from reaching the outer handler, so
 				// completeWakefulIntent still runs for this type.
@@ -311,7 +311,7 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** **************** Cancel Request*************** */
-			else if (push_type.equals("1")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_CUSTOMER_CANCEL_REQUEST)) {
 
 				Log.e("", "Clicked on Cancel the request");
 				// Stored before the gate, so it is updated even when the gate is already closed.
@@ -427,7 +427,7 @@ public class GcmMessageHandler extends IntentService {
 
 			}
 
-			else if (push_type.equals("2")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_MESSAGE)) {
 
 				Log.e("", "PUSH_TYPE_FOR_MESSAGE");
 
@@ -502,7 +502,7 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** **** PUSH_TYPE_FOR_AUDIO_MESSAGE ****** */
-			else if (push_type.equals("22")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_AUDIO_MESSAGE)) {
 
 				Log.e("", "PUSH_TYPE_FOR_AUDIO_MESSAGE");
 
@@ -601,7 +601,7 @@ public class GcmMessageHandler extends IntentService {
 
 			/** ********** PUSH_TYPE_FOR_REACHED_TO_DESTINATION ********* */
 
-			else if (push_type.equals("3")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_REACHED_TO_DESTINATION)) {
 
 				Log.e("", "PUSH_TYPE_FOR_REACHED_TO_DESTINATION");
 
@@ -702,7 +702,7 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** *****PUSH_TYPE_FOR_CUSTOMER_NO_SHOW ****** */
-			else if (push_type.equals("4")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_CUSTOMER_NO_SHOW)) {
 
 				Log.e("", "PUSH_TYPE_FOR_CUSTOMER_NO_SHOW");
 
@@ -801,7 +801,7 @@ public class GcmMessageHandler extends IntentService {
 			/**
 			 * **** PUSH_TYPE_FOR_CUSTOMER_COMING_OUT ****
 			 */
-			else if (push_type.equals("5")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_CUSTOMER_COMING_OUT)) {
 
 				Log.e("", "PUSH_TYPE_FOR_CUSTOMER_COMING_OUT");
 
@@ -906,7 +906,7 @@ public class GcmMessageHandler extends IntentService {
 			/**
 			 * ** PUSH_TYPE_FOR_DRIVER_LOGOUT ****
 			 */
-			else if (push_type.equals("6")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_DRIVER_LOGOUT)) {
 
 				Log.e("", "PUSH_TYPE_FOR_DRIVER_LOGOUT");
 
@@ -1002,7 +1002,7 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** **** PUSH_TYPE_FOR_DISPATCHER_CANCEL_THE_REQUEST ***** */
-			else if (push_type.equals("7")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_DISPATCHER_CANCEL_REQUEST)) {
 
 				Log.e("", "Clicked on Cancel the request");
 
