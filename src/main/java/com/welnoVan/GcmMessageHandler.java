@@ -127,7 +127,7 @@ public class GcmMessageHandler extends IntentService {
 							notification.defaults |= Notification.DEFAULT_SOUND;
 
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("fromC2DM");
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_REQUEST);
 
 							broadcastIntent.putExtra("push_id", push_id);
 
@@ -206,7 +206,7 @@ public class GcmMessageHandler extends IntentService {
 
 								Intent broadcastIntent = new Intent();
 								broadcastIntent
-										.setAction("braodcastForOtherActi_request");
+										.setAction(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST);
 								sendBroadcast(broadcastIntent);
 
 							}
@@ -276,7 +276,7 @@ public class GcmMessageHandler extends IntentService {
 								notification);
 
 						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction("fromC2DMfuture");
+						broadcastIntent.setAction(Constant.BROADCAST_FOR_FUTURE_REQUEST);
 						sendBroadcast(broadcastIntent);
 
 					} else { // Not foreground
@@ -349,7 +349,7 @@ public class GcmMessageHandler extends IntentService {
 									notification);
 
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("fromC2DM_Cancel");
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_CANCEL);
 							sendBroadcast(broadcastIntent);
 
 						} else {
@@ -377,7 +377,7 @@ public class GcmMessageHandler extends IntentService {
 								// shared action tell a customer cancel from a dispatcher cancel.
 								broadcastIntent.putExtra("source", "cus");
 								broadcastIntent
-										.setAction("braodcastForOtherActi");
+										.setAction(Constant.BROADCAST_FOR_OTHERACTICANCEL);
 								sendBroadcast(broadcastIntent);
 							} else {
 
@@ -477,7 +477,7 @@ public class GcmMessageHandler extends IntentService {
 							|| myPreferences.getACTIVITYSTATE()) {
 
 						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction("fromC2DM_Message");
+						broadcastIntent.setAction(Constant.BROADCAST_FOR_MESSAGE);
 						broadcastIntent.putExtra("receiver_id", sid);
 						broadcastIntent.putExtra("receiver_type", stype);
 						broadcastIntent.putExtra("trip_id", tripId);
@@ -549,7 +549,7 @@ public class GcmMessageHandler extends IntentService {
 					// use id 5.
 					if ((myPreferences.getACTIVITYSTATE())) {
 						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction("fromC2DMAudioMessage");
+						broadcastIntent.setAction(Constant.BROADCAST_FOR_AUDIO_MESSAGE);
 						broadcastIntent.putExtra("sender_id", sid);
 						broadcastIntent.putExtra("file", file);
 						sendBroadcast(broadcastIntent);
@@ -635,7 +635,7 @@ public class GcmMessageHandler extends IntentService {
 									notification);
 
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("fromC2DM_OffBoard");
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION);
 							sendBroadcast(broadcastIntent);
 
 						} else {
@@ -673,7 +673,7 @@ public class GcmMessageHandler extends IntentService {
 
 								Intent broadcastIntent = new Intent();
 								broadcastIntent
-										.setAction("braodcastForOtherActi_ReachedDestination");
+										.setAction(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI);
 								sendBroadcast(broadcastIntent);
 							}
 						}
@@ -734,7 +734,7 @@ public class GcmMessageHandler extends IntentService {
 									notification);
 
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("fromC2DM_NOSHOW");
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_NO_SHOW);
 							sendBroadcast(broadcastIntent);
 
 						}
@@ -771,7 +771,7 @@ public class GcmMessageHandler extends IntentService {
 
 								Intent broadcastIntent = new Intent();
 								broadcastIntent
-										.setAction("braodcastForOtherActi_noshow");
+										.setAction(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW);
 								sendBroadcast(broadcastIntent);
 
 							}
@@ -831,7 +831,7 @@ public class GcmMessageHandler extends IntentService {
 										notification);
 
 								Intent broadcastIntent = new Intent();
-								broadcastIntent.setAction("fromC2DM_ON_BOARD");
+								broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_ON_BOARD);
 								sendBroadcast(broadcastIntent);
 
 							} else {
@@ -872,7 +872,7 @@ public class GcmMessageHandler extends IntentService {
 
 									Intent broadcastIntent = new Intent();
 									broadcastIntent
-											.setAction("braodcastForOtherActi_onboard");
+											.setAction(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD);
 									sendBroadcast(broadcastIntent);
 
 								}
@@ -948,7 +948,7 @@ public class GcmMessageHandler extends IntentService {
 									notification);
 
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("fromC2DM_LOGOUT");
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_DRIVER_LOGOUT);
 							// Set before sending so it is already true when any receiver runs.
 							Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
 
@@ -1028,7 +1028,7 @@ public class GcmMessageHandler extends IntentService {
 									notification);
 
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("fromC2DM_DispatcherCancel");
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_DISPATCHER_CANCEL);
 							sendBroadcast(broadcastIntent);
 
 						} else {
@@ -1049,7 +1049,7 @@ public class GcmMessageHandler extends IntentService {
 
 								broadcastIntent.putExtra("source", "dis");
 
-								broadcastIntent.setAction("braodcastForOtherActi");
+								broadcastIntent.setAction(Constant.BROADCAST_FOR_OTHERACTICANCEL);
 								sendBroadcast(broadcastIntent);
 							} else {
 
