@@ -168,7 +168,7 @@ public class GcmMessageHandler extends IntentService {
 												notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										1);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_REQUEST);
 
 							} else if (HelperBean
 									.isChangePasswordStop()
@@ -190,7 +190,7 @@ public class GcmMessageHandler extends IntentService {
 												notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										1);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_REQUEST);
 							} else {
 								// The reset flag is left unchanged on this path.
 								Log.e("", "118");
@@ -201,7 +201,7 @@ public class GcmMessageHandler extends IntentService {
 								// This notification has no content and is posted only for its
 								// default sound. The visible reaction comes from the broadcast.
 								Constant.mNotificationManager.notify(
-										1,
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_REQUEST,
 										notification);
 
 								Intent broadcastIntent = new Intent();
@@ -234,7 +234,7 @@ public class GcmMessageHandler extends IntentService {
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						displayNotification(notificationTitle, notificationText,
-								contentIntent, 1);
+								contentIntent, Constant.NOTIFICATION_ID_FOR_CUSTOMER_REQUEST);
 
 					}
 
@@ -272,7 +272,7 @@ public class GcmMessageHandler extends IntentService {
 						// Id 11 is shared with the background notification, so one replaces the
 						// other.
 						Constant.mNotificationManager.notify(
-								11,
+								Constant.NOTIFICATION_ID_FOR_FUTURE_REQUEST,
 								notification);
 
 						Intent broadcastIntent = new Intent();
@@ -295,7 +295,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								11);
+								Constant.NOTIFICATION_ID_FOR_FUTURE_REQUEST);
 
 						// Set so the app can show the pending future request when it next comes to
 						// the foreground.
@@ -345,7 +345,7 @@ public class GcmMessageHandler extends IntentService {
 							Notification notification = new Notification();
 							notification.defaults |= Notification.DEFAULT_SOUND;
 							Constant.mNotificationManager.notify(
-									2,
+									Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST,
 									notification);
 
 							Intent broadcastIntent = new Intent();
@@ -369,7 +369,7 @@ public class GcmMessageHandler extends IntentService {
 								notification.defaults |= Notification.DEFAULT_SOUND;
 
 								Constant.mNotificationManager.notify(
-										2,
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST,
 										notification);
 
 								Intent broadcastIntent = new Intent();
@@ -396,7 +396,7 @@ public class GcmMessageHandler extends IntentService {
 												0);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										2);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST);
 
 								Constant.NOTIFY_FOR_CANCEL = true;
 
@@ -418,7 +418,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								2);
+								Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST);
 
 						Constant.NOTIFY_FOR_CANCEL = true;
 
@@ -488,13 +488,13 @@ public class GcmMessageHandler extends IntentService {
 					else {
 						displayNotification(notificationTitle, msg,
 								contentIntent,
-								5);
+								Constant.NOTIFICATION_ID_FOR_CUSTOMER_SEND_MESSAGE);
 
 						Constant.NOTIFY_FOR_MESSAGE = true;
 					}
 				} else { // Not foreground
 					displayNotification(notificationTitle, msg, contentIntent,
-							5);
+							Constant.NOTIFICATION_ID_FOR_CUSTOMER_SEND_MESSAGE);
 
 					Constant.NOTIFY_FOR_MESSAGE = true;
 
@@ -570,7 +570,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								55);
+								Constant.NOTIFICATION_ID_FOR_AUDIO_MESSAGE);
 
 						Constant.NOTIFY_FOR_AUDIO_MESSAGE = true;
 
@@ -592,7 +592,7 @@ public class GcmMessageHandler extends IntentService {
 							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					displayNotification(notificationTitle, notificationText,
 							contentIntent,
-							55);
+							Constant.NOTIFICATION_ID_FOR_AUDIO_MESSAGE);
 					Constant.NOTIFY_FOR_AUDIO_MESSAGE = true;
 
 				}
@@ -658,7 +658,7 @@ public class GcmMessageHandler extends IntentService {
 												0);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										3);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_REACHED_DESTINATION);
 
 								Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION = true;
 
@@ -692,7 +692,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								3);
+								Constant.NOTIFICATION_ID_FOR_CUSTOMER_REACHED_DESTINATION);
 
 						Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION = true;
 
@@ -758,7 +758,7 @@ public class GcmMessageHandler extends IntentService {
 												0);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										4);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_NO_SHOW);
 
 								Constant.NOTIFY_CUSTOMER_NO_SHOW = true;
 							} else {
@@ -790,7 +790,7 @@ public class GcmMessageHandler extends IntentService {
 								0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								4);
+								Constant.NOTIFICATION_ID_FOR_CUSTOMER_NO_SHOW);
 
 						Constant.NOTIFY_CUSTOMER_NO_SHOW = true;
 
@@ -853,7 +853,7 @@ public class GcmMessageHandler extends IntentService {
 													notificationIntent, 0);
 									displayNotification(notificationTitle,
 											notificationText, contentIntent,
-											6);
+											Constant.NOTIFICATION_ID_FOR_CUSTOMER_ON_BOARD);
 
 									Constant.NOTIFY_FOR_CUSTOMER_ONBOARD = true;
 
@@ -892,7 +892,7 @@ public class GcmMessageHandler extends IntentService {
 									.getActivity(this, 0, notificationIntent, 0);
 							displayNotification(notificationTitle,
 									notificationText, contentIntent,
-									6);
+									Constant.NOTIFICATION_ID_FOR_CUSTOMER_ON_BOARD);
 
 							Constant.NOTIFY_FOR_CUSTOMER_ONBOARD = true;
 
@@ -944,7 +944,7 @@ public class GcmMessageHandler extends IntentService {
 							Notification notification = new Notification();
 							notification.defaults |= Notification.DEFAULT_SOUND;
 							Constant.mNotificationManager.notify(
-									7,
+									Constant.NOTIFICATION_ID_FOR_DRIVER_LOGOUT,
 									notification);
 
 							Intent broadcastIntent = new Intent();
@@ -973,7 +973,7 @@ public class GcmMessageHandler extends IntentService {
 									this, 0, notificationIntent, 0);
 							displayNotification(notificationTitle, notificationText,
 									contentIntent,
-									7);
+									Constant.NOTIFICATION_ID_FOR_DRIVER_LOGOUT);
 
 							Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
 						}
@@ -992,7 +992,7 @@ public class GcmMessageHandler extends IntentService {
 								0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								7);
+								Constant.NOTIFICATION_ID_FOR_DRIVER_LOGOUT);
 
 						Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
 
@@ -1024,7 +1024,7 @@ public class GcmMessageHandler extends IntentService {
 							Notification notification = new Notification();
 							notification.defaults |= Notification.DEFAULT_SOUND;
 							Constant.mNotificationManager.notify(
-									9,
+									Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST,
 									notification);
 
 							Intent broadcastIntent = new Intent();
@@ -1042,7 +1042,7 @@ public class GcmMessageHandler extends IntentService {
 								Notification notification = new Notification();
 								notification.defaults |= Notification.DEFAULT_SOUND;
 								Constant.mNotificationManager.notify(
-										9,
+										Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST,
 										notification);
 
 								Intent broadcastIntent = new Intent();
@@ -1068,7 +1068,7 @@ public class GcmMessageHandler extends IntentService {
 												0);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										9);
+										Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST);
 
 								Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = true;
 
@@ -1088,7 +1088,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								9);
+								Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST);
 
 						Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = true;
 
