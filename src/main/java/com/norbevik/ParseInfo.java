@@ -53,17 +53,17 @@ public class ParseInfo {
 		mChatBeanObjectArray = new ArrayList<ChatBean>();
 		try {
 			JSONObject jobj = new JSONObject(json_string);
-			JSONArray jobj1 = jobj.getJSONArray("message");
+			JSONArray messages = jobj.getJSONArray("message");
 			Log.e("Msg", "" + jobj.toString());
-			if (!(jobj1.length() == 0)) {
-				for (int i = 0; i < jobj1.length(); i++) {
-					JSONObject jobj2 = jobj1.getJSONObject(i);
+			if (!(messages.length() == 0)) {
+				for (int i = 0; i < messages.length(); i++) {
+					JSONObject message = messages.getJSONObject(i);
 
-					ChatBean mChatBean = new ChatBean(jobj2.get("message_date")
+					ChatBean mChatBean = new ChatBean(message.get("message_date")
 							.toString(),
-							jobj2.get("receiver_id").toString(),
-							jobj2.getString("sender_id"),
-							jobj2.getString("receiver_type"), jobj2.get(
+							message.get("receiver_id").toString(),
+							message.getString("sender_id"),
+							message.getString("receiver_type"), message.get(
 									"message").toString());
 
 					mChatBeanObjectArray.add(mChatBean);
@@ -131,40 +131,40 @@ public class ParseInfo {
 			Constant.JSON_RESPONSE_OF_PROFILE_SUCCESS = jobj
 					.getString("success");
 
-			JSONObject jobj1 = jobj.getJSONObject("result");
-			myPreferences.setFIRSTNAME(jobj1.getString("first_name"));
-			myPreferences.setPassword(jobj1.getString("password"));
-			myPreferences.setUserName(jobj1.getString("user_name"));
-			myPreferences.setEMAIL(jobj1.getString("email"));
-			myPreferences.setPHONE_NO(jobj1.getString("phone_number"));
-			myPreferences.setLASTNAME(jobj1.getString("last_name"));
-			myPreferences.setReferenceNo(jobj1.getString("referred_by"));
-			myPreferences.setReferenceName(jobj1.getString("reference_name"));
-			myPreferences.setLICENCENO(jobj1.getString("license_number"));
-			myPreferences.setCITY(jobj1.getString("city"));
-			myPreferences.setSTATE(jobj1.getString("state"));
-			myPreferences.setTAXILICENCENO(jobj1
+			JSONObject result = jobj.getJSONObject("result");
+			myPreferences.setFIRSTNAME(result.getString("first_name"));
+			myPreferences.setPassword(result.getString("password"));
+			myPreferences.setUserName(result.getString("user_name"));
+			myPreferences.setEMAIL(result.getString("email"));
+			myPreferences.setPHONE_NO(result.getString("phone_number"));
+			myPreferences.setLASTNAME(result.getString("last_name"));
+			myPreferences.setReferenceNo(result.getString("referred_by"));
+			myPreferences.setReferenceName(result.getString("reference_name"));
+			myPreferences.setLICENCENO(result.getString("license_number"));
+			myPreferences.setCITY(result.getString("city"));
+			myPreferences.setSTATE(result.getString("state"));
+			myPreferences.setTAXILICENCENO(result
 					.getString("taxi_license_number"));
-			myPreferences.setTAXINO(jobj1.getString("taxi_number"));
-			myPreferences.setTAXITYPE(jobj1.getString("taxi_type"));
-			myPreferences.setNOOFSEATS(jobj1.getString("no_of_seats"));
-			myPreferences.setCOMPANYNAME(jobj1.getString("company_name"));
-			myPreferences.setTAXIIMAGE(jobj1.getString("taxi_photo_small")
+			myPreferences.setTAXINO(result.getString("taxi_number"));
+			myPreferences.setTAXITYPE(result.getString("taxi_type"));
+			myPreferences.setNOOFSEATS(result.getString("no_of_seats"));
+			myPreferences.setCOMPANYNAME(result.getString("company_name"));
+			myPreferences.setTAXIIMAGE(result.getString("taxi_photo_small")
 					.replace("\\", ""));
-			myPreferences.setLICENSEIMAGE(jobj1.getString("license_photo_small")
+			myPreferences.setLICENSEIMAGE(result.getString("license_photo_small")
 					.replace("\\", ""));
-			myPreferences.setDRIVERIMAGE(jobj1.getString("photo_small").replace(
+			myPreferences.setDRIVERIMAGE(result.getString("photo_small").replace(
 					"\\", ""));
-			myPreferences.setZIPCODE(jobj1.getString("zip_code"));
-			myPreferences.setSTREET(jobj1.getString("street"));
+			myPreferences.setZIPCODE(result.getString("zip_code"));
+			myPreferences.setSTREET(result.getString("street"));
 
-			myPreferences.setCHAUFF_CITY_LIC(jobj1
+			myPreferences.setCHAUFF_CITY_LIC(result
 					.getString("chauffeur_lience_city"));
-			myPreferences.setCHAUFF_LIC_NO(jobj1
+			myPreferences.setCHAUFF_LIC_NO(result
 					.getString("chauffeur_lience_number"));
-			myPreferences.setCOMPANYPH(jobj1.getString("company_phone"));
-			myPreferences.setCOMPANYCITY(jobj1.getString("company_city"));
-			myPreferences.setCOMPANYSTATE(jobj1.getString("company_state"));
+			myPreferences.setCOMPANYPH(result.getString("company_phone"));
+			myPreferences.setCOMPANYCITY(result.getString("company_city"));
+			myPreferences.setCOMPANYSTATE(result.getString("company_state"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -327,13 +327,13 @@ public class ParseInfo {
 			JSONObject jObj = new JSONObject(source);
 			if (jObj.getString("records").equals("1")) {
 				completeList = new ArrayList<>();
-				JSONArray countArray = jObj.getJSONArray("result");
+				JSONArray results = jObj.getJSONArray("result");
 
-				for (int i = 0; i < countArray.length(); i++) {
-					TripCompleteBean trip = new TripCompleteBean(countArray
+				for (int i = 0; i < results.length(); i++) {
+					TripCompleteBean trip = new TripCompleteBean(results
 							.getJSONObject(i).getString("date"),
-							Integer.parseInt(countArray.getJSONObject(i)
-									.getString("count")), Double.parseDouble(countArray.getJSONObject(
+							Integer.parseInt(results.getJSONObject(i)
+									.getString("count")), Double.parseDouble(results.getJSONObject(
 											i).getString("fare")));
 					completeList.add(trip);
 				}
@@ -353,11 +353,11 @@ public class ParseInfo {
 			JSONObject jObj = new JSONObject(source);
 			if (jObj.getString("records").equals("1")) {
 				missedList = new ArrayList<TripMissedBean>();
-				JSONArray countArray = jObj.getJSONArray("result");
-				for (int i = 0; i < countArray.length(); i++) {
-					TripMissedBean trip = new TripMissedBean(countArray
+				JSONArray results = jObj.getJSONArray("result");
+				for (int i = 0; i < results.length(); i++) {
+					TripMissedBean trip = new TripMissedBean(results
 							.getJSONObject(i).getString("date"),
-							Integer.parseInt(countArray.getJSONObject(i)
+							Integer.parseInt(results.getJSONObject(i)
 									.getString("count")));
 					missedList.add(trip);
 				}
@@ -377,12 +377,12 @@ public class ParseInfo {
 			JSONObject jObj = new JSONObject(source);
 			if (jObj.getString("records").equals("1")) {
 				cancelList = new ArrayList<TripCancelledBean>();
-				JSONArray countArray = jObj.getJSONArray("result");
-				for (int i = 0; i < countArray.length(); i++) {
-					String cancel_by = countArray.getJSONObject(i).getString(
+				JSONArray results = jObj.getJSONArray("result");
+				for (int i = 0; i < results.length(); i++) {
+					String cancel_by = results.getJSONObject(i).getString(
 							"status");
-					TripCancelledBean trip = new TripCancelledBean(countArray
-							.getJSONObject(i).getString("date"), countArray
+					TripCancelledBean trip = new TripCancelledBean(results
+							.getJSONObject(i).getString("date"), results
 							.getJSONObject(i).getString("time"), cancel_by);
 					cancelList.add(trip);
 				}
@@ -404,12 +404,12 @@ public class ParseInfo {
 				Constant.JSON_RESPONSE_OF_COMMISSIONS_TOTAL = jObj
 						.getString("total");
 				commList = new ArrayList<CommissionBean>();
-				JSONArray countArray = jObj.getJSONArray("result");
-				for (int i = 0; i < countArray.length(); i++) {
-					CommissionBean comm = new CommissionBean(countArray
-							.getJSONObject(i).getString("type"), countArray
-							.getJSONObject(i).getString("name"), countArray
-							.getJSONObject(i).getString("amount"), countArray
+				JSONArray results = jObj.getJSONArray("result");
+				for (int i = 0; i < results.length(); i++) {
+					CommissionBean comm = new CommissionBean(results
+							.getJSONObject(i).getString("type"), results
+							.getJSONObject(i).getString("name"), results
+							.getJSONObject(i).getString("amount"), results
 							.getJSONObject(i).getString("id"));
 					commList.add(comm);
 				}
@@ -480,17 +480,17 @@ public class ParseInfo {
 			String success = jObj.getString("success");
 			if (success.equals("1")) {
 				audios = new LinkedList<AudioBean>();
-				JSONArray countArray = jObj.getJSONArray("records");
-				for (int i = 0; i < countArray.length(); i++) {
-					AudioBean audio = new AudioBean(countArray
-							.getJSONObject(i).getString("message"), countArray
-							.getJSONObject(i).getString("time"), countArray
-							.getJSONObject(i).getString("location"), countArray
+				JSONArray records = jObj.getJSONArray("records");
+				for (int i = 0; i < records.length(); i++) {
+					AudioBean audio = new AudioBean(records
+							.getJSONObject(i).getString("message"), records
+							.getJSONObject(i).getString("time"), records
+							.getJSONObject(i).getString("location"), records
 							.getJSONObject(i).getString("sender_id"),
-							countArray.getJSONObject(i).getString("sender_name"),
-							countArray.getJSONObject(i).getString("receiver_id"),
-							countArray.getJSONObject(i).getString("receiver_name"),
-							Integer.parseInt(countArray.getJSONObject(i).getString("sent_to")));
+							records.getJSONObject(i).getString("sender_name"),
+							records.getJSONObject(i).getString("receiver_id"),
+							records.getJSONObject(i).getString("receiver_name"),
+							Integer.parseInt(records.getJSONObject(i).getString("sent_to")));
 					audios.add(audio);
 				}
 			}
@@ -508,11 +508,11 @@ public class ParseInfo {
 			String success = jObj.getString("success");
 			if (success.equals("1")) {
 				orders = new LinkedList<CustomerRequestBean>();
-				JSONArray countArray = jObj.getJSONArray("records");
-				for (int i = 0; i < countArray.length(); i++) {
-					JSONObject obj = countArray.getJSONObject(i);
+				JSONArray records = jObj.getJSONArray("records");
+				for (int i = 0; i < records.length(); i++) {
+					JSONObject obj = records.getJSONObject(i);
 					CustomerRequestBean order = new CustomerRequestBean(obj.getString("request_id"), obj.getString("pickup_location"),
-							countArray.getJSONObject(i).getString("pickup_time"), obj.getString("dropup_location"),
+							records.getJSONObject(i).getString("pickup_time"), obj.getString("dropup_location"),
 							obj.getString("trip_id"), obj.getString("additional_note"), obj.getString("phone_number"),
 							obj.getString("number_of_passengers"));
 
@@ -532,11 +532,11 @@ public class ParseInfo {
 			JSONObject jObj = new JSONObject(response_string);
 			String success = jObj.getString("success");
 			if (success.equals("1")) {
-				JSONArray countArray = jObj.getJSONArray("records");
-				for (int i = 0; i < countArray.length(); i++) {
-					Driver driver = new Driver(countArray.getJSONObject(i).getString("id"),
-							countArray.getJSONObject(i).getString("first_name") + " " +
-									countArray.getJSONObject(i).getString("last_name"));
+				JSONArray records = jObj.getJSONArray("records");
+				for (int i = 0; i < records.length(); i++) {
+					Driver driver = new Driver(records.getJSONObject(i).getString("id"),
+							records.getJSONObject(i).getString("first_name") + " " +
+									records.getJSONObject(i).getString("last_name"));
 					drivers.add(driver);
 				}
 			}
