@@ -310,11 +310,9 @@ public class ParseInfo {
 
 	public String getDriverName(String res) {
 		JSONObject jObj;
-		String name;
 		try {
 			jObj = new JSONObject(res);
-			name = jObj.getString("driver_name");
-			return name;
+			return jObj.getString("driver_name");
 		} catch (Exception e) {
 			Log.e("Exception : ", e.toString());
 		}
