@@ -61,7 +61,7 @@ public class GcmMessageHandler extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Bundle jsonObj = intent.getExtras();
+		Bundle extras = intent.getExtras();
 
 		// Stored in a static before any branch runs, because displayNotification and every branch
 		// post through Constant.mNotificationManager.
@@ -70,12 +70,12 @@ public class GcmMessageHandler extends IntentService {
 		try {
 			// Bundle.getString returns null for a missing key. A null push_type throws in the
 			// first equals check below and ends in the outer catch.
-			alert_msg = jsonObj.getString("alert");
-			push_type = jsonObj.getString("push_type");
+			alert_msg = extras.getString("alert");
+			push_type = extras.getString("push_type");
 
 			/** ***PUSH_TYPE_FOR_CUSTOMER_REQUEST ****** */
 
-			if (push_type.equals("0")) {
+			if (push_type.equals(Constant.PUSH_TYPE_FOR_CUSTOMER_REQUEST)) {
 
 				Log.e("", "PUSH_TYPE_FOR_CUSTOMER_REQUEST");
 
@@ -94,10 +94,10 @@ public class GcmMessageHandler extends IntentService {
 
 					myPreferencesForCheck.setOneTimeViewContacting(true);
 
-					myPreferencesForCheck.setRequestPushId(jsonObj
+					myPreferencesForCheck.setRequestPushId(extras
 							.getString("push_id"));
 
-					String push_id = jsonObj.getString("push_id");
+					String push_id = extras.getString("push_id");
 
 					// Called directly rather than through execute, so the check runs synchronously
 					// on this worker thread.
@@ -126,12 +126,12 @@ public class GcmMessageHandler extends IntentService {
 
 							notification.defaults |= Notification.DEFAULT_SOUND;
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM");
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_REQUEST);
 
-							broadCastIntend.putExtra("push_id", push_id);
+							broadcastIntent.putExtra("push_id", push_id);
 
-							sendBroadcast(broadCastIntend);
+							sendBroadcast(broadcastIntent);
 
 						}
 
@@ -168,7 +168,7 @@ public class GcmMessageHandler extends IntentService {
 												notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										1);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_REQUEST);
 
 							} else if (HelperBean
 									.isChangePasswordStop()
@@ -190,7 +190,7 @@ public class GcmMessageHandler extends IntentService {
 												notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										1);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_REQUEST);
 							} else {
 								// The reset flag is left unchanged on this path.
 								Log.e("", "118");
@@ -201,13 +201,13 @@ public class GcmMessageHandler extends IntentService {
 								// This notification has no content and is posted only for its
 								// default sound. The visible reaction comes from the broadcast.
 								Constant.mNotificationManager.notify(
-										1,
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_REQUEST,
 										notification);
 
-								Intent broadCastIntend = new Intent();
-								broadCastIntend
-										.setAction("braodcastForOtherActi_request");
-								sendBroadcast(broadCastIntend);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent
+										.setAction(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST);
+								sendBroadcast(broadcastIntent);
 
 							}
 
@@ -234,7 +234,7 @@ public class GcmMessageHandler extends IntentService {
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						displayNotification(notificationTitle, notificationText,
-								contentIntent, 1);
+								contentIntent, Constant.NOTIFICATION_ID_FOR_CUSTOMER_REQUEST);
 
 					}
 
@@ -243,7 +243,7 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** *****PUSH_TYPE_FOR_SCHEDULE_REQUEST******* */
-			else if (push_type.equals("01")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_FUTURE_REQUEST)) {
 
 				// The inner catch keeps a missing or bad field from reaching the outer handler, so
 				// completeWakefulIntent still runs for this type.
@@ -253,12 +253,12 @@ public class GcmMessageHandler extends IntentService {
 
 					// Stored in a static so the screen opened later can read it. A missing key
 					// gives a null field here, not an exception.
-					Constant.FUTURE_REQUEST = new FutureBean(jsonObj
-							.getString("pick_time"), jsonObj.getString("pickup"),
-							jsonObj.getString("dest"), jsonObj
+					Constant.FUTURE_REQUEST = new FutureBean(extras
+							.getString("pick_time"), extras.getString("pickup"),
+							extras.getString("dest"), extras
 							.getString("trip_id"),
-							jsonObj.getString("note"), jsonObj
-							.getString("latitude"), jsonObj
+							extras.getString("note"), extras
+							.getString("latitude"), extras
 							.getString("longitude"));
 
 					if (new ForegroundCheckTask().isAppOnForeground(context)) {
@@ -272,12 +272,12 @@ public class GcmMessageHandler extends IntentService {
 						// Id 11 is shared with the background notification, so one replaces the
 						// other.
 						Constant.mNotificationManager.notify(
-								11,
+								Constant.NOTIFICATION_ID_FOR_FUTURE_REQUEST,
 								notification);
 
-						Intent broadCastIntend = new Intent();
-						broadCastIntend.setAction("fromC2DMfuture");
-						sendBroadcast(broadCastIntend);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(Constant.BROADCAST_FOR_FUTURE_REQUEST);
+						sendBroadcast(broadcastIntent);
 
 					} else { // Not foreground
 
@@ -295,7 +295,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								11);
+								Constant.NOTIFICATION_ID_FOR_FUTURE_REQUEST);
 
 						// Set so the app can show the pending future request when it next comes to
 						// the foreground.
@@ -311,11 +311,11 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** **************** Cancel Request*************** */
-			else if (push_type.equals("1")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_CUSTOMER_CANCEL_REQUEST)) {
 
 				Log.e("", "Clicked on Cancel the request");
 				// Stored before the gate, so it is updated even when the gate is already closed.
-				Constant.CANCEL_ALERT = jsonObj.getString("cancel_from");
+				Constant.CANCEL_ALERT = extras.getString("cancel_from");
 
 				myPreferencesForCheck = new MyPreferencesForCheck(context);
 
@@ -345,12 +345,12 @@ public class GcmMessageHandler extends IntentService {
 							Notification notification = new Notification();
 							notification.defaults |= Notification.DEFAULT_SOUND;
 							Constant.mNotificationManager.notify(
-									2,
+									Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_Cancel");
-							sendBroadcast(broadCastIntend);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_CANCEL);
+							sendBroadcast(broadcastIntent);
 
 						} else {
 							Log.e("", "not in getACTIVITYSTATE");
@@ -369,16 +369,16 @@ public class GcmMessageHandler extends IntentService {
 								notification.defaults |= Notification.DEFAULT_SOUND;
 
 								Constant.mNotificationManager.notify(
-										2,
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST,
 										notification);
 
-								Intent broadCastIntend = new Intent();
+								Intent broadcastIntent = new Intent();
 								// "cus" here and "dis" in the "7" branch let a receiver of this
 								// shared action tell a customer cancel from a dispatcher cancel.
-								broadCastIntend.putExtra("source", "cus");
-								broadCastIntend
-										.setAction("braodcastForOtherActi");
-								sendBroadcast(broadCastIntend);
+								broadcastIntent.putExtra("source", "cus");
+								broadcastIntent
+										.setAction(Constant.BROADCAST_FOR_OTHERACTICANCEL);
+								sendBroadcast(broadcastIntent);
 							} else {
 
 								Log.e("", "context,SlidingMain.class");
@@ -396,7 +396,7 @@ public class GcmMessageHandler extends IntentService {
 												0);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										2);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST);
 
 								Constant.NOTIFY_FOR_CANCEL = true;
 
@@ -418,7 +418,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								2);
+								Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST);
 
 						Constant.NOTIFY_FOR_CANCEL = true;
 
@@ -427,14 +427,14 @@ public class GcmMessageHandler extends IntentService {
 
 			}
 
-			else if (push_type.equals("2")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_MESSAGE)) {
 
 				Log.e("", "PUSH_TYPE_FOR_MESSAGE");
 
-				String sid = jsonObj.getString("sender_id");
-				String stype = jsonObj.getString("sender_type");
-				String tripId = jsonObj.getString("trip_id");
-				String msg = jsonObj.getString("message");
+				String sid = extras.getString("sender_id");
+				String stype = extras.getString("sender_type");
+				String tripId = extras.getString("trip_id");
+				String msg = extras.getString("message");
 
 				// Set before the foreground check so the values are available whether the message
 				// arrives by broadcast or by notification.
@@ -476,25 +476,25 @@ public class GcmMessageHandler extends IntentService {
 							.isChat_activity_inpause())
 							|| myPreferences.getACTIVITYSTATE()) {
 
-						Intent broadCastIntend = new Intent();
-						broadCastIntend.setAction("fromC2DM_Message");
-						broadCastIntend.putExtra("receiver_id", sid);
-						broadCastIntend.putExtra("receiver_type", stype);
-						broadCastIntend.putExtra("trip_id", tripId);
-						broadCastIntend.putExtra("message", msg);
-						sendBroadcast(broadCastIntend);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(Constant.BROADCAST_FOR_MESSAGE);
+						broadcastIntent.putExtra("receiver_id", sid);
+						broadcastIntent.putExtra("receiver_type", stype);
+						broadcastIntent.putExtra("trip_id", tripId);
+						broadcastIntent.putExtra("message", msg);
+						sendBroadcast(broadcastIntent);
 					}
 
 					else {
 						displayNotification(notificationTitle, msg,
 								contentIntent,
-								5);
+								Constant.NOTIFICATION_ID_FOR_CUSTOMER_SEND_MESSAGE);
 
 						Constant.NOTIFY_FOR_MESSAGE = true;
 					}
 				} else { // Not foreground
 					displayNotification(notificationTitle, msg, contentIntent,
-							5);
+							Constant.NOTIFICATION_ID_FOR_CUSTOMER_SEND_MESSAGE);
 
 					Constant.NOTIFY_FOR_MESSAGE = true;
 
@@ -502,14 +502,14 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** **** PUSH_TYPE_FOR_AUDIO_MESSAGE ****** */
-			else if (push_type.equals("22")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_AUDIO_MESSAGE)) {
 
 				Log.e("", "PUSH_TYPE_FOR_AUDIO_MESSAGE");
 
-				String sid = jsonObj.getString("sender_id");
-				String file = jsonObj.getString("file");
-				String loc = jsonObj.getString("location");
-				String time = jsonObj.getString("time");
+				String sid = extras.getString("sender_id");
+				String file = extras.getString("file");
+				String loc = extras.getString("location");
+				String time = extras.getString("time");
 				// Defaults used if parsing fails. Parsing stops at the first failure: if "sent_to"
 				// fails, from, lat and lng stay 0, 0.0 and 0.0; if only "lat" fails, from keeps
 				// its parsed value and the position becomes LatLng(0.0, 0.0).
@@ -517,13 +517,13 @@ public class GcmMessageHandler extends IntentService {
 				int from = 0;
 
 				try {
-					from = Integer.parseInt(jsonObj.getString("sent_to"));
-					lat = Double.parseDouble(jsonObj.getString("lat"));
-					lng = Double.parseDouble(jsonObj.getString("lng"));
+					from = Integer.parseInt(extras.getString("sent_to"));
+					lat = Double.parseDouble(extras.getString("lat"));
+					lng = Double.parseDouble(extras.getString("lng"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				LatLng ll = new LatLng(lat, lng);
+				LatLng position = new LatLng(lat, lng);
 
 				// Saved before the branch so AudioRecordings can read the clip details when opened
 				// from the notification.
@@ -532,7 +532,7 @@ public class GcmMessageHandler extends IntentService {
 				myPreferences.setAudioLoc(loc);
 				myPreferences.setAudioTime(time);
 				myPreferences.setAudioFrom(from);
-				myPreferences.setAudioPosition(ll);
+				myPreferences.setAudioPosition(position);
 
 				Log.e("Audio Received", "Details: sender_id=" + sid
 						+ " &  file = " + file);
@@ -548,11 +548,11 @@ public class GcmMessageHandler extends IntentService {
 					// Id 55 for audio keeps these notifications separate from text messages, which
 					// use id 5.
 					if ((myPreferences.getACTIVITYSTATE())) {
-						Intent broadCastIntend = new Intent();
-						broadCastIntend.setAction("fromC2DMAudioMessage");
-						broadCastIntend.putExtra("sender_id", sid);
-						broadCastIntend.putExtra("file", file);
-						sendBroadcast(broadCastIntend);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(Constant.BROADCAST_FOR_AUDIO_MESSAGE);
+						broadcastIntent.putExtra("sender_id", sid);
+						broadcastIntent.putExtra("file", file);
+						sendBroadcast(broadcastIntent);
 					} else {
 						Intent notificationIntent = new Intent(context,
 								AudioRecordings.class);
@@ -570,7 +570,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								55);
+								Constant.NOTIFICATION_ID_FOR_AUDIO_MESSAGE);
 
 						Constant.NOTIFY_FOR_AUDIO_MESSAGE = true;
 
@@ -592,7 +592,7 @@ public class GcmMessageHandler extends IntentService {
 							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					displayNotification(notificationTitle, notificationText,
 							contentIntent,
-							55);
+							Constant.NOTIFICATION_ID_FOR_AUDIO_MESSAGE);
 					Constant.NOTIFY_FOR_AUDIO_MESSAGE = true;
 
 				}
@@ -601,7 +601,7 @@ public class GcmMessageHandler extends IntentService {
 
 			/** ********** PUSH_TYPE_FOR_REACHED_TO_DESTINATION ********* */
 
-			else if (push_type.equals("3")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_REACHED_TO_DESTINATION)) {
 
 				Log.e("", "PUSH_TYPE_FOR_REACHED_TO_DESTINATION");
 
@@ -634,9 +634,9 @@ public class GcmMessageHandler extends IntentService {
 									2,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_OffBoard");
-							sendBroadcast(broadCastIntend);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION);
+							sendBroadcast(broadcastIntent);
 
 						} else {
 
@@ -658,7 +658,7 @@ public class GcmMessageHandler extends IntentService {
 												0);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										3);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_REACHED_DESTINATION);
 
 								Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION = true;
 
@@ -671,10 +671,10 @@ public class GcmMessageHandler extends IntentService {
 										2,
 										notification);
 
-								Intent broadCastIntend = new Intent();
-								broadCastIntend
-										.setAction("braodcastForOtherActi_ReachedDestination");
-								sendBroadcast(broadCastIntend);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent
+										.setAction(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI);
+								sendBroadcast(broadcastIntent);
 							}
 						}
 
@@ -692,7 +692,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								3);
+								Constant.NOTIFICATION_ID_FOR_CUSTOMER_REACHED_DESTINATION);
 
 						Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION = true;
 
@@ -702,7 +702,7 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** *****PUSH_TYPE_FOR_CUSTOMER_NO_SHOW ****** */
-			else if (push_type.equals("4")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_CUSTOMER_NO_SHOW)) {
 
 				Log.e("", "PUSH_TYPE_FOR_CUSTOMER_NO_SHOW");
 
@@ -715,7 +715,7 @@ public class GcmMessageHandler extends IntentService {
 
 					// Stored before the foreground check so both the broadcast path and the
 					// notification path can read it.
-					Constant.CUSTOMER_NOSHOW_RESPONSE = jsonObj.getString("noshow_response");
+					Constant.CUSTOMER_NOSHOW_RESPONSE = extras.getString("noshow_response");
 
 					if (new ForegroundCheckTask().isAppOnForeground(context)) {
 						// foreground
@@ -733,9 +733,9 @@ public class GcmMessageHandler extends IntentService {
 									2,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_NOSHOW");
-							sendBroadcast(broadCastIntend);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_NO_SHOW);
+							sendBroadcast(broadcastIntent);
 
 						}
 
@@ -758,7 +758,7 @@ public class GcmMessageHandler extends IntentService {
 												0);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										4);
+										Constant.NOTIFICATION_ID_FOR_CUSTOMER_NO_SHOW);
 
 								Constant.NOTIFY_CUSTOMER_NO_SHOW = true;
 							} else {
@@ -769,10 +769,10 @@ public class GcmMessageHandler extends IntentService {
 										2,
 										notification);
 
-								Intent broadCastIntend = new Intent();
-								broadCastIntend
-										.setAction("braodcastForOtherActi_noshow");
-								sendBroadcast(broadCastIntend);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent
+										.setAction(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW);
+								sendBroadcast(broadcastIntent);
 
 							}
 
@@ -790,7 +790,7 @@ public class GcmMessageHandler extends IntentService {
 								0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								4);
+								Constant.NOTIFICATION_ID_FOR_CUSTOMER_NO_SHOW);
 
 						Constant.NOTIFY_CUSTOMER_NO_SHOW = true;
 
@@ -801,7 +801,7 @@ public class GcmMessageHandler extends IntentService {
 			/**
 			 * **** PUSH_TYPE_FOR_CUSTOMER_COMING_OUT ****
 			 */
-			else if (push_type.equals("5")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_CUSTOMER_COMING_OUT)) {
 
 				Log.e("", "PUSH_TYPE_FOR_CUSTOMER_COMING_OUT");
 
@@ -830,9 +830,9 @@ public class GcmMessageHandler extends IntentService {
 										2,
 										notification);
 
-								Intent broadCastIntend = new Intent();
-								broadCastIntend.setAction("fromC2DM_ON_BOARD");
-								sendBroadcast(broadCastIntend);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_ON_BOARD);
+								sendBroadcast(broadcastIntent);
 
 							} else {
 
@@ -853,7 +853,7 @@ public class GcmMessageHandler extends IntentService {
 													notificationIntent, 0);
 									displayNotification(notificationTitle,
 											notificationText, contentIntent,
-											6);
+											Constant.NOTIFICATION_ID_FOR_CUSTOMER_ON_BOARD);
 
 									Constant.NOTIFY_FOR_CUSTOMER_ONBOARD = true;
 
@@ -870,10 +870,10 @@ public class GcmMessageHandler extends IntentService {
 											2,
 											notification);
 
-									Intent broadCastIntend = new Intent();
-									broadCastIntend
-											.setAction("braodcastForOtherActi_onboard");
-									sendBroadcast(broadCastIntend);
+									Intent broadcastIntent = new Intent();
+									broadcastIntent
+											.setAction(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD);
+									sendBroadcast(broadcastIntent);
 
 								}
 
@@ -892,7 +892,7 @@ public class GcmMessageHandler extends IntentService {
 									.getActivity(this, 0, notificationIntent, 0);
 							displayNotification(notificationTitle,
 									notificationText, contentIntent,
-									6);
+									Constant.NOTIFICATION_ID_FOR_CUSTOMER_ON_BOARD);
 
 							Constant.NOTIFY_FOR_CUSTOMER_ONBOARD = true;
 
@@ -906,7 +906,7 @@ public class GcmMessageHandler extends IntentService {
 			/**
 			 * ** PUSH_TYPE_FOR_DRIVER_LOGOUT ****
 			 */
-			else if (push_type.equals("6")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_DRIVER_LOGOUT)) {
 
 				Log.e("", "PUSH_TYPE_FOR_DRIVER_LOGOUT");
 
@@ -916,7 +916,7 @@ public class GcmMessageHandler extends IntentService {
 				// update even for a repeated logout push.
 				myPreferencesForCheck.setCheckReset(false);
 
-				String msg = jsonObj.getString("alert");
+				String msg = extras.getString("alert");
 				myPreferences.setLogoutMessage(msg);
 
 				if (myPreferencesForCheck.getCheckForLogout()) {
@@ -944,16 +944,16 @@ public class GcmMessageHandler extends IntentService {
 							Notification notification = new Notification();
 							notification.defaults |= Notification.DEFAULT_SOUND;
 							Constant.mNotificationManager.notify(
-									7,
+									Constant.NOTIFICATION_ID_FOR_DRIVER_LOGOUT,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_LOGOUT");
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_DRIVER_LOGOUT);
 							// Set before sending so it is already true when any receiver runs.
 							Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
 
-							broadCastIntend.putExtra("logout_msg", msg);
-							sendBroadcast(broadCastIntend);
+							broadcastIntent.putExtra("logout_msg", msg);
+							sendBroadcast(broadcastIntent);
 
 						} else {
 							// App is not in app
@@ -973,7 +973,7 @@ public class GcmMessageHandler extends IntentService {
 									this, 0, notificationIntent, 0);
 							displayNotification(notificationTitle, notificationText,
 									contentIntent,
-									7);
+									Constant.NOTIFICATION_ID_FOR_DRIVER_LOGOUT);
 
 							Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
 						}
@@ -992,7 +992,7 @@ public class GcmMessageHandler extends IntentService {
 								0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								7);
+								Constant.NOTIFICATION_ID_FOR_DRIVER_LOGOUT);
 
 						Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
 
@@ -1002,7 +1002,7 @@ public class GcmMessageHandler extends IntentService {
 			}
 
 			/** **** PUSH_TYPE_FOR_DISPATCHER_CANCEL_THE_REQUEST ***** */
-			else if (push_type.equals("7")) {
+			else if (push_type.equals(Constant.PUSH_TYPE_FOR_DISPATCHER_CANCEL_REQUEST)) {
 
 				Log.e("", "Clicked on Cancel the request");
 
@@ -1024,12 +1024,12 @@ public class GcmMessageHandler extends IntentService {
 							Notification notification = new Notification();
 							notification.defaults |= Notification.DEFAULT_SOUND;
 							Constant.mNotificationManager.notify(
-									9,
+									Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST,
 									notification);
 
-							Intent broadCastIntend = new Intent();
-							broadCastIntend.setAction("fromC2DM_DispatcherCancel");
-							sendBroadcast(broadCastIntend);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(Constant.BROADCAST_FOR_DISPATCHER_CANCEL);
+							sendBroadcast(broadcastIntent);
 
 						} else {
 							if (ChatBean
@@ -1042,15 +1042,15 @@ public class GcmMessageHandler extends IntentService {
 								Notification notification = new Notification();
 								notification.defaults |= Notification.DEFAULT_SOUND;
 								Constant.mNotificationManager.notify(
-										9,
+										Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST,
 										notification);
 
-								Intent broadCastIntend = new Intent();
+								Intent broadcastIntent = new Intent();
 
-								broadCastIntend.putExtra("source", "dis");
+								broadcastIntent.putExtra("source", "dis");
 
-								broadCastIntend.setAction("braodcastForOtherActi");
-								sendBroadcast(broadCastIntend);
+								broadcastIntent.setAction(Constant.BROADCAST_FOR_OTHERACTICANCEL);
+								sendBroadcast(broadcastIntent);
 							} else {
 
 								Log.e("", "context,SlidingMain.class");
@@ -1068,7 +1068,7 @@ public class GcmMessageHandler extends IntentService {
 												0);
 								displayNotification(notificationTitle,
 										notificationText, contentIntent,
-										9);
+										Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST);
 
 								Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = true;
 
@@ -1088,7 +1088,7 @@ public class GcmMessageHandler extends IntentService {
 								.getActivity(this, 0, notificationIntent, 0);
 						displayNotification(notificationTitle, notificationText,
 								contentIntent,
-								9);
+								Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST);
 
 						Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = true;
 
@@ -1103,12 +1103,12 @@ public class GcmMessageHandler extends IntentService {
 				Log.e("", "PUSH_TYPE_FOR_CREDIT_PAYMENT_STATUS");
 
 				// The customer's card payment answer: "1" paid, anything else refused.
-				myPreferences.setCreditPayResponse(jsonObj.getString("success").equals("1") ? 1 : 0);
+				myPreferences.setCreditPayResponse(extras.getString("success").equals("1") ? 1 : 0);
 
 				if (new ForegroundCheckTask().isAppOnForeground(context)) {
-					Intent broadCastIntend = new Intent();
-					broadCastIntend.setAction(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS);
-					sendBroadcast(broadCastIntend);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS);
+					sendBroadcast(broadcastIntent);
 				} else { // Not foreground
 					Intent notificationIntent = new Intent(context,
 							SlidingMain.class);
