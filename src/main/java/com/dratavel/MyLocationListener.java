@@ -89,23 +89,23 @@ public class MyLocationListener implements LocationListener {
 									{
 										if(!(customerRequestBean.getDestLat().equals("0.0") && customerRequestBean.getDestLong().equals("0.0")))
 										{
-											Intent broadCastIntend = new Intent();
-											broadCastIntend.setAction("drawMap");
-											broadCastIntend.putExtra("lat", customerRequestBean.getDestLat());
-											broadCastIntend.putExtra("long", customerRequestBean.getDestLong());
-											broadCastIntend.putExtra("color", Color.GREEN);
+											Intent broadcastIntent = new Intent();
+											broadcastIntent.setAction("drawMap");
+											broadcastIntent.putExtra("lat", customerRequestBean.getDestLat());
+											broadcastIntent.putExtra("long", customerRequestBean.getDestLong());
+											broadcastIntent.putExtra("color", Color.GREEN);
 											
-												context.sendBroadcast(broadCastIntend);
+												context.sendBroadcast(broadcastIntent);
 										}
 									}
 									
 									else
-										{Intent broadCastIntend = new Intent();
-											broadCastIntend.setAction("drawMap");
-											broadCastIntend.putExtra("lat", customerRequestBean.getLat());
-											broadCastIntend.putExtra("long", customerRequestBean.getLng());
-											broadCastIntend.putExtra("color", Color.BLUE);
-											context.sendBroadcast(broadCastIntend);
+										{Intent broadcastIntent = new Intent();
+											broadcastIntent.setAction("drawMap");
+											broadcastIntent.putExtra("lat", customerRequestBean.getLat());
+											broadcastIntent.putExtra("long", customerRequestBean.getLng());
+											broadcastIntent.putExtra("color", Color.BLUE);
+											context.sendBroadcast(broadcastIntent);
 											
 										}
 									
@@ -167,13 +167,13 @@ public class MyLocationListener implements LocationListener {
 	
 	if(prevLocation !=null)
 	{
-		double b = prevLocation.distanceTo(newLocation);
-		if(b<0)
+		double distance = prevLocation.distanceTo(newLocation);
+		if(distance<0)
 		{
-			b = b *-1;
+			distance = distance *-1;
 		}
 		
-		data+="raw distance: "+df.format(b);
+		data+="raw distance: "+df.format(distance);
 		
 		if(newLocation.hasSpeed() )
 		{
@@ -182,20 +182,20 @@ public class MyLocationListener implements LocationListener {
 			if(speed!=0.0)
 			{
 				double time = (System.currentTimeMillis() - lastUpdateTime)/1000.0;
-				double dis2 = speed * time;
+				double distanceBySpeed = speed * time;
 				
-				data+="\n Distance by Speed..."+ dis2;
-				data+="\nDifference: "+ (b - dis2) ;
+				data+="\n Distance by Speed..."+ distanceBySpeed;
+				data+="\nDifference: "+ (distance - distanceBySpeed) ;
 			}
 		}
-		else if(b>250)
+		else if(distance>250)
 		{
 			data+="\nNo Speed...distance more then 250";
-			b = 250;
-			data+="\ndistance : "+ df.format(b);
+			distance = 250;
+			data+="\ndistance : "+ df.format(distance);
 		}
 			
-			DISTANCE += b;
+			DISTANCE += distance;
 			myPreferences.setDistance(DISTANCE);
 		}
 		
@@ -217,12 +217,12 @@ public class MyLocationListener implements LocationListener {
 		String s = "";
 		
 		try{
-			float b = prevLocation.distanceTo(newLocation);
-			float c = startLocation.distanceTo(newLocation);
+			float distance = prevLocation.distanceTo(newLocation);
+			float distanceFromStart = startLocation.distanceTo(newLocation);
 			String strDISTANCE = df.format(DISTANCE);
-		s+="\nCurrent Distance : \t"+ df.format(b)+" meters";
+		s+="\nCurrent Distance : \t"+ df.format(distance)+" meters";
 		s+="\nTotal Distance : \t"+ strDISTANCE +" meters";
-		s+="\nFrom Start Distance : \t"+ df.format(c)+" meters";
+		s+="\nFrom Start Distance : \t"+ df.format(distanceFromStart)+" meters";
 		String time = format.format(new Date());
 		s+="\nTime : " + time;
 		s+="\nOld Location : \t"+ prevLocation.toString();
