@@ -353,7 +353,7 @@ public class AudioRecordings extends ListActivity {
 
 	void openDialogRecord() {
 		List<String> recentIds = new ArrayList<>();
-		AlertDialog.Builder orderDetailsDialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder recordDialogBuilder = new AlertDialog.Builder(context);
 
 		try {
 			LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -411,8 +411,8 @@ public class AudioRecordings extends ListActivity {
 				spRecentSpeakers.setVisibility(View.VISIBLE);
 			}
 
-			orderDetailsDialog.setView(view);
-			orderDetailsDialog.setCancelable(false).setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
+			recordDialogBuilder.setView(view);
+			recordDialogBuilder.setCancelable(false).setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int id) {
 
@@ -450,16 +450,16 @@ public class AudioRecordings extends ListActivity {
 				}
 			});
 
-			final AlertDialog orderDetailsAlert = orderDetailsDialog.create();
+			final AlertDialog recordDialog = recordDialogBuilder.create();
 
-			orderDetailsAlert.show();
+			recordDialog.show();
 
-			orderDetailsAlert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+			recordDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
 			record.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					orderDetailsAlert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+					recordDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 					try {
 						if (!isRecording) {
 							recordAudio(v);
@@ -689,8 +689,8 @@ public class AudioRecordings extends ListActivity {
 		ProgressDialog dialog;
 		boolean play = true;
 
-		DownloadFile(boolean pl) {
-			play = pl;
+		DownloadFile(boolean play) {
+			this.play = play;
 		}
 
 		@Override
@@ -826,13 +826,13 @@ public class AudioRecordings extends ListActivity {
 				post.setEntity(reqEntity);
 
 				HttpResponse response = client.execute(post);
-				String response_edit = EntityUtils.toString(response.getEntity());
+				String responseText = EntityUtils.toString(response.getEntity());
 
-				Log.w("Audio Resp", "Audio Resp: " + response_edit);
+				Log.w("Audio Resp", "Audio Resp: " + responseText);
 				recentId = "";
 
-				if (!response_edit.equals("")) {
-					JSONObject obj = new JSONObject(response_edit);
+				if (!responseText.equals("")) {
+					JSONObject obj = new JSONObject(responseText);
 					success = obj.getString("success");
 					resp = obj.getString("response_string");
 				}
