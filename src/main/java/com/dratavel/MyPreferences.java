@@ -532,9 +532,9 @@ public class MyPreferences {
         mEditor.commit();
     }
 
-    public void setLogoutMessage(String source) {
+    public void setLogoutMessage(String message) {
         mEditor = mSharedPreferences.edit();
-        mEditor.putString("logout_msg", source);
+        mEditor.putString("logout_msg", message);
         mEditor.commit();
     }
 
@@ -605,9 +605,9 @@ public class MyPreferences {
         return mSharedPreferences.getString(AUDIO_SENDER, "");
     }
 
-    public void setAudioFile(String sender) {
+    public void setAudioFile(String file) {
         mEditor = mSharedPreferences.edit();
-        mEditor.putString(AUDIO_FILE, sender);
+        mEditor.putString(AUDIO_FILE, file);
         mEditor.commit();
     }
 
@@ -615,9 +615,9 @@ public class MyPreferences {
         return mSharedPreferences.getString(AUDIO_FILE, "");
     }
 
-    public void setAudioLoc(String sender) {
+    public void setAudioLoc(String location) {
         mEditor = mSharedPreferences.edit();
-        mEditor.putString(AUDIO_LOCATION, sender);
+        mEditor.putString(AUDIO_LOCATION, location);
         mEditor.commit();
     }
 
@@ -641,9 +641,9 @@ public class MyPreferences {
         return mSharedPreferences.getString(AUDIO_LOCATION, "");
     }
 
-    public void setAudioTime(String sender) {
+    public void setAudioTime(String time) {
         mEditor = mSharedPreferences.edit();
-        mEditor.putString(AUDIO_TIME, sender);
+        mEditor.putString(AUDIO_TIME, time);
         mEditor.commit();
     }
 
@@ -651,9 +651,9 @@ public class MyPreferences {
         return mSharedPreferences.getString(AUDIO_TIME, "");
     }
 
-    public void setAudioFrom(int sender) {
+    public void setAudioFrom(int from) {
         mEditor = mSharedPreferences.edit();
-        mEditor.putInt(AUDIO_FROM, sender);
+        mEditor.putInt(AUDIO_FROM, from);
         mEditor.commit();
     }
 
@@ -765,9 +765,9 @@ public class MyPreferences {
         return mSharedPreferences.getFloat("old_lat", 0f);
     }
 
-    public void setOldLongitude(double lat) {
+    public void setOldLongitude(double lon) {
         mEditor = mSharedPreferences.edit();
-        mEditor.putFloat("old_lon", (float) lat);
+        mEditor.putFloat("old_lon", (float) lon);
         mEditor.commit();
     }
 
@@ -808,13 +808,13 @@ public class MyPreferences {
 
     public void setPerKmAmount(String val) {
         mEditor = mSharedPreferences.edit();
-        float va = 25;
+        float amount = 25;
         try{
-           va = Float.parseFloat(val);
+           amount = Float.parseFloat(val);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        mEditor.putFloat("per_km", va);
+        mEditor.putFloat("per_km", amount);
         mEditor.apply();
     }
 
@@ -825,13 +825,13 @@ public class MyPreferences {
     public void setPerMinAmount(String val) {
         mEditor = mSharedPreferences.edit();
 
-        float va = 4;
+        float amount = 4;
         try{
-           va = Float.parseFloat(val);
+           amount = Float.parseFloat(val);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        mEditor.putFloat("per_min", va);
+        mEditor.putFloat("per_min", amount);
         mEditor.apply();
     }
 
@@ -841,13 +841,13 @@ public class MyPreferences {
 
     public void setMinFareAmount(String val) {
         mEditor = mSharedPreferences.edit();
-        float va = 250;
+        float amount = 250;
         try{
-           va = Float.parseFloat(val);
+           amount = Float.parseFloat(val);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        mEditor.putFloat("min_fare", va);
+        mEditor.putFloat("min_fare", amount);
         mEditor.apply();
     }
 }
