@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -62,7 +63,7 @@ public class MyLocationListener implements LocationListener {
 		        Constant.LATITUDE_VALUE = (int) (newLocation.getLatitude() * 1E6);
 			    Constant.LONGITUDE_VALUE = (int) (newLocation.getLongitude() * 1E6);
 
-								if(myPreferences.getOrderStatus().equals("3") && newLocation.getProvider().equals("gps"))
+								if(myPreferences.getOrderStatus().equals("3") && newLocation.getProvider().equals(LocationManager.GPS_PROVIDER))
 									{calculateDistance(newLocation); //distance calculation for off boarding time
 										if(lastUpdateTime == 0)
 										lastUpdateTime = System.currentTimeMillis();
