@@ -224,7 +224,7 @@ public class AudioRecordings extends ListActivity {
 
 	// Filename of the recorded file
 	private String getFilename() {
-		File dir = new File(getCacheDir(), "TaxiAppAudios");
+		File dir = new File(getCacheDir(), Constant.AUDIO_RECORDER_FOLDER);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -242,7 +242,7 @@ public class AudioRecordings extends ListActivity {
 	}
 
 	private void openFile(boolean open) {
-		File dir = new File(getCacheDir(), "TaxiAppAudios");
+		File dir = new File(getCacheDir(), Constant.AUDIO_RECORDER_FOLDER);
 		if (received_file == null || !isInDirectory(dir, new File(dir, received_file))) {
 			Toast.makeText(context, R.string.no_audio_file, Toast.LENGTH_SHORT).show();
 			return;
@@ -815,11 +815,11 @@ public class AudioRecordings extends ListActivity {
 				ContentBody recent = new StringBody(recentId);
 
 				reqEntity.addPart("audio", audio);
-				reqEntity.addPart("driver_id", DriverId);
-				reqEntity.addPart("customer_id", cusId);
+				reqEntity.addPart(Constant.DRIVER_ID, DriverId);
+				reqEntity.addPart(Constant.CUSTOMER_ID, cusId);
 				reqEntity.addPart("trip_id", tripId);
-				reqEntity.addPart("latitude", lat);
-				reqEntity.addPart("longitude", lon);
+				reqEntity.addPart(Constant.LATITUDE, lat);
+				reqEntity.addPart(Constant.LONGITUDE, lon);
 				reqEntity.addPart("location", locat);
 				reqEntity.addPart("send_to", send);
 				reqEntity.addPart("recent_id", recent);
