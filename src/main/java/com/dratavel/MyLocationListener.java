@@ -125,8 +125,7 @@ public class MyLocationListener implements LocationListener {
 																myPreferences.getDRIVERID(),
 																"",myPreferences.getDRIVERSESSION(),"0","0");
 
-												ParseInfo parse = new ParseInfo();
-												parse.get_preferences(responce,myPreferences);
+												new ParseInfo().get_preferences(responce,myPreferences);
 												
 												return null;
 											}
@@ -276,14 +275,12 @@ public class MyLocationListener implements LocationListener {
 		String s = "-------START TRIP---------";
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"DistanceTest");
-		boolean b = file.isDirectory();
-		if (!b) {
+		if (!file.isDirectory()) {
 			file.mkdir();
 		}
 		
 		filePath = file.getAbsolutePath() + "/myfile.txt";
-		boolean b11 = new File(filePath).isFile();
-		if (b11) {
+		if (new File(filePath).isFile()) {
 			int i = 0;
 			do {
 				filePath = file.getAbsolutePath() + "/myfile" + i + ".txt";
