@@ -128,8 +128,7 @@ public class AudioRecordings extends ListActivity {
 		}
 
 		audios.clear();
-		GetFileList list = new GetFileList();
-		list.execute();
+		new GetFileList().execute();
 
 		recordButton.setOnClickListener(new View.OnClickListener() {
 
@@ -218,8 +217,7 @@ public class AudioRecordings extends ListActivity {
 	}
 
 	protected boolean hasMicrophone() {
-		PackageManager pmanager = this.getPackageManager();
-		return pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 	}
 
 	// Filename of the recorded file
@@ -623,8 +621,7 @@ public class AudioRecordings extends ListActivity {
 				calendar.add(Calendar.MILLISECOND, toTimeZone.getDSTSavings());
 			}
 
-			Date currenTimeZone = calendar.getTime();
-			time = sdf.format(currenTimeZone);
+			time = sdf.format(calendar.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -853,8 +850,7 @@ public class AudioRecordings extends ListActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							GetFileList list = new GetFileList();
-							list.execute();
+							new GetFileList().execute();
 						}
 					}).create();
 
