@@ -128,8 +128,7 @@ public class AudioRecordings extends ListActivity {
 		}
 
 		audios.clear();
-		GetFileList list = new GetFileList();
-		list.execute();
+		new GetFileList().execute();
 
 		recordButton.setOnClickListener(new View.OnClickListener() {
 
@@ -218,13 +217,12 @@ public class AudioRecordings extends ListActivity {
 	}
 
 	protected boolean hasMicrophone() {
-		PackageManager pmanager = this.getPackageManager();
-		return pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 	}
 
 	// Filename of the recorded file
 	private String getFilename() {
-		File dir = new File(getCacheDir(), "TaxiAppAudios");
+		File dir = new File(getCacheDir(), Constant.AUDIO_RECORDER_FOLDER);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -242,7 +240,7 @@ public class AudioRecordings extends ListActivity {
 	}
 
 	private void openFile(boolean open) {
-		File dir = new File(getCacheDir(), "TaxiAppAudios");
+		File dir = new File(getCacheDir(), Constant.AUDIO_RECORDER_FOLDER);
 		if (received_file == null || !isInDirectory(dir, new File(dir, received_file))) {
 			Toast.makeText(context, R.string.no_audio_file, Toast.LENGTH_SHORT).show();
 			return;
@@ -353,7 +351,7 @@ public class AudioRecordings extends ListActivity {
 
 	void openDialogRecord() {
 		List<String> recentIds = new ArrayList<>();
-		AlertDialog.Builder orderDetailsDialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder recordDialogBuilder = new AlertDialog.Builder(context);
 
 		try {
 			LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -411,8 +409,8 @@ public class AudioRecordings extends ListActivity {
 				spRecentSpeakers.setVisibility(View.VISIBLE);
 			}
 
-			orderDetailsDialog.setView(view);
-			orderDetailsDialog.setCancelable(false).setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
+			recordDialogBuilder.setView(view);
+			recordDialogBuilder.setCancelable(false).setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int id) {
 
@@ -450,16 +448,16 @@ public class AudioRecordings extends ListActivity {
 				}
 			});
 
-			final AlertDialog orderDetailsAlert = orderDetailsDialog.create();
+			final AlertDialog recordDialog = recordDialogBuilder.create();
 
-			orderDetailsAlert.show();
+			recordDialog.show();
 
-			orderDetailsAlert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+			recordDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
 			record.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					orderDetailsAlert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+					recordDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 					try {
 						if (!isRecording) {
 							recordAudio(v);
@@ -623,8 +621,7 @@ public class AudioRecordings extends ListActivity {
 				calendar.add(Calendar.MILLISECOND, toTimeZone.getDSTSavings());
 			}
 
-			Date currenTimeZone = calendar.getTime();
-			time = sdf.format(currenTimeZone);
+			time = sdf.format(calendar.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -689,8 +686,8 @@ public class AudioRecordings extends ListActivity {
 		ProgressDialog dialog;
 		boolean play = true;
 
-		DownloadFile(boolean pl) {
-			play = pl;
+		DownloadFile(boolean play) {
+			this.play = play;
 		}
 
 		@Override
@@ -815,24 +812,24 @@ public class AudioRecordings extends ListActivity {
 				ContentBody recent = new StringBody(recentId);
 
 				reqEntity.addPart("audio", audio);
-				reqEntity.addPart("driver_id", DriverId);
-				reqEntity.addPart("customer_id", cusId);
+				reqEntity.addPart(Constant.DRIVER_ID, DriverId);
+				reqEntity.addPart(Constant.CUSTOMER_ID, cusId);
 				reqEntity.addPart("trip_id", tripId);
-				reqEntity.addPart("latitude", lat);
-				reqEntity.addPart("longitude", lon);
+				reqEntity.addPart(Constant.LATITUDE, lat);
+				reqEntity.addPart(Constant.LONGITUDE, lon);
 				reqEntity.addPart("location", locat);
 				reqEntity.addPart("send_to", send);
 				reqEntity.addPart("recent_id", recent);
 				post.setEntity(reqEntity);
 
 				HttpResponse response = client.execute(post);
-				String response_edit = EntityUtils.toString(response.getEntity());
+				String responseText = EntityUtils.toString(response.getEntity());
 
-				Log.w("Audio Resp", "Audio Resp: " + response_edit);
+				Log.w("Audio Resp", "Audio Resp: " + responseText);
 				recentId = "";
 
-				if (!response_edit.equals("")) {
-					JSONObject obj = new JSONObject(response_edit);
+				if (!responseText.equals("")) {
+					JSONObject obj = new JSONObject(responseText);
 					success = obj.getString("success");
 					resp = obj.getString("response_string");
 				}
@@ -853,8 +850,7 @@ public class AudioRecordings extends ListActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							GetFileList list = new GetFileList();
-							list.execute();
+							new GetFileList().execute();
 						}
 					}).create();
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -62,7 +63,7 @@ public class MyLocationListener implements LocationListener {
 		        Constant.LATITUDE_VALUE = (int) (newLocation.getLatitude() * 1E6);
 			    Constant.LONGITUDE_VALUE = (int) (newLocation.getLongitude() * 1E6);
 
-								if(myPreferences.getOrderStatus().equals("3") && newLocation.getProvider().equals("gps"))
+								if(myPreferences.getOrderStatus().equals("3") && newLocation.getProvider().equals(LocationManager.GPS_PROVIDER))
 									{calculateDistance(newLocation); //distance calculation for off boarding time
 										if(lastUpdateTime == 0)
 										lastUpdateTime = System.currentTimeMillis();
@@ -89,23 +90,23 @@ public class MyLocationListener implements LocationListener {
 									{
 										if(!(customerRequestBean.getDestLat().equals("0.0") && customerRequestBean.getDestLong().equals("0.0")))
 										{
-											Intent broadCastIntend = new Intent();
-											broadCastIntend.setAction("drawMap");
-											broadCastIntend.putExtra("lat", customerRequestBean.getDestLat());
-											broadCastIntend.putExtra("long", customerRequestBean.getDestLong());
-											broadCastIntend.putExtra("color", Color.GREEN);
+											Intent broadcastIntent = new Intent();
+											broadcastIntent.setAction("drawMap");
+											broadcastIntent.putExtra("lat", customerRequestBean.getDestLat());
+											broadcastIntent.putExtra("long", customerRequestBean.getDestLong());
+											broadcastIntent.putExtra("color", Color.GREEN);
 											
-												context.sendBroadcast(broadCastIntend);
+												context.sendBroadcast(broadcastIntent);
 										}
 									}
 									
 									else
-										{Intent broadCastIntend = new Intent();
-											broadCastIntend.setAction("drawMap");
-											broadCastIntend.putExtra("lat", customerRequestBean.getLat());
-											broadCastIntend.putExtra("long", customerRequestBean.getLng());
-											broadCastIntend.putExtra("color", Color.BLUE);
-											context.sendBroadcast(broadCastIntend);
+										{Intent broadcastIntent = new Intent();
+											broadcastIntent.setAction("drawMap");
+											broadcastIntent.putExtra("lat", customerRequestBean.getLat());
+											broadcastIntent.putExtra("long", customerRequestBean.getLng());
+											broadcastIntent.putExtra("color", Color.BLUE);
+											context.sendBroadcast(broadcastIntent);
 											
 										}
 									
@@ -124,8 +125,7 @@ public class MyLocationListener implements LocationListener {
 																myPreferences.getDRIVERID(),
 																"",myPreferences.getDRIVERSESSION(),"0","0");
 
-												ParseInfo parse = new ParseInfo();
-												parse.get_preferences(responce,myPreferences);
+												new ParseInfo().get_preferences(responce,myPreferences);
 												
 												return null;
 											}
@@ -167,13 +167,13 @@ public class MyLocationListener implements LocationListener {
 	
 	if(prevLocation !=null)
 	{
-		double b = prevLocation.distanceTo(newLocation);
-		if(b<0)
+		double distance = prevLocation.distanceTo(newLocation);
+		if(distance<0)
 		{
-			b = b *-1;
+			distance = distance *-1;
 		}
 		
-		data+="raw distance: "+df.format(b);
+		data+="raw distance: "+df.format(distance);
 		
 		if(newLocation.hasSpeed() )
 		{
@@ -182,20 +182,20 @@ public class MyLocationListener implements LocationListener {
 			if(speed!=0.0)
 			{
 				double time = (System.currentTimeMillis() - lastUpdateTime)/1000.0;
-				double dis2 = speed * time;
+				double distanceBySpeed = speed * time;
 				
-				data+="\n Distance by Speed..."+ dis2;
-				data+="\nDifference: "+ (b - dis2) ;
+				data+="\n Distance by Speed..."+ distanceBySpeed;
+				data+="\nDifference: "+ (distance - distanceBySpeed) ;
 			}
 		}
-		else if(b>250)
+		else if(distance>250)
 		{
 			data+="\nNo Speed...distance more then 250";
-			b = 250;
-			data+="\ndistance : "+ df.format(b);
+			distance = 250;
+			data+="\ndistance : "+ df.format(distance);
 		}
 			
-			DISTANCE += b;
+			DISTANCE += distance;
 			myPreferences.setDistance(DISTANCE);
 		}
 		
@@ -217,12 +217,12 @@ public class MyLocationListener implements LocationListener {
 		String s = "";
 		
 		try{
-			float b = prevLocation.distanceTo(newLocation);
-			float c = startLocation.distanceTo(newLocation);
+			float distance = prevLocation.distanceTo(newLocation);
+			float distanceFromStart = startLocation.distanceTo(newLocation);
 			String strDISTANCE = df.format(DISTANCE);
-		s+="\nCurrent Distance : \t"+ df.format(b)+" meters";
+		s+="\nCurrent Distance : \t"+ df.format(distance)+" meters";
 		s+="\nTotal Distance : \t"+ strDISTANCE +" meters";
-		s+="\nFrom Start Distance : \t"+ df.format(c)+" meters";
+		s+="\nFrom Start Distance : \t"+ df.format(distanceFromStart)+" meters";
 		String time = format.format(new Date());
 		s+="\nTime : " + time;
 		s+="\nOld Location : \t"+ prevLocation.toString();
@@ -275,14 +275,12 @@ public class MyLocationListener implements LocationListener {
 		String s = "-------START TRIP---------";
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"DistanceTest");
-		boolean b = file.isDirectory();
-		if (!b) {
+		if (!file.isDirectory()) {
 			file.mkdir();
 		}
 		
 		filePath = file.getAbsolutePath() + "/myfile.txt";
-		boolean b11 = new File(filePath).isFile();
-		if (b11) {
+		if (new File(filePath).isFile()) {
 			int i = 0;
 			do {
 				filePath = file.getAbsolutePath() + "/myfile" + i + ".txt";
