@@ -15,7 +15,7 @@ public class TripView_Cancelled extends View{
 
 	public TripView_Cancelled(Context c) {
 		super(c);
-		mInflater = (LayoutInflater) c.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public View getCancelledView(String dat, String tim, String cancBy)

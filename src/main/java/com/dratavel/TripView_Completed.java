@@ -11,7 +11,7 @@ public class TripView_Completed extends View{
 
 	public TripView_Completed(Context context) {
 		super(context);
-		mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class TripView_Missed extends View{
 
 	public TripView_Missed(Context c) {
 		super(c);
-		mInflater = (LayoutInflater) c.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
