@@ -51,7 +51,7 @@ public class AppInfo extends Fragment{
 		view = getView();
 		myPreferences = new MyPreferences(context);
 		HelperBean.setInAppInfoActivity(true);
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));
 
 		TextView about = (TextView) view.findViewById(R.id.textView_about);
 		TextView rate = (TextView) view.findViewById(R.id.textView_rate);
@@ -226,7 +226,7 @@ public class AppInfo extends Fragment{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			if (intent.getAction().equals("braodcastForOtherActi_request")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				if(alert!=null){
 					alert.dismiss();
 					alert=null;

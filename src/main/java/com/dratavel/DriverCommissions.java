@@ -71,7 +71,7 @@ public class DriverCommissions extends Fragment{
 		myPrefs = new MyPreferences(context);
 		// Paired with unregisterReceiver in onDestroy; the same receiver instance must be used for
 		// both.
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));
 		ListView ordersListView = (ListView) view.findViewById(R.id.listCommission);
 		comm_view = new DriverCommView(context);
 		
@@ -150,7 +150,7 @@ public class DriverCommissions extends Fragment{
 
 		@Override
 		public void onReceive(final Context context, Intent intent) {
-			if (intent.getAction().equals("braodcastForOtherActi_request")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				// Dismisses any earlier dialog, so only one request dialog is showing at a time.
 				if(alert!=null){
 					alert.dismiss();

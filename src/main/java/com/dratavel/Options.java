@@ -47,7 +47,7 @@ public class Options extends Fragment implements View.OnClickListener{
 		HelperBean.setInTripInfoActivity(true);
 		// The filter's action must match the check in onReceive, or every broadcast is ignored.
 		context.registerReceiver(myBroadCast, new IntentFilter(
-				"braodcastForOtherActi_request"));
+				Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));
 		myPreferences = new MyPreferences(context);
 		
 
@@ -93,7 +93,7 @@ private AlertDialog alert = null;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("braodcastForOtherActi_request")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				// A repeated broadcast replaces the open dialog, so at most one customer-request
 				// dialog is on screen.
 				if (alert != null) {

@@ -59,7 +59,7 @@ public class TripsInfoCancelled extends Fragment{
 		view=getView();
 		myPrefs = new MyPreferences(context);
 		// Registered once per instance and unregistered in onDestroy. Keep these two calls paired.
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));	
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));	
 		ListView ordersListView=(ListView)view.findViewById(R.id.listViewCancelled);
 		tripView_Canc=new TripView_Cancelled(context);
 		final Button cancelled=(Button)view.findViewById(R.id.cancelCanc);
@@ -125,7 +125,7 @@ public class TripsInfoCancelled extends Fragment{
 		public void onReceive(final Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action.equals("braodcastForOtherActi_request")) {
+			if (action.equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				// Dismisses any dialog still showing, so repeated requests leave only one on
 				// screen.
 				if (alert != null) {

@@ -60,7 +60,7 @@ public class TripsInfoCompleted extends Fragment{
 		view=getView();
 		myPrefs = new MyPreferences(context);
 		// Registered once per instance and unregistered in onDestroy. Keep these two calls paired.
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));	
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));	
 
 		ListView ordersListView=(ListView)view.findViewById(R.id.listViewCompleted);
 		tripView_Comp=new TripView_Completed(context);
@@ -128,7 +128,7 @@ public class TripsInfoCompleted extends Fragment{
 		public void onReceive(final Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action.equals("braodcastForOtherActi_request")) {
+			if (action.equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				// Dismisses any dialog still showing, so repeated requests leave only one on
 				// screen.
 				if (alert != null) {

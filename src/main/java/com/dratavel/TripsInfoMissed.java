@@ -59,7 +59,7 @@ public class TripsInfoMissed extends Fragment{
 		view=getView();
 		myPrefs = new MyPreferences(context);
 		// Registered once per instance and unregistered in onDestroy. Keep these two calls paired.
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));	
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));	
 		ListView ordersListView=(ListView)view.findViewById(R.id.listViewMissed);
 		tripView_Misd=new TripView_Missed(context);
 		final Button cancelled=(Button)view.findViewById(R.id.cancelMissed);
@@ -124,7 +124,7 @@ public class TripsInfoMissed extends Fragment{
 		public void onReceive(final Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action.equals("braodcastForOtherActi_request")) {
+			if (action.equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				// Dismisses any dialog still showing, so repeated requests leave only one on
 				// screen.
 				if (alert != null) {
