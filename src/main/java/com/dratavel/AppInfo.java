@@ -145,7 +145,7 @@ public class AppInfo extends Fragment{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback");
+		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, Constant.SUBJECT);
 		final PackageManager pm = context.getPackageManager();
 
 		// Prefer a Gmail client when one is installed
