@@ -53,35 +53,35 @@ public class Registeration_Parsing_Old {
 			ContentBody Company_City = new StringBody(company_city.trim());
 
 			if(!Constant.FILE_PATH_OF_TAXI.equals("")) {
-				reqEntity.addPart("taxi_pic", image);
+				reqEntity.addPart(Constant.TAXI_PHOTO, image);
 			}
 			if(!Constant.FILE_PATH_OF_DRIVER.equals("")) {
-				reqEntity.addPart("driver_pic", image1);
+				reqEntity.addPart(Constant.DRIVER_PHOTO, image1);
 			}
 			if(!Constant.FILE_PATH_OF_LICENSE.equals("")) {
-				reqEntity.addPart("license_pic", image2);
+				reqEntity.addPart(Constant.LICENSE_PHOTO, image2);
 			}
 
-			reqEntity.addPart("first_name", First_Name);
-			reqEntity.addPart("user_name", User_Name);
-			reqEntity.addPart("email", Email);
-			reqEntity.addPart("driver_id", DriverId);
-			reqEntity.addPart("last_name", Last_Name);
-			reqEntity.addPart("password", Password);
-			reqEntity.addPart("license_number", Licence);
-			reqEntity.addPart("state", State);
-			reqEntity.addPart("city", City);
-			reqEntity.addPart("no_of_seats", No_Of_Seats);
-			reqEntity.addPart("taxi_license_number", Taxi_License_no);
-			reqEntity.addPart("taxi_number", Taxi_No);
-			reqEntity.addPart("taxi_type", Taxi_Type_Bus);
-			reqEntity.addPart("company_name", Company_Name);
-			reqEntity.addPart("phone_number", Driver_Number);
-			reqEntity.addPart("chauffeur_lience_number", chaff_lic_no);
-			reqEntity.addPart("chauffeur_lience_city", chaff_lic_city);
-			reqEntity.addPart("company_state", Company_State);
-			reqEntity.addPart("company_phone", Company_Ph);
-			reqEntity.addPart("company_city", Company_City);
+			reqEntity.addPart(Constant.FIRST_NAME, First_Name);
+			reqEntity.addPart(Constant.USER_NAME, User_Name);
+			reqEntity.addPart(Constant.EMAIL, Email);
+			reqEntity.addPart(Constant.DRIVER_ID, DriverId);
+			reqEntity.addPart(Constant.LAST_NAME, Last_Name);
+			reqEntity.addPart(Constant.PASSWORD, Password);
+			reqEntity.addPart(Constant.LICENSE_NO, Licence);
+			reqEntity.addPart(Constant.STATE, State);
+			reqEntity.addPart(Constant.CITY, City);
+			reqEntity.addPart(Constant.NUMBER_OF_SEATS, No_Of_Seats);
+			reqEntity.addPart(Constant.TAXI_LICENCE_NUMBER, Taxi_License_no);
+			reqEntity.addPart(Constant.TAXI_NUMBER, Taxi_No);
+			reqEntity.addPart(Constant.TAXI_TYPE, Taxi_Type_Bus);
+			reqEntity.addPart(Constant.COMPANY_NAME, Company_Name);
+			reqEntity.addPart(Constant.PHONE_NO, Driver_Number);
+			reqEntity.addPart(Constant.CHAUFFLICNO, chaff_lic_no);
+			reqEntity.addPart(Constant.CHAUFFLICCITY, chaff_lic_city);
+			reqEntity.addPart(Constant.COMPANY_STATE, Company_State);
+			reqEntity.addPart(Constant.COMPANY_PHONE, Company_Ph);
+			reqEntity.addPart(Constant.COMPANY_CITY, Company_City);
 
 			post.setEntity(reqEntity);
 			HttpResponse response = client.execute(post);
