@@ -18,16 +18,16 @@ public class TripView_Cancelled extends View{
 		mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public View getCancelledView(String dat, String tim, String cancBy)
+	public View getCancelledView(String date, String time, String cancelledBy)
     {
 		// Null root leaves the row unattached, ready for a ListView.
 		View v = mInflater.inflate(R.layout.test_item, null, false);
-		TextView date=(TextView)v.findViewById(R.id.textDateCanc);
-		TextView time=(TextView)v.findViewById(R.id.textTimeCanc);
-		TextView cancelledBy=(TextView)v.findViewById(R.id.textCancelByCanc);
-		date.setText(dat);
-		time.setText(tim);
-		cancelledBy.setText(cancBy);
+		TextView dateView=(TextView)v.findViewById(R.id.textDateCanc);
+		TextView timeView=(TextView)v.findViewById(R.id.textTimeCanc);
+		TextView cancelledByView=(TextView)v.findViewById(R.id.textCancelByCanc);
+		dateView.setText(date);
+		timeView.setText(time);
+		cancelledByView.setText(cancelledBy);
 		return v;
     }
 

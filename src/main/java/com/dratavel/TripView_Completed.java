@@ -18,16 +18,16 @@ public class TripView_Completed extends View{
 	 * Each call inflates a new row. The amount is shown exactly as passed, so callers add any
 	 * currency sign.
 	 */
-	public View getCompletedView(String dat, String coun, String amt)
+	public View getCompletedView(String date, String count, String amount)
     {
 		// Null root leaves the row unattached, ready for a ListView.
 		View v = mInflater.inflate(R.layout.test_item2, null, false);
-		TextView date=(TextView)v.findViewById(R.id.textDateComp);
-		TextView count=(TextView)v.findViewById(R.id.textCountComp);
-		TextView amount=(TextView)v.findViewById(R.id.textAmountComp);
-		date.setText(dat);
-		count.setText(coun);
-		amount.setText(amt);
+		TextView dateView=(TextView)v.findViewById(R.id.textDateComp);
+		TextView countView=(TextView)v.findViewById(R.id.textCountComp);
+		TextView amountView=(TextView)v.findViewById(R.id.textAmountComp);
+		dateView.setText(date);
+		countView.setText(count);
+		amountView.setText(amount);
 		return v;
     }
 

@@ -17,13 +17,13 @@ public class TripView_Missed extends View{
 	/**
 	 * Each call inflates a new row with a date and a count. Passing "" leaves the count blank.
 	 */
-	public View getMissedView(String dat, String coun)
+	public View getMissedView(String date, String count)
     {
 		View v = mInflater.inflate(R.layout.test_item3, null, false);
-		TextView date=(TextView)v.findViewById(R.id.textDateMissed);
-		TextView count=(TextView)v.findViewById(R.id.textCountMissed);
-		date.setText(dat);
-		count.setText(coun);
+		TextView dateView=(TextView)v.findViewById(R.id.textDateMissed);
+		TextView countView=(TextView)v.findViewById(R.id.textCountMissed);
+		dateView.setText(date);
+		countView.setText(count);
 		return v;
     }
 
