@@ -27,12 +27,12 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler{
 			t.printStackTrace();
 			MyPreferences myPrefs = new MyPreferences(activity);
 			int count = myPrefs.getCrashRestartCount();
-			long timeDiff = myPrefs.getCrashRestartTime();
+			long lastCrashTime = myPrefs.getCrashRestartTime();
 			// count is the stored value from before this crash. With the check below, a restart is
 			// scheduled only while it is 0 to 3.
 			myPrefs.setCrashRestartCount(count + 1);
 			myPrefs.setCrashRestartTime(System.currentTimeMillis());
-			Log.e("Unhandeled Exception","Count:"+count+" Time:"+timeDiff);
+			Log.e("Unhandeled Exception","Count:"+count+" Time:"+lastCrashTime);
 			// Schedule a restart of the main screen only for the first few crashes
 			if(count<=3){
 				Intent restartActivity = new Intent(activity, SlidingMain.class);
