@@ -136,9 +136,9 @@ public class FriendDrivers extends ListActivity {
 		}
 		
 		@Override
-		protected void onPostExecute(String o) {
-			super.onPostExecute(o);
-			if(o.equals("1"))
+		protected void onPostExecute(String success) {
+			super.onPostExecute(success);
+			if(success.equals("1"))
 				Toast.makeText(FriendDrivers.this, getResources().getString(R.string.friends_list_updated_msg), Toast.LENGTH_SHORT).show();
 			else
 				Toast.makeText(FriendDrivers.this, getResources().getString(R.string.error_server_text), Toast.LENGTH_SHORT).show();
@@ -241,8 +241,8 @@ public class FriendDrivers extends ListActivity {
 							}
 					}else{
 						isFriend.setChecked(true);
-						Driver frnd = new Driver(mlist.get(position).getId(), mlist.get(position).getName());
-						friends.add(frnd);
+						Driver friend = new Driver(mlist.get(position).getId(), mlist.get(position).getName());
+						friends.add(friend);
 					}					
 				}
 			});
