@@ -19,16 +19,16 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class Registeration_Parsing_Old {
-	public String getJsonInfo(String hRequest, String firstname1, String email1, String lastname1, String username1, String creditCard1, String license1, String city1, String state1, String taxiLicsNo, String taxiNo, String no_of_seat, String taxiType, String payment_by, String pet_by, String echo_by, String driver_no, String company_name, String pass, String driverImg, String taxiImg, String licenseImg, String  zip_code, String street_name,String chauffeur_lience_number,String chauffeur_lience_city,String driverid,String company_ph, String company_state, String company_city,String ref_no,String refNumber) {
+	public String getJsonInfo(String url, String firstname1, String email1, String lastname1, String username1, String creditCard1, String license1, String city1, String state1, String taxiLicsNo, String taxiNo, String no_of_seat, String taxiType, String payment_by, String pet_by, String echo_by, String driver_no, String company_name, String pass, String driverImg, String taxiImg, String licenseImg, String  zip_code, String street_name,String chauffeur_lience_number,String chauffeur_lience_city,String driverid,String company_ph, String company_state, String company_city,String ref_no,String refNumber) {
 
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost(hRequest);
+		HttpPost post = new HttpPost(url);
 		MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 		String response_edit = "";
-		ContentBody image = new FileBody(new File(taxiImg), "image/jpg");
-		ContentBody image1 = new FileBody(new File(driverImg), "image/jpg");
-		ContentBody image2 = new FileBody(new File(licenseImg), "image/jpg");
+		ContentBody taxiImage = new FileBody(new File(taxiImg), "image/jpg");
+		ContentBody driverImage = new FileBody(new File(driverImg), "image/jpg");
+		ContentBody licenseImage = new FileBody(new File(licenseImg), "image/jpg");
 
 		try{
 			ContentBody First_Name = new StringBody(firstname1.trim());
@@ -53,13 +53,13 @@ public class Registeration_Parsing_Old {
 			ContentBody Company_City = new StringBody(company_city.trim());
 
 			if(!Constant.FILE_PATH_OF_TAXI.equals("")) {
-				reqEntity.addPart(Constant.TAXI_PHOTO, image);
+				reqEntity.addPart(Constant.TAXI_PHOTO, taxiImage);
 			}
 			if(!Constant.FILE_PATH_OF_DRIVER.equals("")) {
-				reqEntity.addPart(Constant.DRIVER_PHOTO, image1);
+				reqEntity.addPart(Constant.DRIVER_PHOTO, driverImage);
 			}
 			if(!Constant.FILE_PATH_OF_LICENSE.equals("")) {
-				reqEntity.addPart(Constant.LICENSE_PHOTO, image2);
+				reqEntity.addPart(Constant.LICENSE_PHOTO, licenseImage);
 			}
 
 			reqEntity.addPart(Constant.FIRST_NAME, First_Name);
