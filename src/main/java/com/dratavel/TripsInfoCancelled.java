@@ -45,8 +45,7 @@ public class TripsInfoCancelled extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.layout_cancelled_orders, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.layout_cancelled_orders, container, false);
 	}
 
 	@Override

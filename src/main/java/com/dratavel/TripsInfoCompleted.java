@@ -47,8 +47,7 @@ public class TripsInfoCompleted extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.layout_completed_orders, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.layout_completed_orders, container, false);
 	}
 
 	@Override
