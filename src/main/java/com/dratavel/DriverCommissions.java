@@ -180,10 +180,9 @@ public class DriverCommissions extends Fragment{
 	class GetHistory extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... params) {
-			ServerConnection con = new ServerConnection(context);
 			// Reads the date from txtDate on the background thread. A null response leaves no
 			// commissions, so the placeholder row is shown rather than the previous date's list.
-			String result = con.GetDriverCommissions(myPrefs.getDRIVERID(), txtDate.getText().toString());
+			String result = new ServerConnection(context).GetDriverCommissions(myPrefs.getDRIVERID(), txtDate.getText().toString());
 			commissions = null;
 			if (result != null) {
 				commissions = new ParseInfo().getDriverCommission(result);
