@@ -51,7 +51,7 @@ public class AppInfo extends Fragment{
 		view = getView();
 		myPreferences = new MyPreferences(context);
 		HelperBean.setInAppInfoActivity(true);
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));
 
 		TextView about = (TextView) view.findViewById(R.id.textView_about);
 		TextView rate = (TextView) view.findViewById(R.id.textView_rate);
@@ -145,7 +145,7 @@ public class AppInfo extends Fragment{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback");
+		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, Constant.SUBJECT);
 		final PackageManager pm = context.getPackageManager();
 
 		// Prefer a Gmail client when one is installed
@@ -226,7 +226,7 @@ public class AppInfo extends Fragment{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			if (intent.getAction().equals("braodcastForOtherActi_request")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				if(alert!=null){
 					alert.dismiss();
 					alert=null;

@@ -71,7 +71,7 @@ public class DriverCommissions extends Fragment{
 		myPrefs = new MyPreferences(context);
 		// Paired with unregisterReceiver in onDestroy; the same receiver instance must be used for
 		// both.
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));
 		ListView ordersListView = (ListView) view.findViewById(R.id.listCommission);
 		comm_view = new DriverCommView(context);
 		
@@ -150,7 +150,7 @@ public class DriverCommissions extends Fragment{
 
 		@Override
 		public void onReceive(final Context context, Intent intent) {
-			if (intent.getAction().equals("braodcastForOtherActi_request")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				// Dismisses any earlier dialog, so only one request dialog is showing at a time.
 				if(alert!=null){
 					alert.dismiss();
@@ -180,10 +180,9 @@ public class DriverCommissions extends Fragment{
 	class GetHistory extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... params) {
-			ServerConnection con = new ServerConnection(context);
 			// Reads the date from txtDate on the background thread. A null response leaves no
 			// commissions, so the placeholder row is shown rather than the previous date's list.
-			String result = con.GetDriverCommissions(myPrefs.getDRIVERID(), txtDate.getText().toString());
+			String result = new ServerConnection(context).GetDriverCommissions(myPrefs.getDRIVERID(), txtDate.getText().toString());
 			commissions = null;
 			if (result != null) {
 				commissions = new ParseInfo().getDriverCommission(result);

@@ -15,19 +15,19 @@ public class TripView_Cancelled extends View{
 
 	public TripView_Cancelled(Context c) {
 		super(c);
-		mInflater = (LayoutInflater) c.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public View getCancelledView(String dat, String tim, String cancBy)
+	public View getCancelledView(String date, String time, String cancelledBy)
     {
 		// Null root leaves the row unattached, ready for a ListView.
 		View v = mInflater.inflate(R.layout.test_item, null, false);
-		TextView date=(TextView)v.findViewById(R.id.textDateCanc);
-		TextView time=(TextView)v.findViewById(R.id.textTimeCanc);
-		TextView cancelledBy=(TextView)v.findViewById(R.id.textCancelByCanc);
-		date.setText(dat);
-		time.setText(tim);
-		cancelledBy.setText(cancBy);
+		TextView dateView=(TextView)v.findViewById(R.id.textDateCanc);
+		TextView timeView=(TextView)v.findViewById(R.id.textTimeCanc);
+		TextView cancelledByView=(TextView)v.findViewById(R.id.textCancelByCanc);
+		dateView.setText(date);
+		timeView.setText(time);
+		cancelledByView.setText(cancelledBy);
 		return v;
     }
 
