@@ -41,12 +41,12 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 		setContentView(R.layout.cancel_trip);
 		
 		context=this;
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi"));
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_ReachedDestination"));
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_noshow"));
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_onboard"));
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_callback"));
-		registerReceiver(myBroadCast, new IntentFilter("broadcastOtherActiDisMsg"));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTICANCEL));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_CALLBACK));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_DIS_MESSAGE));
 		
 		myPreferences = new MyPreferences(getApplicationContext());
 		myPreferencesForCheck = new MyPreferencesForCheck(getApplicationContext());
@@ -194,7 +194,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 		
 		else if(v.equals(no))
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			HelperBean.setInCancelActivity(false);
 			finish();
 		}
@@ -282,7 +282,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("braodcastForOtherActi")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTICANCEL)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
 				builder.setTitle(R.string.taxi_title);
 				if(intent.getStringExtra("source") != null){
@@ -328,7 +328,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
-			else if(intent.getAction().equals("braodcastForOtherActi_ReachedDestination")){
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI)){
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
 				builder.setTitle(R.string.taxi_title);
 				builder.setMessage(R.string.trip_completed).setCancelable(false)
@@ -343,7 +343,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
-			else if(intent.getAction().equals("braodcastForOtherActi_callback")){
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_CALLBACK)){
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
 				builder.setTitle(R.string.taxi_title);
 				builder.setMessage(R.string.call_back_text).setCancelable(false)
@@ -356,16 +356,16 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
-			else if(intent.getAction().equals("braodcastForOtherActi_noshow")){
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW)){
 			    	HelperBean.setInCancelActivity(false);
 					finish();
 			    }
-			else if(intent.getAction().equals("braodcastForOtherActi_onboard")){
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD)){
 				HelperBean.setInCancelActivity(false);
 				finish();
 			}
 			
-			else if(intent.getAction().equals("broadcastOtherActiDisMsg")){ 
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_DIS_MESSAGE)){ 
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
 				builder.setTitle(R.string.taxi_title);
 				builder.setMessage(Constant.DISPATCHER_MESSGAE).setCancelable(false)
