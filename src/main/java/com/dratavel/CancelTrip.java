@@ -125,19 +125,19 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if(v.equals(reason1))
 		{
-			a2=0;
-			a3=0;
-			a4=0;
-			if(a1==0)
+			reason2Checked=0;
+			reason3Checked=0;
+			reasonNoShowChecked=0;
+			if(reason1Checked==0)
 			{
-				a1++;
+				reason1Checked++;
 				setAddedReason(getResources().getString(R.string.cab_broke_msg));
 				reason1.setBackgroundResource(R.drawable.check);
 				reason2.setBackgroundResource(R.drawable.uncheck);
 				reason3.setBackgroundResource(R.drawable.uncheck);
 			}
 			else{
-				a1=0;
+				reason1Checked=0;
 				setAddedReason("");
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.uncheck);
@@ -147,19 +147,19 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 
 		else if(v.equals(reason2))
 		{
-			a1=0;
-			a3=0;
-			a4=0;
-			if(a2==0)
+			reason1Checked=0;
+			reason3Checked=0;
+			reasonNoShowChecked=0;
+			if(reason2Checked==0)
 			{
-				a2++;
+				reason2Checked++;
 				setAddedReason(getResources().getString(R.string.customer_far_msg));
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.check);
 				reason3.setBackgroundResource(R.drawable.uncheck);
 			}
 			else{
-				a2=0;
+				reason2Checked=0;
 				setAddedReason("");
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.uncheck);
@@ -170,20 +170,20 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 
 		else if(v.equals(reason3))
 		{
-			a1=0;
-			a2=0;
-			a4=0;
+			reason1Checked=0;
+			reason2Checked=0;
+			reasonNoShowChecked=0;
 			
-			if(a3==0)
+			if(reason3Checked==0)
 			{
-				a3++;
+				reason3Checked++;
 				setAddedReason(getResources().getString(R.string.have_emergency_msg));
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.uncheck);
 				reason3.setBackgroundResource(R.drawable.check);
 			}
 			else{
-				a3=0;
+				reason3Checked=0;
 				setAddedReason("");
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.uncheck);
@@ -277,7 +277,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 		HelperBean.setInCancelActivity(false);
 		finish();
 	}
-	int a1=0,a2=0,a3=0,a4=0;
+	int reason1Checked=0,reason2Checked=0,reason3Checked=0,reasonNoShowChecked=0;
 	class MyBrodCastClass extends BroadcastReceiver{
 
 		@Override
