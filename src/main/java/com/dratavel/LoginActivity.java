@@ -335,7 +335,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							.doPost_login(
 									"https://backend.example/new_web/index.php/driver_con/login",
 									username, passwrd, latitu + "", longit
-											+ "", Idcall, "android",
+											+ "", Idcall, Constant.ANDROID,
 									myPreferences.getRegId(), app_version);
 					if (response != null) {
 
@@ -519,7 +519,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				if (gcm == null) {
 					gcm = GoogleCloudMessaging.getInstance(LoginActivity.this);
 				}
-				String regId = gcm.register("YOUR_GCM_SENDER_ID");
+				String regId = gcm.register(Constant.APP_ID);
 				myPreferences.setRegId(regId);
 				msg = "Device registered, registration ID="
 						+ myPreferences.getRegId();
