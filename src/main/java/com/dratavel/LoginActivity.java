@@ -147,8 +147,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 		password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == EditorInfo.IME_ACTION_GO) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 
 					performLogin();
 
@@ -309,11 +309,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
-					String Idcall;
+					String deviceId;
 					if (tele.getDeviceId() != null) {
-						Idcall = tele.getDeviceId();
+						deviceId = tele.getDeviceId();
 					} else {
-						Idcall = Settings.Secure
+						deviceId = Settings.Secure
 								.getString(
 										LoginActivity.this.getContentResolver(),
 										Settings.Secure.ANDROID_ID);
@@ -335,18 +335,18 @@ public class LoginActivity extends Activity implements OnClickListener {
 							.doPost_login(
 									"https://backend.example/new_web/index.php/driver_con/login",
 									username, passwrd, latitu + "", longit
-											+ "", Idcall, Constant.ANDROID,
+											+ "", deviceId, Constant.ANDROID,
 									myPreferences.getRegId(), app_version);
 					if (response != null) {
 
 						Log.v("doPost_login", response);
 
-						String logindetails = new ParseInfo().getLogin_Info(
+						String driverId = new ParseInfo().getLogin_Info(
 								response, LoginActivity.this);
 
-						if (logindetails != null) {
+						if (driverId != null) {
 
-							myPreferences.setDRIVERID(logindetails);
+							myPreferences.setDRIVERID(driverId);
 							if (!myPreferences.getCURRENTTRIPPUSHID()
 									.equals("0")) {
 								myPreferences.setCURRENTTRIP(true);
@@ -385,22 +385,22 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	private void forgotpassword() {
 
-		final Dialog dialog1 = new Dialog(this);
-		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog1.setCancelable(true);
-		dialog1.setContentView(R.layout.forgetpass);
+		final Dialog forgotDialog = new Dialog(this);
+		forgotDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		forgotDialog.setCancelable(true);
+		forgotDialog.setContentView(R.layout.forgetpass);
 
-		final EditText editText = (EditText) dialog1
+		final EditText editText = (EditText) forgotDialog
 				.findViewById(R.id.editText1_forget);
-		Button submit = (Button) dialog1.findViewById(R.id.button_submit);
-		Button skip = (Button) dialog1.findViewById(R.id.button_skip);
+		Button submit = (Button) forgotDialog.findViewById(R.id.button_submit);
+		Button skip = (Button) forgotDialog.findViewById(R.id.button_skip);
 
 		skip.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				dialog1.dismiss();
+				forgotDialog.dismiss();
 			}
 		});
 
@@ -409,9 +409,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				final String emailAdd = editText.getText().toString();
+				final String username = editText.getText().toString();
 
-				if (emailAdd.equals("")) {
+				if (username.equals("")) {
 					Toast.makeText(LoginActivity.this,
 							"Please enter correct user name.", Toast.LENGTH_SHORT)
 							.show();
@@ -436,11 +436,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 									context)
 									.doPost_ForgetPass(
 											"https://backend.example/new_web/index.php/driver_con/driverForgotPassword",
-											emailAdd);
+											username);
 							Message message = Message.obtain();
 
 							if (response != null) {
-								dialog1.dismiss();
+								forgotDialog.dismiss();
 
 								String responce_forget = new ParseInfo()
 										.getSuccess(response);
@@ -477,7 +477,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		dialog1.show();
+		forgotDialog.show();
 	}
 
 	void hideSoftKeyboard() {
