@@ -129,8 +129,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 					LoginActivity.this);
 			mBuilder.setTitle(R.string.taxi_title);
-			String rezn = myPreferences.getLogoutMessage();
-			mBuilder.setMessage(rezn)
+			mBuilder.setMessage(myPreferences.getLogoutMessage())
 					.setCancelable(false)
 					.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
