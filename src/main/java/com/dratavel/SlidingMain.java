@@ -421,9 +421,9 @@ public class SlidingMain extends Activity {
 							"https://taxi-service.example/new_web/index.php/driver_con/updateDriverAvailableStatus",myPreferences.getDRIVERID(),avail,myPreferences.getDRIVERSESSION());
 					if (responce != null) {
 						Log.v("RESPONCE", responce);
-						String resp = new ParseInfo().getSuccess(responce);
-						if(resp != null) {
-							if(resp.equals("1")) {
+						String success = new ParseInfo().getSuccess(responce);
+						if(success != null) {
+							if(success.equals("1")) {
 								if (avail.equals("1")) {
 									message.obj = "success_hire";
 								} else {
@@ -447,12 +447,12 @@ public class SlidingMain extends Activity {
 		}
 
 	}
-	private boolean isServiceRunning(String s)
+	private boolean isServiceRunning(String className)
 	{
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo service : services) {
-			if (service.service.getClassName().equals(s)) {
+			if (service.service.getClassName().equals(className)) {
 				return true;
 			}
 		}
@@ -503,16 +503,16 @@ public class SlidingMain extends Activity {
 					resp = "0";
 				} else {
 					String uniqueID = getUniqueID();
-					String deviceVersion = "";
+					String appVersion = "";
 					try {
-						deviceVersion = SlidingMain.this.getPackageManager().getPackageInfo(SlidingMain.this.getPackageName(), 0).versionName+"---";
-						deviceVersion += SlidingMain.this.getPackageManager().getPackageInfo(SlidingMain.this.getPackageName(), 0).versionCode;
+						appVersion = SlidingMain.this.getPackageManager().getPackageInfo(SlidingMain.this.getPackageName(), 0).versionName+"---";
+						appVersion += SlidingMain.this.getPackageManager().getPackageInfo(SlidingMain.this.getPackageName(), 0).versionCode;
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
 					
 					ServerConnection conn = new ServerConnection();
-					resp = conn.checkLoginStatus(myPreferences.getDRIVERID(),uniqueID,myPreferences.getRegId(),deviceVersion);
+					resp = conn.checkLoginStatus(myPreferences.getDRIVERID(),uniqueID,myPreferences.getRegId(),appVersion);
 					
 					if(resp != null) {
 						result = new ParseInfo().getSuccess(resp);
@@ -526,9 +526,9 @@ public class SlidingMain extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String aVoid) {
-			super.onPostExecute(aVoid);
-			if(aVoid != null && !aVoid.equals("1")) {
+		protected void onPostExecute(String success) {
+			super.onPostExecute(success);
+			if(success != null && !success.equals("1")) {
 				myPreferences.setLoggedOut(true);
 				myPreferences.setLogoutMessage(new ParseInfo().getResponseString(resp));
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
