@@ -31,7 +31,7 @@ public class Payment extends Activity{
 	EditText et_amount,et_credit_no,et_coupon,et_tip,tvTotalAmount;
 	Spinner sp_credit_type,sp_type; 
 	TextView tvAccName,tvAccNumber,tvpayType;
-	int i=0;
+	int typeSelectionCount=0;
 	
 	RelativeLayout layoutAccount;
 	public LinearLayout layoutCreditCardNumber;
@@ -171,9 +171,9 @@ public class Payment extends Activity{
 				
 				
 				
-				i++;
+				typeSelectionCount++;
 			    
-				if(i==1)
+				if(typeSelectionCount==1)
 				{
 					Log.e("first time", "first time payment");
 				}
@@ -199,7 +199,7 @@ public class Payment extends Activity{
 							
 					}
 				}
-				i++;  
+				typeSelectionCount++;  
 				
 			}
 
@@ -240,12 +240,12 @@ public class Payment extends Activity{
 					couponNumber= et_coupon.getText().toString().trim();
 					
 					try{
-						double d = 0.0;
+						double tipValue = 0.0;
 						
 						if(!tip.equals(""))
-							d = Double.parseDouble(tip);
+							tipValue = Double.parseDouble(tip);
 					
-						totalAmt = String.valueOf(Double.parseDouble(amount) + d);
+						totalAmt = String.valueOf(Double.parseDouble(amount) + tipValue);
 
 					}catch(Exception e)
 					{ 
