@@ -41,12 +41,12 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 		setContentView(R.layout.cancel_trip);
 		
 		context=this;
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi"));
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_ReachedDestination"));
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_noshow"));
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_onboard"));
-		registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_callback"));
-		registerReceiver(myBroadCast, new IntentFilter("broadcastOtherActiDisMsg"));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTICANCEL));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_CALLBACK));
+		registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_DIS_MESSAGE));
 		
 		myPreferences = new MyPreferences(getApplicationContext());
 		myPreferencesForCheck = new MyPreferencesForCheck(getApplicationContext());
@@ -125,19 +125,19 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if(v.equals(reason1))
 		{
-			a2=0;
-			a3=0;
-			a4=0;
-			if(a1==0)
+			reason2Checked=0;
+			reason3Checked=0;
+			reasonNoShowChecked=0;
+			if(reason1Checked==0)
 			{
-				a1++;
+				reason1Checked++;
 				setAddedReason(getResources().getString(R.string.cab_broke_msg));
 				reason1.setBackgroundResource(R.drawable.check);
 				reason2.setBackgroundResource(R.drawable.uncheck);
 				reason3.setBackgroundResource(R.drawable.uncheck);
 			}
 			else{
-				a1=0;
+				reason1Checked=0;
 				setAddedReason("");
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.uncheck);
@@ -147,19 +147,19 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 
 		else if(v.equals(reason2))
 		{
-			a1=0;
-			a3=0;
-			a4=0;
-			if(a2==0)
+			reason1Checked=0;
+			reason3Checked=0;
+			reasonNoShowChecked=0;
+			if(reason2Checked==0)
 			{
-				a2++;
+				reason2Checked++;
 				setAddedReason(getResources().getString(R.string.customer_far_msg));
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.check);
 				reason3.setBackgroundResource(R.drawable.uncheck);
 			}
 			else{
-				a2=0;
+				reason2Checked=0;
 				setAddedReason("");
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.uncheck);
@@ -170,20 +170,20 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 
 		else if(v.equals(reason3))
 		{
-			a1=0;
-			a2=0;
-			a4=0;
+			reason1Checked=0;
+			reason2Checked=0;
+			reasonNoShowChecked=0;
 			
-			if(a3==0)
+			if(reason3Checked==0)
 			{
-				a3++;
+				reason3Checked++;
 				setAddedReason(getResources().getString(R.string.have_emergency_msg));
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.uncheck);
 				reason3.setBackgroundResource(R.drawable.check);
 			}
 			else{
-				a3=0;
+				reason3Checked=0;
 				setAddedReason("");
 				reason1.setBackgroundResource(R.drawable.uncheck);
 				reason2.setBackgroundResource(R.drawable.uncheck);
@@ -194,7 +194,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 		
 		else if(v.equals(no))
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			HelperBean.setInCancelActivity(false);
 			finish();
 		}
@@ -277,12 +277,12 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 		HelperBean.setInCancelActivity(false);
 		finish();
 	}
-	int a1=0,a2=0,a3=0,a4=0;
+	int reason1Checked=0,reason2Checked=0,reason3Checked=0,reasonNoShowChecked=0;
 	class MyBrodCastClass extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("braodcastForOtherActi")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTICANCEL)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
 				builder.setTitle(R.string.taxi_title);
 				if(intent.getStringExtra("source") != null){
@@ -328,7 +328,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
-			else if(intent.getAction().equals("braodcastForOtherActi_ReachedDestination")){
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI)){
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
 				builder.setTitle(R.string.taxi_title);
 				builder.setMessage(R.string.trip_completed).setCancelable(false)
@@ -343,7 +343,7 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
-			else if(intent.getAction().equals("braodcastForOtherActi_callback")){
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_CALLBACK)){
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
 				builder.setTitle(R.string.taxi_title);
 				builder.setMessage(R.string.call_back_text).setCancelable(false)
@@ -356,16 +356,16 @@ public class CancelTrip extends Activity implements View.OnClickListener {
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
-			else if(intent.getAction().equals("braodcastForOtherActi_noshow")){
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW)){
 			    	HelperBean.setInCancelActivity(false);
 					finish();
 			    }
-			else if(intent.getAction().equals("braodcastForOtherActi_onboard")){
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD)){
 				HelperBean.setInCancelActivity(false);
 				finish();
 			}
 			
-			else if(intent.getAction().equals("broadcastOtherActiDisMsg")){ 
+			else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_DIS_MESSAGE)){ 
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelTrip.this);
 				builder.setTitle(R.string.taxi_title);
 				builder.setMessage(Constant.DISPATCHER_MESSGAE).setCancelable(false)

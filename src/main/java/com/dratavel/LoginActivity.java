@@ -129,8 +129,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 					LoginActivity.this);
 			mBuilder.setTitle(R.string.taxi_title);
-			String rezn = myPreferences.getLogoutMessage();
-			mBuilder.setMessage(rezn)
+			mBuilder.setMessage(myPreferences.getLogoutMessage())
 					.setCancelable(false)
 					.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
@@ -147,8 +146,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 		password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == EditorInfo.IME_ACTION_GO) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 
 					performLogin();
 
@@ -309,11 +308,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
-					String Idcall;
+					String deviceId;
 					if (tele.getDeviceId() != null) {
-						Idcall = tele.getDeviceId();
+						deviceId = tele.getDeviceId();
 					} else {
-						Idcall = Settings.Secure
+						deviceId = Settings.Secure
 								.getString(
 										LoginActivity.this.getContentResolver(),
 										Settings.Secure.ANDROID_ID);
@@ -335,18 +334,18 @@ public class LoginActivity extends Activity implements OnClickListener {
 							.doPost_login(
 									"https://backend.example/new_web/index.php/driver_con/login",
 									username, passwrd, latitu + "", longit
-											+ "", Idcall, "android",
+											+ "", deviceId, Constant.ANDROID,
 									myPreferences.getRegId(), app_version);
 					if (response != null) {
 
 						Log.v("doPost_login", response);
 
-						String logindetails = new ParseInfo().getLogin_Info(
+						String driverId = new ParseInfo().getLogin_Info(
 								response, LoginActivity.this);
 
-						if (logindetails != null) {
+						if (driverId != null) {
 
-							myPreferences.setDRIVERID(logindetails);
+							myPreferences.setDRIVERID(driverId);
 							if (!myPreferences.getCURRENTTRIPPUSHID()
 									.equals("0")) {
 								myPreferences.setCURRENTTRIP(true);
@@ -385,22 +384,22 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	private void forgotpassword() {
 
-		final Dialog dialog1 = new Dialog(this);
-		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog1.setCancelable(true);
-		dialog1.setContentView(R.layout.forgetpass);
+		final Dialog forgotDialog = new Dialog(this);
+		forgotDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		forgotDialog.setCancelable(true);
+		forgotDialog.setContentView(R.layout.forgetpass);
 
-		final EditText editText = (EditText) dialog1
+		final EditText editText = (EditText) forgotDialog
 				.findViewById(R.id.editText1_forget);
-		Button submit = (Button) dialog1.findViewById(R.id.button_submit);
-		Button skip = (Button) dialog1.findViewById(R.id.button_skip);
+		Button submit = (Button) forgotDialog.findViewById(R.id.button_submit);
+		Button skip = (Button) forgotDialog.findViewById(R.id.button_skip);
 
 		skip.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				dialog1.dismiss();
+				forgotDialog.dismiss();
 			}
 		});
 
@@ -409,9 +408,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				final String emailAdd = editText.getText().toString();
+				final String username = editText.getText().toString();
 
-				if (emailAdd.equals("")) {
+				if (username.equals("")) {
 					Toast.makeText(LoginActivity.this,
 							"Please enter correct user name.", Toast.LENGTH_SHORT)
 							.show();
@@ -436,11 +435,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 									context)
 									.doPost_ForgetPass(
 											"https://backend.example/new_web/index.php/driver_con/driverForgotPassword",
-											emailAdd);
+											username);
 							Message message = Message.obtain();
 
 							if (response != null) {
-								dialog1.dismiss();
+								forgotDialog.dismiss();
 
 								String responce_forget = new ParseInfo()
 										.getSuccess(response);
@@ -477,7 +476,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		dialog1.show();
+		forgotDialog.show();
 	}
 
 	void hideSoftKeyboard() {
@@ -519,7 +518,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				if (gcm == null) {
 					gcm = GoogleCloudMessaging.getInstance(LoginActivity.this);
 				}
-				String regId = gcm.register("YOUR_GCM_SENDER_ID");
+				String regId = gcm.register(Constant.APP_ID);
 				myPreferences.setRegId(regId);
 				msg = "Device registered, registration ID="
 						+ myPreferences.getRegId();
