@@ -292,8 +292,8 @@ void updateView()
 
 class GetDriverName1 extends AsyncTask<String, Void, Void>
 {
-	 String nm = "";
-	 String msg ="";
+	 String driverName = "";
+	 String message ="";
 	 Bundle extras;
 	public GetDriverName1(Bundle extras)
 	{
@@ -302,10 +302,10 @@ class GetDriverName1 extends AsyncTask<String, Void, Void>
 	@Override
 	protected Void doInBackground(String... params) {
 		String resp = new ServerConnection(context).getDriverNameForChat("https://driverapp.example/new_web/index.php/driver_con/driverGetDriverName", params[0]);
-		nm = "Driver";
+		driverName = "Driver";
 		if(resp!=null)
 		{
-			nm = new ParseInfo().getDriverName(resp);
+			driverName = new ParseInfo().getDriverName(resp);
 			
 		}
 		return null;
@@ -318,8 +318,8 @@ class GetDriverName1 extends AsyncTask<String, Void, Void>
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					MyChat.this);
 			builder.setTitle("Driver's Message");
-			msg = "From: "+nm+"\n\n"+extras.getString("message");
-			builder.setMessage(msg).setCancelable( false)
+			message = "From: "+driverName+"\n\n"+extras.getString("message");
+			builder.setMessage(message).setCancelable( false)
 					.setPositiveButton("Open Chat",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -363,9 +363,9 @@ class MyBrodCastClass extends BroadcastReceiver
     			if(intent.getStringExtra("source").equals("dis"))
     			{
     				finish();
-    				Intent broadCastIntend = new Intent();
-    				broadCastIntend.setAction("fromC2DM_DispatcherCancel");
-    				sendBroadcast(broadCastIntend);
+    				Intent broadcastIntent = new Intent();
+    				broadcastIntent.setAction("fromC2DM_DispatcherCancel");
+    				sendBroadcast(broadcastIntent);
     				
     				}
     			else if(intent.getStringExtra("source").equals("cus"))  
@@ -373,9 +373,9 @@ class MyBrodCastClass extends BroadcastReceiver
     				
     				finish();
     				
-    				Intent broadCastIntend = new Intent();
-    				broadCastIntend.setAction("fromC2DM_Cancel");
-    				sendBroadcast(broadCastIntend);
+    				Intent broadcastIntent = new Intent();
+    				broadcastIntent.setAction("fromC2DM_Cancel");
+    				sendBroadcast(broadcastIntent);
     			}
     		}
     		
@@ -383,9 +383,9 @@ class MyBrodCastClass extends BroadcastReceiver
     		{
     				finish();
 					
-    				Intent broadCastIntend = new Intent();
-					broadCastIntend.setAction("fromC2DM_Cancel");
-					sendBroadcast(broadCastIntend);
+    				Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction("fromC2DM_Cancel");
+					sendBroadcast(broadcastIntent);
 
     			}
     		
@@ -395,9 +395,9 @@ class MyBrodCastClass extends BroadcastReceiver
    			finish();
 			
 
-			Intent broadCastIntend = new Intent();
-			broadCastIntend.setAction("fromC2DM_OffBoard");
-			sendBroadcast(broadCastIntend);
+			Intent broadcastIntent = new Intent();
+			broadcastIntent.setAction("fromC2DM_OffBoard");
+			sendBroadcast(broadcastIntent);
     		    		}
     	
     	else if (intent.getAction().equals("braodcastForOtherActi_noshow")) 
@@ -497,11 +497,11 @@ String convertTimeToLocal(String myTime)
 {
 	String msg_time = null;
 	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Date testDate;
+	Date parsedDate;
 	try {
-		testDate = format.parse(myTime);
+		parsedDate = format.parse(myTime);
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, hh:mm a");
-		msg_time = formatter.format(testDate);
+		msg_time = formatter.format(parsedDate);
 	} catch (ParseException e) {
 		e.printStackTrace();
 	}
