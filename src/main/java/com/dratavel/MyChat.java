@@ -106,13 +106,13 @@ Log.v("name", "name: "+name);
 	 if(trip_id==null)
 		 trip_id = "";
 	 
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi"));
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_callback"));
-	 registerReceiver(myBroadCast, new IntentFilter("broadcastOtherActiDisMsg"));
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_noshow"));
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_ReachedDestination"));
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_onboard"));
-	 registerReceiver(myBroadCast, new IntentFilter("fromC2DM_Message"));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTICANCEL));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_CALLBACK));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_DIS_MESSAGE));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_MESSAGE));
 	 
 	 ChatBean.setIn_chat_activity(true);
 		myPreferences = new MyPreferences(MyChat.this);
@@ -242,7 +242,7 @@ protected void onResume() {
 
 try
  {
-	  Constant.mNotificationManager.cancel(5);
+	  Constant.mNotificationManager.cancel(Constant.NOTIFICATION_ID_FOR_CUSTOMER_SEND_MESSAGE);
  }catch(Exception ae){ ae.printStackTrace();}
 }
 private ArrayList<View>myView = new  ArrayList<View>();
@@ -354,7 +354,7 @@ class MyBrodCastClass extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	
-		if (intent.getAction().equals("braodcastForOtherActi")) 
+		if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTICANCEL)) 
     	{
     		
     		
@@ -364,7 +364,7 @@ class MyBrodCastClass extends BroadcastReceiver
     			{
     				finish();
     				Intent broadcastIntent = new Intent();
-    				broadcastIntent.setAction("fromC2DM_DispatcherCancel");
+    				broadcastIntent.setAction(Constant.BROADCAST_FOR_DISPATCHER_CANCEL);
     				sendBroadcast(broadcastIntent);
     				
     				}
@@ -374,7 +374,7 @@ class MyBrodCastClass extends BroadcastReceiver
     				finish();
     				
     				Intent broadcastIntent = new Intent();
-    				broadcastIntent.setAction("fromC2DM_Cancel");
+    				broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_CANCEL);
     				sendBroadcast(broadcastIntent);
     			}
     		}
@@ -384,32 +384,32 @@ class MyBrodCastClass extends BroadcastReceiver
     				finish();
 					
     				Intent broadcastIntent = new Intent();
-					broadcastIntent.setAction("fromC2DM_Cancel");
+					broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_CANCEL);
 					sendBroadcast(broadcastIntent);
 
     			}
     		
     		}
-    	else if (intent.getAction().equals("braodcastForOtherActi_ReachedDestination")) 
+    	else if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI)) 
     	{
    			finish();
 			
 
 			Intent broadcastIntent = new Intent();
-			broadcastIntent.setAction("fromC2DM_OffBoard");
+			broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION);
 			sendBroadcast(broadcastIntent);
     		    		}
     	
-    	else if (intent.getAction().equals("braodcastForOtherActi_noshow")) 
+    	else if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW)) 
     	{
     		finish();
     	}
-    	else if(intent.getAction().equals("braodcastForOtherActi_onboard"))
+    	else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD))
     	{ 	finish();
     	}
     	
 
-		else if (intent.getAction().equals("fromC2DM_Message")) 
+		else if (intent.getAction().equals(Constant.BROADCAST_FOR_MESSAGE)) 
     	{
 			if(intent.getStringExtra("receiver_id")!=null)
     		{
