@@ -76,7 +76,7 @@ public class MyPreOrders extends ListFragment{
 		
 		// The action string must match the sender's exactly, spelling included, or no broadcast
 		// arrives.
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));
 		Button btnRefresh=(Button)view.findViewById(R.id.btnRefreshMPO);
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			
@@ -220,7 +220,7 @@ public class MyPreOrders extends ListFragment{
 
 		        // Activity.isDestroyed() exists only from API 17. Older versions use the
 		        // SlidingMain.mDestroyed flag instead.
-		        if (Build.VERSION.SDK_INT >= 17) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		            // API version 17+
 		            if (f != null && !getActivity().isFinishing()
 		            		&& !getActivity().isDestroyed() ){
@@ -501,7 +501,7 @@ public class MyPreOrders extends ListFragment{
 	class MyBrodCastClass extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
-			if (intent.getAction().equals("braodcastForOtherActi_request")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				
 				// Closes any earlier alert, so repeated broadcasts leave one dialog, not a stack.
 				if (alert != null) {
