@@ -522,8 +522,7 @@ class GetMessages extends AsyncTask<Void, Void, ArrayList<ChatBean>>
 						 trip_id);
 
 		if (responce != null) {
-			ParseInfo parInfo = new ParseInfo();
-			return parInfo.getChatting_Data(responce,receiver_type);
+			return new ParseInfo().getChatting_Data(responce,receiver_type);
 
 		}
 

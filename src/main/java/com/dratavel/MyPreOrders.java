@@ -56,8 +56,7 @@ public class MyPreOrders extends ListFragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_myorders, container, false);
-		return view;
+		return inflater.inflate(R.layout.activity_myorders, container, false);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
