@@ -144,9 +144,9 @@ public class MyPreOrders extends ListFragment{
 
 	        System.out.println("Output: " + calendar.getTime() +" in "+ toTimeZone.getDisplayName());
 	       
-	        String createdAt=sdf.format(calendar.getTime());
-	        Log.v("Time", "Formatted Converted Time: "+createdAt);
-	         formattedTime=createdAt;
+	        String convertedTime=sdf.format(calendar.getTime());
+	        Log.v("Time", "Formatted Converted Time: "+convertedTime);
+	         formattedTime=convertedTime;
 	         
 	    } catch (ParseException e) {
 	        e.printStackTrace();
