@@ -21,10 +21,10 @@ public class Receiver_Row_View extends View {
 		View view = mInflater.inflate(R.layout.chat_list_view_receiver, null, false);
 
 		TextView tv_mess = (TextView) view.findViewById(R.id.tv_sender);
-		TextView tv_status = (TextView) view.findViewById(R.id.tv_2time_test);
+		TextView tv_time = (TextView) view.findViewById(R.id.tv_2time_test);
 
 		tv_mess.setText(mess);
-		tv_status.setText(date);
+		tv_time.setText(date);
 		return view;
 	}
 }
