@@ -15,29 +15,29 @@ public class CommissionBean {
 		name = "";
 		amount = "0";
 	}
-	public CommissionBean(String t, String d, String c, String i) {
-		type = t;
-		name = d;
-		amount = c;
-		id = i;
+	public CommissionBean(String type, String name, String amount, String id) {
+		this.type = type;
+		this.name = name;
+		this.amount = amount;
+		this.id = id;
 	}
 
-	public void setName(String d) {
-		name = d;
+	public void setName(String name) {
+		this.name = name;
 	}
 	public String getId() {
 		return id;
 	}
 
-	public void setId(String d) {
-		id = d;
+	public void setId(String id) {
+		this.id = id;
 	}
 	public String getName() {
 		return name;
 	}
 
-	public void setCommAmount(String c) {
-		amount = c;
+	public void setCommAmount(String amount) {
+		this.amount = amount;
 	
 	}
 	public String getCommAmount() {
@@ -45,8 +45,8 @@ public class CommissionBean {
 	
 	}
 
-	public void setType(String c) {
-		type = c;
+	public void setType(String type) {
+		this.type = type;
 	
 	}
 	

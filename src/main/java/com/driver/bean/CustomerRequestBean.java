@@ -366,8 +366,8 @@ public class CustomerRequestBean implements Serializable {
         return account_number;
     }
 
-    public void setAccountName(String accNa) {
-	    account_name = accNa;
+    public void setAccountName(String accountName) {
+	    account_name = accountName;
     }
 
     public String getAccountName() {
@@ -406,16 +406,16 @@ public class CustomerRequestBean implements Serializable {
         return order_rate;
     }
 
-    public void setTipAmount(String rate) {
-        tip = rate;
+    public void setTipAmount(String amount) {
+        tip = amount;
     }
 
     public String getTipAmount() {
         return tip;
     }
 
-    public void setTaxAmount(String rate) {
-	    tax = rate;
+    public void setTaxAmount(String amount) {
+	    tax = amount;
     }
 
     public String getTaxAmount() {
