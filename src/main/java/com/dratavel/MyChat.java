@@ -106,13 +106,13 @@ Log.v("name", "name: "+name);
 	 if(trip_id==null)
 		 trip_id = "";
 	 
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi"));
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_callback"));
-	 registerReceiver(myBroadCast, new IntentFilter("broadcastOtherActiDisMsg"));
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_noshow"));
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_ReachedDestination"));
-	 registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_onboard"));
-	 registerReceiver(myBroadCast, new IntentFilter("fromC2DM_Message"));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTICANCEL));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_CALLBACK));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_DIS_MESSAGE));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD));
+	 registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_MESSAGE));
 	 
 	 ChatBean.setIn_chat_activity(true);
 		myPreferences = new MyPreferences(MyChat.this);
@@ -242,7 +242,7 @@ protected void onResume() {
 
 try
  {
-	  Constant.mNotificationManager.cancel(5);
+	  Constant.mNotificationManager.cancel(Constant.NOTIFICATION_ID_FOR_CUSTOMER_SEND_MESSAGE);
  }catch(Exception ae){ ae.printStackTrace();}
 }
 private ArrayList<View>myView = new  ArrayList<View>();
@@ -292,8 +292,8 @@ void updateView()
 
 class GetDriverName1 extends AsyncTask<String, Void, Void>
 {
-	 String nm = "";
-	 String msg ="";
+	 String driverName = "";
+	 String message ="";
 	 Bundle extras;
 	public GetDriverName1(Bundle extras)
 	{
@@ -302,10 +302,10 @@ class GetDriverName1 extends AsyncTask<String, Void, Void>
 	@Override
 	protected Void doInBackground(String... params) {
 		String resp = new ServerConnection(context).getDriverNameForChat("https://driverapp.example/new_web/index.php/driver_con/driverGetDriverName", params[0]);
-		nm = "Driver";
+		driverName = "Driver";
 		if(resp!=null)
 		{
-			nm = new ParseInfo().getDriverName(resp);
+			driverName = new ParseInfo().getDriverName(resp);
 			
 		}
 		return null;
@@ -318,8 +318,8 @@ class GetDriverName1 extends AsyncTask<String, Void, Void>
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					MyChat.this);
 			builder.setTitle("Driver's Message");
-			msg = "From: "+nm+"\n\n"+extras.getString("message");
-			builder.setMessage(msg).setCancelable( false)
+			message = "From: "+driverName+"\n\n"+extras.getString("message");
+			builder.setMessage(message).setCancelable( false)
 					.setPositiveButton("Open Chat",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -354,7 +354,7 @@ class MyBrodCastClass extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	
-		if (intent.getAction().equals("braodcastForOtherActi")) 
+		if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTICANCEL)) 
     	{
     		
     		
@@ -363,9 +363,9 @@ class MyBrodCastClass extends BroadcastReceiver
     			if(intent.getStringExtra("source").equals("dis"))
     			{
     				finish();
-    				Intent broadCastIntend = new Intent();
-    				broadCastIntend.setAction("fromC2DM_DispatcherCancel");
-    				sendBroadcast(broadCastIntend);
+    				Intent broadcastIntent = new Intent();
+    				broadcastIntent.setAction(Constant.BROADCAST_FOR_DISPATCHER_CANCEL);
+    				sendBroadcast(broadcastIntent);
     				
     				}
     			else if(intent.getStringExtra("source").equals("cus"))  
@@ -373,9 +373,9 @@ class MyBrodCastClass extends BroadcastReceiver
     				
     				finish();
     				
-    				Intent broadCastIntend = new Intent();
-    				broadCastIntend.setAction("fromC2DM_Cancel");
-    				sendBroadcast(broadCastIntend);
+    				Intent broadcastIntent = new Intent();
+    				broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_CANCEL);
+    				sendBroadcast(broadcastIntent);
     			}
     		}
     		
@@ -383,33 +383,33 @@ class MyBrodCastClass extends BroadcastReceiver
     		{
     				finish();
 					
-    				Intent broadCastIntend = new Intent();
-					broadCastIntend.setAction("fromC2DM_Cancel");
-					sendBroadcast(broadCastIntend);
+    				Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_CANCEL);
+					sendBroadcast(broadcastIntent);
 
     			}
     		
     		}
-    	else if (intent.getAction().equals("braodcastForOtherActi_ReachedDestination")) 
+    	else if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_REACHDESTI)) 
     	{
    			finish();
 			
 
-			Intent broadCastIntend = new Intent();
-			broadCastIntend.setAction("fromC2DM_OffBoard");
-			sendBroadcast(broadCastIntend);
+			Intent broadcastIntent = new Intent();
+			broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION);
+			sendBroadcast(broadcastIntent);
     		    		}
     	
-    	else if (intent.getAction().equals("braodcastForOtherActi_noshow")) 
+    	else if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_NOSHOW)) 
     	{
     		finish();
     	}
-    	else if(intent.getAction().equals("braodcastForOtherActi_onboard"))
+    	else if(intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTI_ONBOARD))
     	{ 	finish();
     	}
     	
 
-		else if (intent.getAction().equals("fromC2DM_Message")) 
+		else if (intent.getAction().equals(Constant.BROADCAST_FOR_MESSAGE)) 
     	{
 			if(intent.getStringExtra("receiver_id")!=null)
     		{
@@ -497,11 +497,11 @@ String convertTimeToLocal(String myTime)
 {
 	String msg_time = null;
 	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Date testDate;
+	Date parsedDate;
 	try {
-		testDate = format.parse(myTime);
+		parsedDate = format.parse(myTime);
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, hh:mm a");
-		msg_time = formatter.format(testDate);
+		msg_time = formatter.format(parsedDate);
 	} catch (ParseException e) {
 		e.printStackTrace();
 	}
@@ -522,8 +522,7 @@ class GetMessages extends AsyncTask<Void, Void, ArrayList<ChatBean>>
 						 trip_id);
 
 		if (responce != null) {
-			ParseInfo parInfo = new ParseInfo();
-			return parInfo.getChatting_Data(responce,receiver_type);
+			return new ParseInfo().getChatting_Data(responce,receiver_type);
 
 		}
 

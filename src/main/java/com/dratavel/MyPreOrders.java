@@ -56,8 +56,7 @@ public class MyPreOrders extends ListFragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_myorders, container, false);
-		return view;
+		return inflater.inflate(R.layout.activity_myorders, container, false);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +75,7 @@ public class MyPreOrders extends ListFragment{
 		
 		// The action string must match the sender's exactly, spelling included, or no broadcast
 		// arrives.
-		context.registerReceiver(myBroadCast, new IntentFilter("braodcastForOtherActi_request"));
+		context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST));
 		Button btnRefresh=(Button)view.findViewById(R.id.btnRefreshMPO);
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			
@@ -145,9 +144,9 @@ public class MyPreOrders extends ListFragment{
 
 	        System.out.println("Output: " + calendar.getTime() +" in "+ toTimeZone.getDisplayName());
 	       
-	        String createdAt=sdf.format(calendar.getTime());
-	        Log.v("Time", "Formatted Converted Time: "+createdAt);
-	         formattedTime=createdAt;
+	        String convertedTime=sdf.format(calendar.getTime());
+	        Log.v("Time", "Formatted Converted Time: "+convertedTime);
+	         formattedTime=convertedTime;
 	         
 	    } catch (ParseException e) {
 	        e.printStackTrace();
@@ -220,7 +219,7 @@ public class MyPreOrders extends ListFragment{
 
 		        // Activity.isDestroyed() exists only from API 17. Older versions use the
 		        // SlidingMain.mDestroyed flag instead.
-		        if (Build.VERSION.SDK_INT >= 17) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		            // API version 17+
 		            if (f != null && !getActivity().isFinishing()
 		            		&& !getActivity().isDestroyed() ){
@@ -501,7 +500,7 @@ public class MyPreOrders extends ListFragment{
 	class MyBrodCastClass extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
-			if (intent.getAction().equals("braodcastForOtherActi_request")) {
+			if (intent.getAction().equals(Constant.BROADCAST_FOR_OTHERACTIGETRCUSTOMERREQUEST)) {
 				
 				// Closes any earlier alert, so repeated broadcasts leave one dialog, not a stack.
 				if (alert != null) {
