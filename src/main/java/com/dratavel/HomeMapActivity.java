@@ -895,10 +895,10 @@ public class HomeMapActivity extends Fragment implements
                                                                             myPreferences
                                                                                     .getDRIVERSESSION()));
 
-                                                            Intent broadCastIntend = new Intent();
-                                                            broadCastIntend
+                                                            Intent broadcastIntent = new Intent();
+                                                            broadcastIntent
                                                                     .setAction("no_show");
-                                                            context.sendBroadcast(broadCastIntend);
+                                                            context.sendBroadcast(broadcastIntent);
 
                                                         }
                                                     }).start();
@@ -1015,21 +1015,21 @@ public class HomeMapActivity extends Fragment implements
         if (Constant.NOTIFY_FOR_MESSAGE) // Checking an available message from
         // dispatcher
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.putExtra("receiver_id", Constant.SENDER_ID);
-            broadCastIntend.putExtra("receiver_type", Constant.SENDER_TYPE);
-            broadCastIntend.putExtra("message", Constant.MESSAGE);
-            broadCastIntend.setAction("fromC2DM_Message");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.putExtra("receiver_id", Constant.SENDER_ID);
+            broadcastIntent.putExtra("receiver_type", Constant.SENDER_TYPE);
+            broadcastIntent.putExtra("message", Constant.MESSAGE);
+            broadcastIntent.setAction("fromC2DM_Message");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_MESSAGE = false;
         }
 
         if (Constant.NOTIFY_FOR_FUTURE_REQUEST) // checking if future request is
         // available
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DMfuture");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DMfuture");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_FUTURE_REQUEST = false;
         }
 
@@ -1038,33 +1038,33 @@ public class HomeMapActivity extends Fragment implements
         // accepted/rejected
         // by dispatcher
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_DispAcceptCancel");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DM_DispAcceptCancel");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CAnCEL = false;
 
         }
         if (Constant.NOTIFY_FOR_AUDIO_MESSAGE) // checking an available audio
         // message
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DMAudioMessage");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DMAudioMessage");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_AUDIO_MESSAGE = false;
         }
         if (Constant.NOTIFY_FOR_CANCEL) // checking for cancel status
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_Cancel");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DM_Cancel");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CANCEL = false;
         }
         if (Constant.NOTIFY_FOR_CUSTOMER_ONBOARD) // checking for onBoard
         // customer
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_ON_BOARD");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DM_ON_BOARD");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CUSTOMER_ONBOARD = false;
         }
         if (Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt) // checking for
@@ -1072,27 +1072,27 @@ public class HomeMapActivity extends Fragment implements
         // cancel
         // request
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_DispatcherCancel");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DM_DispatcherCancel");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = false;
         }
         if (Constant.NOTIFY_FOR_DRIVER_LOgOUT) {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_LOGOUT");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DM_LOGOUT");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_DRIVER_LOgOUT = false;
         }
         if (Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION) {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_OffBoard");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DM_OffBoard");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION = false;
         }
         if (Constant.NOTIFY_FOR_CREDIT_PAYMENT_STATUS) {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_creditpayment");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("fromC2DM_creditpayment");
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CREDIT_PAYMENT_STATUS = false;
         }
 
@@ -1508,24 +1508,24 @@ public class HomeMapActivity extends Fragment implements
                     if (!(customerRequestBean.getDestLat().equals("0.0"))
                             || !(customerRequestBean.getDestLong()
                             .equals("0.0"))) {
-                        Intent broadCastIntend = new Intent();
-                        broadCastIntend.setAction("drawMap");
-                        broadCastIntend.putExtra("lat",
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("drawMap");
+                        broadcastIntent.putExtra("lat",
                                 customerRequestBean.getDestLat());
-                        broadCastIntend.putExtra("long",
+                        broadcastIntent.putExtra("long",
                                 customerRequestBean.getDestLong());
-                        broadCastIntend.putExtra("color", Color.GREEN);
-                        context.sendBroadcast(broadCastIntend);
+                        broadcastIntent.putExtra("color", Color.GREEN);
+                        context.sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    Intent broadCastIntend = new Intent();
-                    broadCastIntend.setAction("drawMap");
-                    broadCastIntend.putExtra("lat",
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("drawMap");
+                    broadcastIntent.putExtra("lat",
                             customerRequestBean.getLat());
-                    broadCastIntend
+                    broadcastIntent
                             .putExtra("long", customerRequestBean.getLng());
-                    broadCastIntend.putExtra("color", Color.BLUE);
-                    context.sendBroadcast(broadCastIntend);
+                    broadcastIntent.putExtra("color", Color.BLUE);
+                    context.sendBroadcast(broadcastIntent);
                 }
 
             }// Checking for state of accepted request to draw route accordingly
