@@ -2256,7 +2256,7 @@ public class HomeMapActivity extends Fragment implements
             // reference id's
             Button submit = (Button) orderDetailsDialog
                     .findViewById(R.id.submitAmountPC);
-            TextView tipAmt = (TextView) orderDetailsDialog
+            TextView taxAmt = (TextView) orderDetailsDialog
                     .findViewById(R.id.valTipPC);
             TextView fareAmt = (TextView) orderDetailsDialog
                     .findViewById(R.id.valFarePC);
@@ -2296,7 +2296,7 @@ public class HomeMapActivity extends Fragment implements
             final String taxes = String.format("%d", tax);
 
             fareAmt.setText(String.format("Rs. %d", fare));
-            tipAmt.setText(String.format("Rs. %s", taxes));
+            taxAmt.setText(String.format("Rs. %s", taxes));
             totalAmt.setText(String.format("Rs. %s", totals));
             customerRequestBean.setFlatRate(totals);
             customerRequestBean.setTaxAmount(taxes);
@@ -3741,9 +3741,9 @@ public class HomeMapActivity extends Fragment implements
 
         String total = "0", tax = "0", resp = "";
 
-        MakeCreditCardPayment(String totalAmount, String tipAmount) {
+        MakeCreditCardPayment(String totalAmount, String taxAmount) {
             total = totalAmount;
-            tax = tipAmount;
+            tax = taxAmount;
         }
 
         @Override
@@ -3839,11 +3839,11 @@ public class HomeMapActivity extends Fragment implements
 
     class RequestCustomerForCardPayment extends AsyncTask<Void, Void, String> {
 
-        String total = "", tip = "";
+        String total = "", tax = "";
 
-        RequestCustomerForCardPayment(String totalAmount, String tipAmount) {
+        RequestCustomerForCardPayment(String totalAmount, String taxAmount) {
             total = totalAmount;
-            tip = tipAmount;
+            tax = taxAmount;
         }
 
         @Override
@@ -3858,7 +3858,7 @@ public class HomeMapActivity extends Fragment implements
         protected String doInBackground(Void... params) {
             String res = new ServerConnection(context)
                     .doPost_Payment_Mobile("https://dispatch.example/new_web/index.php/driver_con/driverNotifyCustomerForCreditPayment", customerRequestBean.getTripId(),
-                            customerRequestBean.getRequestId(), "", total, tip);
+                            customerRequestBean.getRequestId(), "", total, tax);
             String success = "";
             if (res != null) {
                 Log.e("resp", "resp" + res);
