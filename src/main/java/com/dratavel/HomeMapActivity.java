@@ -154,7 +154,7 @@ public class HomeMapActivity extends Fragment implements
 
     // Custom Marker Code
     int switch_ext_info;
-    BitmapDescriptor taxiIcon = null, passengerIcon = null, otherDriver = null;
+    BitmapDescriptor taxiIcon = null, passengerIcon = null, otherDriverIcon = null;
     private boolean fromRequest = false;
     boolean from_cancel = false;
     /****************************************************************************************************************************
@@ -426,21 +426,21 @@ public class HomeMapActivity extends Fragment implements
                 }
 
             } else if (msg.obj.equals("failure_order_status")) {
-                String msgg;
+                String alertMessage;
                 if (Constant.ORDER_STATUS == 11)
-                    msgg = getResources().getString(R.string.order_cancelled_disp);
+                    alertMessage = getResources().getString(R.string.order_cancelled_disp);
                 else if (Constant.ORDER_STATUS == 5)
-                    msgg = getResources().getString(R.string.order_cancelled_cust);
+                    alertMessage = getResources().getString(R.string.order_cancelled_cust);
                 else if (Constant.ORDER_STATUS == 17)
-                    msgg = getResources().getString(R.string.order_cancel_approved);
+                    alertMessage = getResources().getString(R.string.order_cancel_approved);
                 else if (Constant.ORDER_STATUS == 15)
-                    msgg = getResources().getString(R.string.trip_has_completed);
+                    alertMessage = getResources().getString(R.string.trip_has_completed);
                 else
-                    msgg = getResources().getString(R.string.trip_cancelled);
+                    alertMessage = getResources().getString(R.string.trip_cancelled);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.taxi_title);
-                builder.setMessage(msgg)
+                builder.setMessage(alertMessage)
                         .setCancelable(false)
                         .setPositiveButton(R.string.ok_text,
                                 new DialogInterface.OnClickListener() {
@@ -1338,7 +1338,7 @@ public class HomeMapActivity extends Fragment implements
 
         taxiIcon = taxiIcon == null ? BitmapDescriptorFactory.fromResource(R.drawable.icon_taxi) : taxiIcon;
         passengerIcon = passengerIcon == null ? BitmapDescriptorFactory.fromResource(R.drawable.icon_passenger) : passengerIcon;
-        otherDriver = otherDriver == null ? BitmapDescriptorFactory.fromResource(R.drawable.icon_taxi) : otherDriver;
+        otherDriverIcon = otherDriverIcon == null ? BitmapDescriptorFactory.fromResource(R.drawable.icon_taxi) : otherDriverIcon;
         if (mMap != null)
             setUpMap();
     }
@@ -2247,26 +2247,26 @@ public class HomeMapActivity extends Fragment implements
 
     void paymentDialogViewer() {
         try {
-            final Dialog orderDetailsDialog = new Dialog(context, R.style.cust_dialog);
-            orderDetailsDialog.setTitle(R.string.payment_details);
+            final Dialog paymentDialog = new Dialog(context, R.style.cust_dialog);
+            paymentDialog.setTitle(R.string.payment_details);
 
             // setting new layout
-            orderDetailsDialog.setContentView(R.layout.payment_confirmation);
+            paymentDialog.setContentView(R.layout.payment_confirmation);
 
             // reference id's
-            Button submit = (Button) orderDetailsDialog
+            Button submit = (Button) paymentDialog
                     .findViewById(R.id.submitAmountPC);
-            TextView taxAmt = (TextView) orderDetailsDialog
+            TextView taxAmt = (TextView) paymentDialog
                     .findViewById(R.id.valTipPC);
-            TextView fareAmt = (TextView) orderDetailsDialog
+            TextView fareAmt = (TextView) paymentDialog
                     .findViewById(R.id.valFarePC);
-            TextView payMethod = (TextView) orderDetailsDialog
+            TextView payMethod = (TextView) paymentDialog
                     .findViewById(R.id.valPayMethodPC);
-            TextView distanceVal = (TextView) orderDetailsDialog
+            TextView distanceVal = (TextView) paymentDialog
                     .findViewById(R.id.valDistancePC);
-            TextView timeVal = (TextView) orderDetailsDialog
+            TextView timeVal = (TextView) paymentDialog
                     .findViewById(R.id.valTimePC);
-            TextView totalAmt = (TextView) orderDetailsDialog
+            TextView totalAmt = (TextView) paymentDialog
                     .findViewById(R.id.valTotalPC);
 
             // calculating Bill amount
@@ -2303,14 +2303,14 @@ public class HomeMapActivity extends Fragment implements
             payMethod.setText(customerRequestBean.getPayMethod());
 
             // showing the dialog in screen
-            orderDetailsDialog.show();
-            orderDetailsDialog.setCancelable(true);
+            paymentDialog.show();
+            paymentDialog.setCancelable(true);
 
             // submit button listener
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    orderDetailsDialog.dismiss();
+                    paymentDialog.dismiss();
 
                     switch (customerRequestBean.getPayMethodVal()) {
                         case "3"://Take Cash
@@ -2646,7 +2646,7 @@ public class HomeMapActivity extends Fragment implements
                         for (int i = 0; i < mNewDriversList.size(); i++) {
                             mMap.addMarker(new MarkerOptions()
                                     .position(new LatLng(mNewDriversList.get(i).getLatitude(), mNewDriversList.get(i).getLongitude()))
-                                    .icon(otherDriver)
+                                    .icon(otherDriverIcon)
                                     .title(mNewDriversList.get(i).getName())
                                     .snippet("Id: "
                                             + mNewDriversList.get(i)
@@ -2766,18 +2766,18 @@ public class HomeMapActivity extends Fragment implements
 
     void futureRequestViewer() {
 
-        AlertDialog.Builder orderDetailsDialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder preOrderDialog = new AlertDialog.Builder(context);
         try {
-            final CountDownTimer count[] = {null};
+            final CountDownTimer dismissTimer[] = {null};
 
             LayoutInflater layoutInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customInfo = layoutInflater.inflate(R.layout.future_request_dialog, null);
 
-            String time = convertTimeToLocal(Constant.FUTURE_REQUEST.getPickupTime());
-            String date = time.split(" ")[0];
-            String time1 = time.split(" ")[1];
-            String ago = twoDatesBetweenTime(time);
+            String dateTime = convertTimeToLocal(Constant.FUTURE_REQUEST.getPickupTime());
+            String date = dateTime.split(" ")[0];
+            String time = dateTime.split(" ")[1];
+            String ago = twoDatesBetweenTime(dateTime);
 
             TextView tvDateMI = (TextView) customInfo.findViewById(R.id.tvDateFR);
             TextView tvTimeMI = (TextView) customInfo.findViewById(R.id.tvTimeFR);
@@ -2788,26 +2788,26 @@ public class HomeMapActivity extends Fragment implements
             TextView tvDestLocationMI = (TextView) customInfo.findViewById(R.id.tvDestLocationFR);
 
             tvDateMI.setText(date);
-            tvTimeMI.setText(time1);
+            tvTimeMI.setText(time);
             tvAgoTimeMI.setText(String.format("Time Left: %s", ago));
             tvCommentsMI.setText(Constant.FUTURE_REQUEST.getAddNote());
             tvPickLocationMI.setText(Constant.FUTURE_REQUEST.getPickupLocation());
             tvDestLocationMI.setText(Constant.FUTURE_REQUEST.getDestLocation());
             setDistance(Constant.FUTURE_REQUEST.getLatLng(), tvDistance);
 
-            orderDetailsDialog.setView(customInfo);
-            orderDetailsDialog.setTitle("New Pre-Order");
+            preOrderDialog.setView(customInfo);
+            preOrderDialog.setTitle("New Pre-Order");
 
-            orderDetailsDialog
+            preOrderDialog
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok_text,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
                                     dialog.dismiss();
-                                    if (count[0] != null) {
-                                        count[0].cancel();
-                                        count[0] = null;
+                                    if (dismissTimer[0] != null) {
+                                        dismissTimer[0].cancel();
+                                        dismissTimer[0] = null;
                                     }
 
                                     new Thread(new Runnable() {
@@ -2816,11 +2816,11 @@ public class HomeMapActivity extends Fragment implements
                                             try {
                                                 final String res = new ServerConnection(context)
                                                         .accept_future_request(Constant.FUTURE_REQUEST.getTripId(), myPreferences.getDRIVERID());
-                                                final String res1 = new ParseInfo().getSuccess(res);
+                                                final String success = new ParseInfo().getSuccess(res);
                                                 ((Activity) context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (res1.equals("1")) {
+                                                        if (success.equals("1")) {
                                                             Toast.makeText(context, R.string.request_accept_success, Toast.LENGTH_SHORT).show();
                                                             if (!inAcceptedRequest) {
                                                                 SlidingMain.in_home = false;
@@ -2841,20 +2841,20 @@ public class HomeMapActivity extends Fragment implements
                                     }).start();
                                 }
                             });
-            orderDetailsDialog.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
+            preOrderDialog.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
-                    if (count[0] != null) {
-                        count[0].cancel();
-                        count[0] = null;
+                    if (dismissTimer[0] != null) {
+                        dismissTimer[0].cancel();
+                        dismissTimer[0] = null;
                     }
                 }
             });
 
-            final AlertDialog orderDetailsAlert = orderDetailsDialog.create();
-            orderDetailsAlert.show();
-            count[0] = new CountDownTimer(15000, 1000) {
+            final AlertDialog preOrderAlert = preOrderDialog.create();
+            preOrderAlert.show();
+            dismissTimer[0] = new CountDownTimer(15000, 1000) {
 
                 @Override
                 public void onTick(long l) {
@@ -2863,11 +2863,11 @@ public class HomeMapActivity extends Fragment implements
 
                 @Override
                 public void onFinish() {
-                    count[0] = null;
-                    orderDetailsAlert.dismiss();
+                    dismissTimer[0] = null;
+                    preOrderAlert.dismiss();
                 }
             };
-            count[0].start();
+            dismissTimer[0].start();
 
 
         } catch (Exception e1) {
@@ -3257,7 +3257,7 @@ public class HomeMapActivity extends Fragment implements
                 try {
                     Log.v("BrodCast drwaMap ", "");
                     String lat = intent.getExtras().getString("lat");
-                    String longe = intent.getExtras().getString("long");
+                    String lng = intent.getExtras().getString("long");
                     intent.getExtras().getInt("color");
 
                     mMap.getUiSettings().setCompassEnabled(true);
@@ -3270,13 +3270,13 @@ public class HomeMapActivity extends Fragment implements
                             + Constant.LATITUDE_VALUE_IE6 + ", "
                             + Constant.LONGITUDE_VALUE_IE6);
                     System.out.println("toPosition: " + Double.parseDouble(lat)
-                            + ", " + Double.parseDouble(longe));
+                            + ", " + Double.parseDouble(lng));
 
                     fromPosition = new LatLng(Constant.LATITUDE_VALUE_IE6,
                             Constant.LONGITUDE_VALUE_IE6);
 
                     toPosition = new LatLng(Double.parseDouble(lat),
-                            Double.parseDouble(longe));
+                            Double.parseDouble(lng));
 
                 } catch (Exception e) {
                     Log.e("DrawMapBroad", e.toString());
@@ -3764,11 +3764,11 @@ public class HomeMapActivity extends Fragment implements
 
                 try {
                     JSONObject jobj = new JSONObject(res);
-                    String string = jobj.getString("success");
+                    String success = jobj.getString("success");
                     resp = jobj.optString("response_string");
 
-                    myPreferences.setCreditPayResponse(Integer.parseInt(string));
-                    return string;
+                    myPreferences.setCreditPayResponse(Integer.parseInt(success));
+                    return success;
                 } catch (Exception e) {
                 }
             }
@@ -3924,12 +3924,12 @@ public class HomeMapActivity extends Fragment implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            TextView distance1 = (TextView) view
+            TextView txtDistance = (TextView) view
                     .findViewById(R.id.txtDistanceOrder);
-            distance1.setText(distance);
-            TextView time1 = (TextView) view
+            txtDistance.setText(distance);
+            TextView txtTime = (TextView) view
                     .findViewById(R.id.txtTimeOrder);
-            time1.setText(time);
+            txtTime.setText(time);
         }
 
     }
