@@ -2466,10 +2466,9 @@ public class HomeMapActivity extends Fragment implements
         return target;
     }
 
-    String convertTimeToLocal(String tp) {
+    String convertTimeToLocal(String dateStr) {
         String time = null;
         try {
-            String dateStr = tp;
             String fromTZ = "Asia/Karachi";
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
@@ -3955,7 +3954,7 @@ public class HomeMapActivity extends Fragment implements
 
                 requestResponse = "";
                 if (countdownTimer == null) {
-                    String res = new ServerConnection(context)
+                    requestResponse = new ServerConnection(context)
                             .doPost_Location_Update(
                                     "https://dispatch.example/new_web/index.php/driver_con/updateDriverLocation",
                                     "" + Constant.LONGITUDE_VALUE_IE6, ""
@@ -3964,7 +3963,6 @@ public class HomeMapActivity extends Fragment implements
                                     myPreferences.getDRIVERSESSION(), distance,
                                     time);
 
-                    requestResponse = res;
                     // Stop Audio Chat Service
                     serviceIntentAudio.setClassName(context
                                     .getPackageName(),
