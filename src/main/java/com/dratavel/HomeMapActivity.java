@@ -566,35 +566,35 @@ public class HomeMapActivity extends Fragment implements
             context.stopService(serviceIntentAudio);
 
         // Initialization of receivers
-        context.registerReceiver(myBroadCast, new IntentFilter("fromC2DM"));
-        context.registerReceiver(myBroadCast, new IntentFilter("fromC2DMfuture"));
-        context.registerReceiver(myBroadCast, new IntentFilter("fromC2DM_Cancel"));
+        context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_REQUEST));
+        context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_FUTURE_REQUEST));
+        context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_CUSTOMER_CANCEL));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_DispatcherCancel"));
+                Constant.BROADCAST_FOR_DISPATCHER_CANCEL));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_DispAcceptCancel"));
-        context.registerReceiver(myBroadCast, new IntentFilter("fromC2DM_NOSHOW"));
+                Constant.BROADCAST_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL));
+        context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_CUSTOMER_NO_SHOW));
         context.registerReceiver(myBroadCast1, new IntentFilter(
-                "fromC2DM_byCode"));
-        context.registerReceiver(myBroadCast1, new IntentFilter("no_show"));
-        context.registerReceiver(myBroadCast1, new IntentFilter("fromC2DM_LOGOUT"));
+                Constant.BROADCAST_FOR_REQUEST_BY_CODE));
+        context.registerReceiver(myBroadCast1, new IntentFilter(Constant.BROADCAST_FOR_NO_SHOW));
+        context.registerReceiver(myBroadCast1, new IntentFilter(Constant.BROADCAST_FOR_DRIVER_LOGOUT));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_OffBoard"));
+                Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_ON_BOARD"));
+                Constant.BROADCAST_FOR_CUSTOMER_ON_BOARD));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_callback"));
+                Constant.BROADCAST_FOR_CALLBACK));
         context.registerReceiver(myBroadCast, new IntentFilter("drawMap"));
         context.registerReceiver(myBroadCast1, new IntentFilter(
-                "fromC2DM_Message"));
+                Constant.BROADCAST_FOR_MESSAGE));
         context.registerReceiver(myBroadCast1, new IntentFilter(
-                "fromC2DMAudioMessage"));
+                Constant.BROADCAST_FOR_AUDIO_MESSAGE));
         context.registerReceiver(myBroadCast1, new IntentFilter(
-                "fromC2DM_DispatcherMessage"));
+                Constant.BROADCAST_FOR_DISPATCHER_MESSAGE));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_creditpayment"));
-        context.registerReceiver(myBroadCast1, new IntentFilter("fromC2DM_symbol"));//dynamic info symbol
-        context.registerReceiver(myBroadCast1, new IntentFilter("fromC2DM_workstate")); //dynamic info work state of driver
+                Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS));
+        context.registerReceiver(myBroadCast1, new IntentFilter(Constant.BROADCAST_FOR_SYMBOL));//dynamic info symbol
+        context.registerReceiver(myBroadCast1, new IntentFilter(Constant.BROADCAST_FOR_WORKSTATE)); //dynamic info work state of driver
 
         Constant.START_MAIN_ACTIVITY = true;
         // Reset financial parameters
@@ -897,7 +897,7 @@ public class HomeMapActivity extends Fragment implements
 
                                                             Intent broadcastIntent = new Intent();
                                                             broadcastIntent
-                                                                    .setAction("no_show");
+                                                                    .setAction(Constant.BROADCAST_FOR_NO_SHOW);
                                                             context.sendBroadcast(broadcastIntent);
 
                                                         }
@@ -1019,7 +1019,7 @@ public class HomeMapActivity extends Fragment implements
             broadcastIntent.putExtra("receiver_id", Constant.SENDER_ID);
             broadcastIntent.putExtra("receiver_type", Constant.SENDER_TYPE);
             broadcastIntent.putExtra("message", Constant.MESSAGE);
-            broadcastIntent.setAction("fromC2DM_Message");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_MESSAGE);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_MESSAGE = false;
         }
@@ -1028,7 +1028,7 @@ public class HomeMapActivity extends Fragment implements
         // available
         {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DMfuture");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_FUTURE_REQUEST);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_FUTURE_REQUEST = false;
         }
@@ -1039,7 +1039,7 @@ public class HomeMapActivity extends Fragment implements
         // by dispatcher
         {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DM_DispAcceptCancel");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CAnCEL = false;
 
@@ -1048,14 +1048,14 @@ public class HomeMapActivity extends Fragment implements
         // message
         {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DMAudioMessage");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_AUDIO_MESSAGE);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_AUDIO_MESSAGE = false;
         }
         if (Constant.NOTIFY_FOR_CANCEL) // checking for cancel status
         {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DM_Cancel");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_CANCEL);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CANCEL = false;
         }
@@ -1063,7 +1063,7 @@ public class HomeMapActivity extends Fragment implements
         // customer
         {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DM_ON_BOARD");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_ON_BOARD);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CUSTOMER_ONBOARD = false;
         }
@@ -1073,25 +1073,25 @@ public class HomeMapActivity extends Fragment implements
         // request
         {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DM_DispatcherCancel");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_DISPATCHER_CANCEL);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = false;
         }
         if (Constant.NOTIFY_FOR_DRIVER_LOgOUT) {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DM_LOGOUT");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_DRIVER_LOGOUT);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_DRIVER_LOgOUT = false;
         }
         if (Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION) {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DM_OffBoard");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION = false;
         }
         if (Constant.NOTIFY_FOR_CREDIT_PAYMENT_STATUS) {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("fromC2DM_creditpayment");
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS);
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CREDIT_PAYMENT_STATUS = false;
         }
@@ -2964,7 +2964,7 @@ public class HomeMapActivity extends Fragment implements
         @Override
         public void onReceive(final Context context1, Intent intent) {
 
-            if (intent.getAction().equals("fromC2DM_Message")) { // checking for message from admin
+            if (intent.getAction().equals(Constant.BROADCAST_FOR_MESSAGE)) { // checking for message from admin
 
                 if (countdownTimer == null && !ChatBean.isIn_chat_activity()) {
                     final String sid = intent.getExtras().getString("receiver_id");
@@ -3028,7 +3028,7 @@ public class HomeMapActivity extends Fragment implements
                 Log.v("BROADCASTMESSAGE ", "response");
 
             }// Ending Broadcast for Message
-            else if (intent.getAction().equals("fromC2DMAudioMessage")) {
+            else if (intent.getAction().equals(Constant.BROADCAST_FOR_AUDIO_MESSAGE)) {
                 if (countdownTimer == null) {
                     if (audioDialog != null && audioDialog.isShowing()) {
                         txtAudioCountInDialog.setText(String.format("%d", (++audioCount)));
@@ -3127,7 +3127,7 @@ public class HomeMapActivity extends Fragment implements
 
 
             }// Ending broad cast for audio message indicator
-            else if (intent.getAction().equals("fromC2DM_LOGOUT")) {
+            else if (intent.getAction().equals(Constant.BROADCAST_FOR_DRIVER_LOGOUT)) {
                 Log.e("Logout", "IN BROADCAST ....");
                 Constant.NOTIFY_FOR_DRIVER_LOgOUT = false;
                 Constant.mNotificationManager.cancelAll();
@@ -3166,7 +3166,7 @@ public class HomeMapActivity extends Fragment implements
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 getActivity().finish();
                 startActivity(i);
-            } else if (intent.getAction().equals("no_show")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_NO_SHOW)) {
                 try {
                     Constant.mNotificationManager.cancelAll();
                     if (Constant.CUSTOMER_NOSHOW_RESPONSE.equals("1")) {//customer is comming
@@ -3281,7 +3281,7 @@ public class HomeMapActivity extends Fragment implements
                     Log.e("DrawMapBroad", e.toString());
                 }
 
-            } else if (intent.getAction().equals("fromC2DM")) // request receiving broadcast
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_REQUEST)) // request receiving broadcast
             {
 
                 Log.v("In MyBrodCastClass", " BROADCAST_FOR_REQUEST ");
@@ -3297,7 +3297,7 @@ public class HomeMapActivity extends Fragment implements
                     updateReqAsync.execute();
                 }
 
-            } else if (intent.getAction().equals("fromC2DM_NOSHOW")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CUSTOMER_NO_SHOW)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_CUSTOMER_NO_SHOW ");
 
@@ -3357,10 +3357,10 @@ public class HomeMapActivity extends Fragment implements
 
                 }
 
-            } else if (intent.getAction().equals("fromC2DMfuture"))//checking for a future request
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_FUTURE_REQUEST))//checking for a future request
             {
                 futureRequestViewer();
-            } else if (intent.getAction().equals("fromC2DM_Cancel")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CUSTOMER_CANCEL)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_CUSTOMER_CANCEL ");
                 try {
@@ -3415,7 +3415,7 @@ public class HomeMapActivity extends Fragment implements
                 }
 
             } else if (intent.getAction().equals(
-                    "fromC2DM_DispatcherCancel")) {
+                    Constant.BROADCAST_FOR_DISPATCHER_CANCEL)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_DISPATCHER_CANCEL ");
                 try {
@@ -3459,7 +3459,7 @@ public class HomeMapActivity extends Fragment implements
 
                 alert.show();
 
-            } else if (intent.getAction().equals("fromC2DM_OffBoard")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION ");
                 myPreferencesForCheck.setTripComplete(false);
@@ -3501,7 +3501,7 @@ public class HomeMapActivity extends Fragment implements
                 // codes///////////////////////
             } else if (intent
                     .getAction()
-                    .equals("fromC2DM_DispAcceptCancel")) {
+                    .equals(Constant.BROADCAST_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_ACCEPTED_DRIVER_CANCEL ");
 
@@ -3570,7 +3570,7 @@ public class HomeMapActivity extends Fragment implements
 
                 }
 
-            } else if (intent.getAction().equals("fromC2DM_ON_BOARD")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CUSTOMER_ON_BOARD)) {
 
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_CUSTOMER_ON_BOARD ");
@@ -3646,7 +3646,7 @@ public class HomeMapActivity extends Fragment implements
                 alert.show();
 
                 getActivity().invalidateOptionsMenu();
-            } else if (intent.getAction().equals("fromC2DM_creditpayment")) { //Credit Card Payment Action performed by the customer.
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS)) { //Credit Card Payment Action performed by the customer.
                 creditPaymentFailedActions("");
             }
 
