@@ -1473,7 +1473,7 @@ public class HomeMapActivity extends Fragment implements
                     SharedPreferences sp = PreferenceManager
                             .getDefaultSharedPreferences(context);
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putBoolean("login", false);
+                    edit.putBoolean(Constant.LOGIN, false);
                     edit.commit();
 
                     try {
@@ -2270,7 +2270,7 @@ public class HomeMapActivity extends Fragment implements
                     .findViewById(R.id.valTotalPC);
 
             // calculating Bill amount
-            final double km_distance = myPreferences.getDistance() / 1000;
+            final double km_distance = myPreferences.getDistance() / Constant.DISTANCE_CONVERSION;
             double total_time = (System.currentTimeMillis() - myPreferences
                     .getOnBoardTime()) / (60 * 1000);
             long fare = (long) Math.ceil(myPreferences.getPerKmAmount()
@@ -2289,7 +2289,7 @@ public class HomeMapActivity extends Fragment implements
 
             // inserting values into TextViews
             distanceVal.setText(getString(
-                    R.string.distance_val, (int) Math.round(km_distance), " Kms"));
+                    R.string.distance_val, (int) Math.round(km_distance), Constant.DISTANCE_UNIT));
 
             timeVal.setText(getString(R.string.time_val, (int) Math.round(total_time)));
             final String totals = String.format("%d", total);
@@ -2428,7 +2428,7 @@ public class HomeMapActivity extends Fragment implements
         try {
             String received = myPreferences.getAudioFile();
             File file = new File(Environment.getExternalStorageDirectory(),
-                    "TaxiAppAudios");
+                    Constant.AUDIO_RECORDER_FOLDER);
             if (!file.exists()) {
                 file.mkdirs();
                 File file1 = resolveAudioFile(file, received);
@@ -3137,7 +3137,7 @@ public class HomeMapActivity extends Fragment implements
                 SharedPreferences sp = PreferenceManager
                         .getDefaultSharedPreferences(context);
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putBoolean("login", false);
+                edit.putBoolean(Constant.LOGIN, false);
                 edit.commit();
 
                 try {
@@ -3381,7 +3381,7 @@ public class HomeMapActivity extends Fragment implements
                     }
 
                     myPreferencesForCheck.setCANCELTRIPPUSHCOMES(false);
-                    Constant.mNotificationManager.cancel(2);
+                    Constant.mNotificationManager.cancel(Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST);
                     if (Constant.CANCEL_ALERT.equals("1")) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -3437,7 +3437,7 @@ public class HomeMapActivity extends Fragment implements
                 }
 
                 myPreferencesForCheck.setCANCELTRIPPUSHCOMES(false);
-                Constant.mNotificationManager.cancel(9);
+                Constant.mNotificationManager.cancel(Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
                 builder.setTitle(R.string.taxi_title);
