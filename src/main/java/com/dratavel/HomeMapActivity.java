@@ -154,7 +154,7 @@ public class HomeMapActivity extends Fragment implements
 
     // Custom Marker Code
     int switch_ext_info;
-    BitmapDescriptor taxiIcon = null, passengerIcon = null, otherDriver = null;
+    BitmapDescriptor taxiIcon = null, passengerIcon = null, otherDriverIcon = null;
     private boolean fromRequest = false;
     boolean from_cancel = false;
     /****************************************************************************************************************************
@@ -426,21 +426,21 @@ public class HomeMapActivity extends Fragment implements
                 }
 
             } else if (msg.obj.equals("failure_order_status")) {
-                String msgg;
+                String alertMessage;
                 if (Constant.ORDER_STATUS == 11)
-                    msgg = getResources().getString(R.string.order_cancelled_disp);
+                    alertMessage = getResources().getString(R.string.order_cancelled_disp);
                 else if (Constant.ORDER_STATUS == 5)
-                    msgg = getResources().getString(R.string.order_cancelled_cust);
+                    alertMessage = getResources().getString(R.string.order_cancelled_cust);
                 else if (Constant.ORDER_STATUS == 17)
-                    msgg = getResources().getString(R.string.order_cancel_approved);
+                    alertMessage = getResources().getString(R.string.order_cancel_approved);
                 else if (Constant.ORDER_STATUS == 15)
-                    msgg = getResources().getString(R.string.trip_has_completed);
+                    alertMessage = getResources().getString(R.string.trip_has_completed);
                 else
-                    msgg = getResources().getString(R.string.trip_cancelled);
+                    alertMessage = getResources().getString(R.string.trip_cancelled);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.taxi_title);
-                builder.setMessage(msgg)
+                builder.setMessage(alertMessage)
                         .setCancelable(false)
                         .setPositiveButton(R.string.ok_text,
                                 new DialogInterface.OnClickListener() {
@@ -566,35 +566,35 @@ public class HomeMapActivity extends Fragment implements
             context.stopService(serviceIntentAudio);
 
         // Initialization of receivers
-        context.registerReceiver(myBroadCast, new IntentFilter("fromC2DM"));
-        context.registerReceiver(myBroadCast, new IntentFilter("fromC2DMfuture"));
-        context.registerReceiver(myBroadCast, new IntentFilter("fromC2DM_Cancel"));
+        context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_REQUEST));
+        context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_FUTURE_REQUEST));
+        context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_CUSTOMER_CANCEL));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_DispatcherCancel"));
+                Constant.BROADCAST_FOR_DISPATCHER_CANCEL));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_DispAcceptCancel"));
-        context.registerReceiver(myBroadCast, new IntentFilter("fromC2DM_NOSHOW"));
+                Constant.BROADCAST_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL));
+        context.registerReceiver(myBroadCast, new IntentFilter(Constant.BROADCAST_FOR_CUSTOMER_NO_SHOW));
         context.registerReceiver(myBroadCast1, new IntentFilter(
-                "fromC2DM_byCode"));
-        context.registerReceiver(myBroadCast1, new IntentFilter("no_show"));
-        context.registerReceiver(myBroadCast1, new IntentFilter("fromC2DM_LOGOUT"));
+                Constant.BROADCAST_FOR_REQUEST_BY_CODE));
+        context.registerReceiver(myBroadCast1, new IntentFilter(Constant.BROADCAST_FOR_NO_SHOW));
+        context.registerReceiver(myBroadCast1, new IntentFilter(Constant.BROADCAST_FOR_DRIVER_LOGOUT));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_OffBoard"));
+                Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_ON_BOARD"));
+                Constant.BROADCAST_FOR_CUSTOMER_ON_BOARD));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_callback"));
+                Constant.BROADCAST_FOR_CALLBACK));
         context.registerReceiver(myBroadCast, new IntentFilter("drawMap"));
         context.registerReceiver(myBroadCast1, new IntentFilter(
-                "fromC2DM_Message"));
+                Constant.BROADCAST_FOR_MESSAGE));
         context.registerReceiver(myBroadCast1, new IntentFilter(
-                "fromC2DMAudioMessage"));
+                Constant.BROADCAST_FOR_AUDIO_MESSAGE));
         context.registerReceiver(myBroadCast1, new IntentFilter(
-                "fromC2DM_DispatcherMessage"));
+                Constant.BROADCAST_FOR_DISPATCHER_MESSAGE));
         context.registerReceiver(myBroadCast, new IntentFilter(
-                "fromC2DM_creditpayment"));
-        context.registerReceiver(myBroadCast1, new IntentFilter("fromC2DM_symbol"));//dynamic info symbol
-        context.registerReceiver(myBroadCast1, new IntentFilter("fromC2DM_workstate")); //dynamic info work state of driver
+                Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS));
+        context.registerReceiver(myBroadCast1, new IntentFilter(Constant.BROADCAST_FOR_SYMBOL));//dynamic info symbol
+        context.registerReceiver(myBroadCast1, new IntentFilter(Constant.BROADCAST_FOR_WORKSTATE)); //dynamic info work state of driver
 
         Constant.START_MAIN_ACTIVITY = true;
         // Reset financial parameters
@@ -895,10 +895,10 @@ public class HomeMapActivity extends Fragment implements
                                                                             myPreferences
                                                                                     .getDRIVERSESSION()));
 
-                                                            Intent broadCastIntend = new Intent();
-                                                            broadCastIntend
-                                                                    .setAction("no_show");
-                                                            context.sendBroadcast(broadCastIntend);
+                                                            Intent broadcastIntent = new Intent();
+                                                            broadcastIntent
+                                                                    .setAction(Constant.BROADCAST_FOR_NO_SHOW);
+                                                            context.sendBroadcast(broadcastIntent);
 
                                                         }
                                                     }).start();
@@ -1015,21 +1015,21 @@ public class HomeMapActivity extends Fragment implements
         if (Constant.NOTIFY_FOR_MESSAGE) // Checking an available message from
         // dispatcher
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.putExtra("receiver_id", Constant.SENDER_ID);
-            broadCastIntend.putExtra("receiver_type", Constant.SENDER_TYPE);
-            broadCastIntend.putExtra("message", Constant.MESSAGE);
-            broadCastIntend.setAction("fromC2DM_Message");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.putExtra("receiver_id", Constant.SENDER_ID);
+            broadcastIntent.putExtra("receiver_type", Constant.SENDER_TYPE);
+            broadcastIntent.putExtra("message", Constant.MESSAGE);
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_MESSAGE);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_MESSAGE = false;
         }
 
         if (Constant.NOTIFY_FOR_FUTURE_REQUEST) // checking if future request is
         // available
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DMfuture");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_FUTURE_REQUEST);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_FUTURE_REQUEST = false;
         }
 
@@ -1038,33 +1038,33 @@ public class HomeMapActivity extends Fragment implements
         // accepted/rejected
         // by dispatcher
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_DispAcceptCancel");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CAnCEL = false;
 
         }
         if (Constant.NOTIFY_FOR_AUDIO_MESSAGE) // checking an available audio
         // message
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DMAudioMessage");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_AUDIO_MESSAGE);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_AUDIO_MESSAGE = false;
         }
         if (Constant.NOTIFY_FOR_CANCEL) // checking for cancel status
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_Cancel");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_CANCEL);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CANCEL = false;
         }
         if (Constant.NOTIFY_FOR_CUSTOMER_ONBOARD) // checking for onBoard
         // customer
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_ON_BOARD");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_ON_BOARD);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CUSTOMER_ONBOARD = false;
         }
         if (Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt) // checking for
@@ -1072,27 +1072,27 @@ public class HomeMapActivity extends Fragment implements
         // cancel
         // request
         {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_DispatcherCancel");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_DISPATCHER_CANCEL);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = false;
         }
         if (Constant.NOTIFY_FOR_DRIVER_LOgOUT) {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_LOGOUT");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_DRIVER_LOGOUT);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_DRIVER_LOgOUT = false;
         }
         if (Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION) {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_OffBoard");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION = false;
         }
         if (Constant.NOTIFY_FOR_CREDIT_PAYMENT_STATUS) {
-            Intent broadCastIntend = new Intent();
-            broadCastIntend.setAction("fromC2DM_creditpayment");
-            context.sendBroadcast(broadCastIntend);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS);
+            context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CREDIT_PAYMENT_STATUS = false;
         }
 
@@ -1338,7 +1338,7 @@ public class HomeMapActivity extends Fragment implements
 
         taxiIcon = taxiIcon == null ? BitmapDescriptorFactory.fromResource(R.drawable.icon_taxi) : taxiIcon;
         passengerIcon = passengerIcon == null ? BitmapDescriptorFactory.fromResource(R.drawable.icon_passenger) : passengerIcon;
-        otherDriver = otherDriver == null ? BitmapDescriptorFactory.fromResource(R.drawable.icon_taxi) : otherDriver;
+        otherDriverIcon = otherDriverIcon == null ? BitmapDescriptorFactory.fromResource(R.drawable.icon_taxi) : otherDriverIcon;
         if (mMap != null)
             setUpMap();
     }
@@ -1473,7 +1473,7 @@ public class HomeMapActivity extends Fragment implements
                     SharedPreferences sp = PreferenceManager
                             .getDefaultSharedPreferences(context);
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putBoolean("login", false);
+                    edit.putBoolean(Constant.LOGIN, false);
                     edit.commit();
 
                     try {
@@ -1508,24 +1508,24 @@ public class HomeMapActivity extends Fragment implements
                     if (!(customerRequestBean.getDestLat().equals("0.0"))
                             || !(customerRequestBean.getDestLong()
                             .equals("0.0"))) {
-                        Intent broadCastIntend = new Intent();
-                        broadCastIntend.setAction("drawMap");
-                        broadCastIntend.putExtra("lat",
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("drawMap");
+                        broadcastIntent.putExtra("lat",
                                 customerRequestBean.getDestLat());
-                        broadCastIntend.putExtra("long",
+                        broadcastIntent.putExtra("long",
                                 customerRequestBean.getDestLong());
-                        broadCastIntend.putExtra("color", Color.GREEN);
-                        context.sendBroadcast(broadCastIntend);
+                        broadcastIntent.putExtra("color", Color.GREEN);
+                        context.sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    Intent broadCastIntend = new Intent();
-                    broadCastIntend.setAction("drawMap");
-                    broadCastIntend.putExtra("lat",
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("drawMap");
+                    broadcastIntent.putExtra("lat",
                             customerRequestBean.getLat());
-                    broadCastIntend
+                    broadcastIntent
                             .putExtra("long", customerRequestBean.getLng());
-                    broadCastIntend.putExtra("color", Color.BLUE);
-                    context.sendBroadcast(broadCastIntend);
+                    broadcastIntent.putExtra("color", Color.BLUE);
+                    context.sendBroadcast(broadcastIntent);
                 }
 
             }// Checking for state of accepted request to draw route accordingly
@@ -2247,30 +2247,30 @@ public class HomeMapActivity extends Fragment implements
 
     void paymentDialogViewer() {
         try {
-            final Dialog orderDetailsDialog = new Dialog(context, R.style.cust_dialog);
-            orderDetailsDialog.setTitle(R.string.payment_details);
+            final Dialog paymentDialog = new Dialog(context, R.style.cust_dialog);
+            paymentDialog.setTitle(R.string.payment_details);
 
             // setting new layout
-            orderDetailsDialog.setContentView(R.layout.payment_confirmation);
+            paymentDialog.setContentView(R.layout.payment_confirmation);
 
             // reference id's
-            Button submit = (Button) orderDetailsDialog
+            Button submit = (Button) paymentDialog
                     .findViewById(R.id.submitAmountPC);
-            TextView tipAmt = (TextView) orderDetailsDialog
+            TextView taxAmt = (TextView) paymentDialog
                     .findViewById(R.id.valTipPC);
-            TextView fareAmt = (TextView) orderDetailsDialog
+            TextView fareAmt = (TextView) paymentDialog
                     .findViewById(R.id.valFarePC);
-            TextView payMethod = (TextView) orderDetailsDialog
+            TextView payMethod = (TextView) paymentDialog
                     .findViewById(R.id.valPayMethodPC);
-            TextView distanceVal = (TextView) orderDetailsDialog
+            TextView distanceVal = (TextView) paymentDialog
                     .findViewById(R.id.valDistancePC);
-            TextView timeVal = (TextView) orderDetailsDialog
+            TextView timeVal = (TextView) paymentDialog
                     .findViewById(R.id.valTimePC);
-            TextView totalAmt = (TextView) orderDetailsDialog
+            TextView totalAmt = (TextView) paymentDialog
                     .findViewById(R.id.valTotalPC);
 
             // calculating Bill amount
-            final double km_distance = myPreferences.getDistance() / 1000;
+            final double km_distance = myPreferences.getDistance() / Constant.DISTANCE_CONVERSION;
             double total_time = (System.currentTimeMillis() - myPreferences
                     .getOnBoardTime()) / (60 * 1000);
             long fare = (long) Math.ceil(myPreferences.getPerKmAmount()
@@ -2289,28 +2289,28 @@ public class HomeMapActivity extends Fragment implements
 
             // inserting values into TextViews
             distanceVal.setText(getString(
-                    R.string.distance_val, (int) Math.round(km_distance), " Kms"));
+                    R.string.distance_val, (int) Math.round(km_distance), Constant.DISTANCE_UNIT));
 
             timeVal.setText(getString(R.string.time_val, (int) Math.round(total_time)));
             final String totals = String.format("%d", total);
             final String taxes = String.format("%d", tax);
 
             fareAmt.setText(String.format("Rs. %d", fare));
-            tipAmt.setText(String.format("Rs. %s", taxes));
+            taxAmt.setText(String.format("Rs. %s", taxes));
             totalAmt.setText(String.format("Rs. %s", totals));
             customerRequestBean.setFlatRate(totals);
             customerRequestBean.setTaxAmount(taxes);
             payMethod.setText(customerRequestBean.getPayMethod());
 
             // showing the dialog in screen
-            orderDetailsDialog.show();
-            orderDetailsDialog.setCancelable(true);
+            paymentDialog.show();
+            paymentDialog.setCancelable(true);
 
             // submit button listener
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    orderDetailsDialog.dismiss();
+                    paymentDialog.dismiss();
 
                     switch (customerRequestBean.getPayMethodVal()) {
                         case "3"://Take Cash
@@ -2428,7 +2428,7 @@ public class HomeMapActivity extends Fragment implements
         try {
             String received = myPreferences.getAudioFile();
             File file = new File(Environment.getExternalStorageDirectory(),
-                    "TaxiAppAudios");
+                    Constant.AUDIO_RECORDER_FOLDER);
             if (!file.exists()) {
                 file.mkdirs();
                 File file1 = resolveAudioFile(file, received);
@@ -2466,10 +2466,9 @@ public class HomeMapActivity extends Fragment implements
         return target;
     }
 
-    String convertTimeToLocal(String tp) {
+    String convertTimeToLocal(String dateStr) {
         String time = null;
         try {
-            String dateStr = tp;
             String fromTZ = "Asia/Karachi";
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
@@ -2646,7 +2645,7 @@ public class HomeMapActivity extends Fragment implements
                         for (int i = 0; i < mNewDriversList.size(); i++) {
                             mMap.addMarker(new MarkerOptions()
                                     .position(new LatLng(mNewDriversList.get(i).getLatitude(), mNewDriversList.get(i).getLongitude()))
-                                    .icon(otherDriver)
+                                    .icon(otherDriverIcon)
                                     .title(mNewDriversList.get(i).getName())
                                     .snippet("Id: "
                                             + mNewDriversList.get(i)
@@ -2766,18 +2765,18 @@ public class HomeMapActivity extends Fragment implements
 
     void futureRequestViewer() {
 
-        AlertDialog.Builder orderDetailsDialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder preOrderDialog = new AlertDialog.Builder(context);
         try {
-            final CountDownTimer count[] = {null};
+            final CountDownTimer dismissTimer[] = {null};
 
             LayoutInflater layoutInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customInfo = layoutInflater.inflate(R.layout.future_request_dialog, null);
 
-            String time = convertTimeToLocal(Constant.FUTURE_REQUEST.getPickupTime());
-            String date = time.split(" ")[0];
-            String time1 = time.split(" ")[1];
-            String ago = twoDatesBetweenTime(time);
+            String dateTime = convertTimeToLocal(Constant.FUTURE_REQUEST.getPickupTime());
+            String date = dateTime.split(" ")[0];
+            String time = dateTime.split(" ")[1];
+            String ago = twoDatesBetweenTime(dateTime);
 
             TextView tvDateMI = (TextView) customInfo.findViewById(R.id.tvDateFR);
             TextView tvTimeMI = (TextView) customInfo.findViewById(R.id.tvTimeFR);
@@ -2788,26 +2787,26 @@ public class HomeMapActivity extends Fragment implements
             TextView tvDestLocationMI = (TextView) customInfo.findViewById(R.id.tvDestLocationFR);
 
             tvDateMI.setText(date);
-            tvTimeMI.setText(time1);
+            tvTimeMI.setText(time);
             tvAgoTimeMI.setText(String.format("Time Left: %s", ago));
             tvCommentsMI.setText(Constant.FUTURE_REQUEST.getAddNote());
             tvPickLocationMI.setText(Constant.FUTURE_REQUEST.getPickupLocation());
             tvDestLocationMI.setText(Constant.FUTURE_REQUEST.getDestLocation());
             setDistance(Constant.FUTURE_REQUEST.getLatLng(), tvDistance);
 
-            orderDetailsDialog.setView(customInfo);
-            orderDetailsDialog.setTitle("New Pre-Order");
+            preOrderDialog.setView(customInfo);
+            preOrderDialog.setTitle("New Pre-Order");
 
-            orderDetailsDialog
+            preOrderDialog
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok_text,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
                                     dialog.dismiss();
-                                    if (count[0] != null) {
-                                        count[0].cancel();
-                                        count[0] = null;
+                                    if (dismissTimer[0] != null) {
+                                        dismissTimer[0].cancel();
+                                        dismissTimer[0] = null;
                                     }
 
                                     new Thread(new Runnable() {
@@ -2816,11 +2815,11 @@ public class HomeMapActivity extends Fragment implements
                                             try {
                                                 final String res = new ServerConnection(context)
                                                         .accept_future_request(Constant.FUTURE_REQUEST.getTripId(), myPreferences.getDRIVERID());
-                                                final String res1 = new ParseInfo().getSuccess(res);
+                                                final String success = new ParseInfo().getSuccess(res);
                                                 ((Activity) context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (res1.equals("1")) {
+                                                        if (success.equals("1")) {
                                                             Toast.makeText(context, R.string.request_accept_success, Toast.LENGTH_SHORT).show();
                                                             if (!inAcceptedRequest) {
                                                                 SlidingMain.in_home = false;
@@ -2841,20 +2840,20 @@ public class HomeMapActivity extends Fragment implements
                                     }).start();
                                 }
                             });
-            orderDetailsDialog.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
+            preOrderDialog.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
-                    if (count[0] != null) {
-                        count[0].cancel();
-                        count[0] = null;
+                    if (dismissTimer[0] != null) {
+                        dismissTimer[0].cancel();
+                        dismissTimer[0] = null;
                     }
                 }
             });
 
-            final AlertDialog orderDetailsAlert = orderDetailsDialog.create();
-            orderDetailsAlert.show();
-            count[0] = new CountDownTimer(15000, 1000) {
+            final AlertDialog preOrderAlert = preOrderDialog.create();
+            preOrderAlert.show();
+            dismissTimer[0] = new CountDownTimer(15000, 1000) {
 
                 @Override
                 public void onTick(long l) {
@@ -2863,11 +2862,11 @@ public class HomeMapActivity extends Fragment implements
 
                 @Override
                 public void onFinish() {
-                    count[0] = null;
-                    orderDetailsAlert.dismiss();
+                    dismissTimer[0] = null;
+                    preOrderAlert.dismiss();
                 }
             };
-            count[0].start();
+            dismissTimer[0].start();
 
 
         } catch (Exception e1) {
@@ -2965,7 +2964,7 @@ public class HomeMapActivity extends Fragment implements
         @Override
         public void onReceive(final Context context1, Intent intent) {
 
-            if (intent.getAction().equals("fromC2DM_Message")) { // checking for message from admin
+            if (intent.getAction().equals(Constant.BROADCAST_FOR_MESSAGE)) { // checking for message from admin
 
                 if (countdownTimer == null && !ChatBean.isIn_chat_activity()) {
                     final String sid = intent.getExtras().getString("receiver_id");
@@ -3029,7 +3028,7 @@ public class HomeMapActivity extends Fragment implements
                 Log.v("BROADCASTMESSAGE ", "response");
 
             }// Ending Broadcast for Message
-            else if (intent.getAction().equals("fromC2DMAudioMessage")) {
+            else if (intent.getAction().equals(Constant.BROADCAST_FOR_AUDIO_MESSAGE)) {
                 if (countdownTimer == null) {
                     if (audioDialog != null && audioDialog.isShowing()) {
                         txtAudioCountInDialog.setText(String.format("%d", (++audioCount)));
@@ -3128,7 +3127,7 @@ public class HomeMapActivity extends Fragment implements
 
 
             }// Ending broad cast for audio message indicator
-            else if (intent.getAction().equals("fromC2DM_LOGOUT")) {
+            else if (intent.getAction().equals(Constant.BROADCAST_FOR_DRIVER_LOGOUT)) {
                 Log.e("Logout", "IN BROADCAST ....");
                 Constant.NOTIFY_FOR_DRIVER_LOgOUT = false;
                 Constant.mNotificationManager.cancelAll();
@@ -3138,7 +3137,7 @@ public class HomeMapActivity extends Fragment implements
                 SharedPreferences sp = PreferenceManager
                         .getDefaultSharedPreferences(context);
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putBoolean("login", false);
+                edit.putBoolean(Constant.LOGIN, false);
                 edit.commit();
 
                 try {
@@ -3167,7 +3166,7 @@ public class HomeMapActivity extends Fragment implements
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 getActivity().finish();
                 startActivity(i);
-            } else if (intent.getAction().equals("no_show")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_NO_SHOW)) {
                 try {
                     Constant.mNotificationManager.cancelAll();
                     if (Constant.CUSTOMER_NOSHOW_RESPONSE.equals("1")) {//customer is comming
@@ -3257,7 +3256,7 @@ public class HomeMapActivity extends Fragment implements
                 try {
                     Log.v("BrodCast drwaMap ", "");
                     String lat = intent.getExtras().getString("lat");
-                    String longe = intent.getExtras().getString("long");
+                    String lng = intent.getExtras().getString("long");
                     intent.getExtras().getInt("color");
 
                     mMap.getUiSettings().setCompassEnabled(true);
@@ -3270,19 +3269,19 @@ public class HomeMapActivity extends Fragment implements
                             + Constant.LATITUDE_VALUE_IE6 + ", "
                             + Constant.LONGITUDE_VALUE_IE6);
                     System.out.println("toPosition: " + Double.parseDouble(lat)
-                            + ", " + Double.parseDouble(longe));
+                            + ", " + Double.parseDouble(lng));
 
                     fromPosition = new LatLng(Constant.LATITUDE_VALUE_IE6,
                             Constant.LONGITUDE_VALUE_IE6);
 
                     toPosition = new LatLng(Double.parseDouble(lat),
-                            Double.parseDouble(longe));
+                            Double.parseDouble(lng));
 
                 } catch (Exception e) {
                     Log.e("DrawMapBroad", e.toString());
                 }
 
-            } else if (intent.getAction().equals("fromC2DM")) // request receiving broadcast
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_REQUEST)) // request receiving broadcast
             {
 
                 Log.v("In MyBrodCastClass", " BROADCAST_FOR_REQUEST ");
@@ -3298,7 +3297,7 @@ public class HomeMapActivity extends Fragment implements
                     updateReqAsync.execute();
                 }
 
-            } else if (intent.getAction().equals("fromC2DM_NOSHOW")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CUSTOMER_NO_SHOW)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_CUSTOMER_NO_SHOW ");
 
@@ -3358,10 +3357,10 @@ public class HomeMapActivity extends Fragment implements
 
                 }
 
-            } else if (intent.getAction().equals("fromC2DMfuture"))//checking for a future request
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_FUTURE_REQUEST))//checking for a future request
             {
                 futureRequestViewer();
-            } else if (intent.getAction().equals("fromC2DM_Cancel")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CUSTOMER_CANCEL)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_CUSTOMER_CANCEL ");
                 try {
@@ -3382,7 +3381,7 @@ public class HomeMapActivity extends Fragment implements
                     }
 
                     myPreferencesForCheck.setCANCELTRIPPUSHCOMES(false);
-                    Constant.mNotificationManager.cancel(2);
+                    Constant.mNotificationManager.cancel(Constant.NOTIFICATION_ID_FOR_CUSTOMER_CANCEL_REQUEST);
                     if (Constant.CANCEL_ALERT.equals("1")) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -3416,7 +3415,7 @@ public class HomeMapActivity extends Fragment implements
                 }
 
             } else if (intent.getAction().equals(
-                    "fromC2DM_DispatcherCancel")) {
+                    Constant.BROADCAST_FOR_DISPATCHER_CANCEL)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_DISPATCHER_CANCEL ");
                 try {
@@ -3438,7 +3437,7 @@ public class HomeMapActivity extends Fragment implements
                 }
 
                 myPreferencesForCheck.setCANCELTRIPPUSHCOMES(false);
-                Constant.mNotificationManager.cancel(9);
+                Constant.mNotificationManager.cancel(Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
                 builder.setTitle(R.string.taxi_title);
@@ -3460,7 +3459,7 @@ public class HomeMapActivity extends Fragment implements
 
                 alert.show();
 
-            } else if (intent.getAction().equals("fromC2DM_OffBoard")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_CUSTOMER_REACHED_DESTINATION ");
                 myPreferencesForCheck.setTripComplete(false);
@@ -3502,7 +3501,7 @@ public class HomeMapActivity extends Fragment implements
                 // codes///////////////////////
             } else if (intent
                     .getAction()
-                    .equals("fromC2DM_DispAcceptCancel")) {
+                    .equals(Constant.BROADCAST_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL)) {
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_ACCEPTED_DRIVER_CANCEL ");
 
@@ -3571,7 +3570,7 @@ public class HomeMapActivity extends Fragment implements
 
                 }
 
-            } else if (intent.getAction().equals("fromC2DM_ON_BOARD")) {
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CUSTOMER_ON_BOARD)) {
 
                 Log.v("In MyBrodCastClass",
                         " BROADCAST_FOR_CUSTOMER_ON_BOARD ");
@@ -3647,7 +3646,7 @@ public class HomeMapActivity extends Fragment implements
                 alert.show();
 
                 getActivity().invalidateOptionsMenu();
-            } else if (intent.getAction().equals("fromC2DM_creditpayment")) { //Credit Card Payment Action performed by the customer.
+            } else if (intent.getAction().equals(Constant.BROADCAST_FOR_CREDIT_PAYMENT_STATUS)) { //Credit Card Payment Action performed by the customer.
                 creditPaymentFailedActions("");
             }
 
@@ -3741,9 +3740,9 @@ public class HomeMapActivity extends Fragment implements
 
         String total = "0", tax = "0", resp = "";
 
-        MakeCreditCardPayment(String totalAmount, String tipAmount) {
+        MakeCreditCardPayment(String totalAmount, String taxAmount) {
             total = totalAmount;
-            tax = tipAmount;
+            tax = taxAmount;
         }
 
         @Override
@@ -3764,11 +3763,11 @@ public class HomeMapActivity extends Fragment implements
 
                 try {
                     JSONObject jobj = new JSONObject(res);
-                    String string = jobj.getString("success");
+                    String success = jobj.getString("success");
                     resp = jobj.optString("response_string");
 
-                    myPreferences.setCreditPayResponse(Integer.parseInt(string));
-                    return string;
+                    myPreferences.setCreditPayResponse(Integer.parseInt(success));
+                    return success;
                 } catch (Exception e) {
                 }
             }
@@ -3839,11 +3838,11 @@ public class HomeMapActivity extends Fragment implements
 
     class RequestCustomerForCardPayment extends AsyncTask<Void, Void, String> {
 
-        String total = "", tip = "";
+        String total = "", tax = "";
 
-        RequestCustomerForCardPayment(String totalAmount, String tipAmount) {
+        RequestCustomerForCardPayment(String totalAmount, String taxAmount) {
             total = totalAmount;
-            tip = tipAmount;
+            tax = taxAmount;
         }
 
         @Override
@@ -3858,7 +3857,7 @@ public class HomeMapActivity extends Fragment implements
         protected String doInBackground(Void... params) {
             String res = new ServerConnection(context)
                     .doPost_Payment_Mobile("https://dispatch.example/new_web/index.php/driver_con/driverNotifyCustomerForCreditPayment", customerRequestBean.getTripId(),
-                            customerRequestBean.getRequestId(), "", total, tip);
+                            customerRequestBean.getRequestId(), "", total, tax);
             String success = "";
             if (res != null) {
                 Log.e("resp", "resp" + res);
@@ -3924,12 +3923,12 @@ public class HomeMapActivity extends Fragment implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            TextView distance1 = (TextView) view
+            TextView txtDistance = (TextView) view
                     .findViewById(R.id.txtDistanceOrder);
-            distance1.setText(distance);
-            TextView time1 = (TextView) view
+            txtDistance.setText(distance);
+            TextView txtTime = (TextView) view
                     .findViewById(R.id.txtTimeOrder);
-            time1.setText(time);
+            txtTime.setText(time);
         }
 
     }
@@ -3955,7 +3954,7 @@ public class HomeMapActivity extends Fragment implements
 
                 requestResponse = "";
                 if (countdownTimer == null) {
-                    String res = new ServerConnection(context)
+                    requestResponse = new ServerConnection(context)
                             .doPost_Location_Update(
                                     "https://dispatch.example/new_web/index.php/driver_con/updateDriverLocation",
                                     "" + Constant.LONGITUDE_VALUE_IE6, ""
@@ -3964,7 +3963,6 @@ public class HomeMapActivity extends Fragment implements
                                     myPreferences.getDRIVERSESSION(), distance,
                                     time);
 
-                    requestResponse = res;
                     // Stop Audio Chat Service
                     serviceIntentAudio.setClassName(context
                                     .getPackageName(),
