@@ -159,9 +159,9 @@ public class Constant
 	public static boolean NOTIFY_CUSTOMER_REACHED_DESTINATION = false;
 	public static boolean NOTIFY_CUSTOMER_NO_SHOW = false;
 	public static boolean NOTIFY_FOR_CUSTOMER_ONBOARD = false;
-	public static boolean NOTIFY_FOR_DRIVER_LOgOUT = false;
-	public static boolean NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = false;
-	public static boolean NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CAnCEL = false;
+	public static boolean NOTIFY_FOR_DRIVER_LOGOUT = false;
+	public static boolean NOTIFY_FOR_DISPATCHER_CANCEL_REQUEST = false;
+	public static boolean NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL = false;
 	public static boolean NOTIFY_FOR_CREDIT_PAYMENT_STATUS = false;
 	public static boolean NOTIFY_FOR_MESSAGE = false;
 	

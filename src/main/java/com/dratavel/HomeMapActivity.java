@@ -1033,7 +1033,7 @@ public class HomeMapActivity extends Fragment implements
             Constant.NOTIFY_FOR_FUTURE_REQUEST = false;
         }
 
-        if (Constant.NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CAnCEL) // checking if
+        if (Constant.NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL) // checking if
         // request
         // accepted/rejected
         // by dispatcher
@@ -1041,7 +1041,7 @@ public class HomeMapActivity extends Fragment implements
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(Constant.BROADCAST_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL);
             context.sendBroadcast(broadcastIntent);
-            Constant.NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CAnCEL = false;
+            Constant.NOTIFY_FOR_ACCEPTED_REJECTED_DRIVER_CANCEL = false;
 
         }
         if (Constant.NOTIFY_FOR_AUDIO_MESSAGE) // checking an available audio
@@ -1067,7 +1067,7 @@ public class HomeMapActivity extends Fragment implements
             context.sendBroadcast(broadcastIntent);
             Constant.NOTIFY_FOR_CUSTOMER_ONBOARD = false;
         }
-        if (Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt) // checking for
+        if (Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUEST) // checking for
         // dispatcher
         // cancel
         // request
@@ -1075,13 +1075,13 @@ public class HomeMapActivity extends Fragment implements
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(Constant.BROADCAST_FOR_DISPATCHER_CANCEL);
             context.sendBroadcast(broadcastIntent);
-            Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = false;
+            Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUEST = false;
         }
-        if (Constant.NOTIFY_FOR_DRIVER_LOgOUT) {
+        if (Constant.NOTIFY_FOR_DRIVER_LOGOUT) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(Constant.BROADCAST_FOR_DRIVER_LOGOUT);
             context.sendBroadcast(broadcastIntent);
-            Constant.NOTIFY_FOR_DRIVER_LOgOUT = false;
+            Constant.NOTIFY_FOR_DRIVER_LOGOUT = false;
         }
         if (Constant.NOTIFY_CUSTOMER_REACHED_DESTINATION) {
             Intent broadcastIntent = new Intent();
@@ -1462,7 +1462,7 @@ public class HomeMapActivity extends Fragment implements
                 // Device
                 // **************************************************************************************************#/
                 if (myPreferences.getLoggedOut()) {
-                    Constant.NOTIFY_FOR_DRIVER_LOgOUT = false;
+                    Constant.NOTIFY_FOR_DRIVER_LOGOUT = false;
                     try {
                         Constant.mNotificationManager.cancelAll();
                     } catch (Exception e) {
@@ -3129,7 +3129,7 @@ public class HomeMapActivity extends Fragment implements
             }// Ending broad cast for audio message indicator
             else if (intent.getAction().equals(Constant.BROADCAST_FOR_DRIVER_LOGOUT)) {
                 Log.e("Logout", "IN BROADCAST ....");
-                Constant.NOTIFY_FOR_DRIVER_LOgOUT = false;
+                Constant.NOTIFY_FOR_DRIVER_LOGOUT = false;
                 Constant.mNotificationManager.cancelAll();
 
                 myPreferences.setLoggedOut(true);

@@ -950,7 +950,7 @@ public class GcmMessageHandler extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(Constant.BROADCAST_FOR_DRIVER_LOGOUT);
 							// Set before sending so it is already true when any receiver runs.
-							Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
+							Constant.NOTIFY_FOR_DRIVER_LOGOUT = true;
 
 							broadcastIntent.putExtra("logout_msg", msg);
 							sendBroadcast(broadcastIntent);
@@ -975,7 +975,7 @@ public class GcmMessageHandler extends IntentService {
 									contentIntent,
 									Constant.NOTIFICATION_ID_FOR_DRIVER_LOGOUT);
 
-							Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
+							Constant.NOTIFY_FOR_DRIVER_LOGOUT = true;
 						}
 					} else { // Not foreground
 
@@ -994,7 +994,7 @@ public class GcmMessageHandler extends IntentService {
 								contentIntent,
 								Constant.NOTIFICATION_ID_FOR_DRIVER_LOGOUT);
 
-						Constant.NOTIFY_FOR_DRIVER_LOgOUT = true;
+						Constant.NOTIFY_FOR_DRIVER_LOGOUT = true;
 
 					}
 				}
@@ -1070,7 +1070,7 @@ public class GcmMessageHandler extends IntentService {
 										notificationText, contentIntent,
 										Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST);
 
-								Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = true;
+								Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUEST = true;
 
 							}
 						}
@@ -1090,7 +1090,7 @@ public class GcmMessageHandler extends IntentService {
 								contentIntent,
 								Constant.NOTIFICATION_ID_FOR_DISPATCHER_CANCEL_REQUEST);
 
-						Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUESt = true;
+						Constant.NOTIFY_FOR_DISPATCHER_CANCEL_REQUEST = true;
 
 					}
 				}
