@@ -247,7 +247,7 @@ public class Constant
 	public static String CANCEL_APPROVED_STATUS = "0";
 	public static NotificationManager mNotificationManager;
 	public static long minTimeForGpsUpdates = 60000;
-	public static float minDistanceForGpsUPdates = 0; 
+	public static float minDistanceForGpsUpdates = 0; 
 	public static String DISPATCHER_MESSGAE = "";
 	
 	public static final String STATE_NAME="state_name";

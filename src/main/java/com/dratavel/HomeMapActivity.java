@@ -1145,7 +1145,7 @@ public class HomeMapActivity extends Fragment implements
                 || myPreferences.getOrderStatus().equals("")) {
             updateAvailability(2 + "");
             Log.v("Activity State", "On Start.....No Order");
-            Constant.minDistanceForGpsUPdates = 50;
+            Constant.minDistanceForGpsUpdates = 50;
             Constant.minTimeForGpsUpdates = 5 * 1000;
         } else {
             Log.v("Restore Order", "On start....restoreOrderToPreviousState");
@@ -2539,17 +2539,17 @@ public class HomeMapActivity extends Fragment implements
             }
             if (newCase.equalsIgnoreCase(Constant.OnBoard)) {
                 MyGPSService.removeUpdates();
-                Constant.minDistanceForGpsUPdates = 20;
+                Constant.minDistanceForGpsUpdates = 20;
                 Constant.minTimeForGpsUpdates = 10 * 1000;
                 MyGPSService.updateRequests();
 
             } else if (newCase.equalsIgnoreCase(Constant.TowardsCustomer)) {
-                Constant.minDistanceForGpsUPdates = 0;
+                Constant.minDistanceForGpsUpdates = 0;
                 Constant.minTimeForGpsUpdates = 5 * 1000;
                 MyGPSService.removeUpdates();
                 MyGPSService.updateRequests();
             } else {
-                Constant.minDistanceForGpsUPdates = 50;
+                Constant.minDistanceForGpsUpdates = 50;
                 Constant.minTimeForGpsUpdates = 10 * 1000;
                 MyGPSService.removeUpdates();
                 MyGPSService.updateRequests();

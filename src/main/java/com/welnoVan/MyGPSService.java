@@ -27,14 +27,14 @@ public class MyGPSService extends Service {
 
 		if (gps_enabled)
 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-					Constant.minTimeForGpsUpdates, Constant.minDistanceForGpsUPdates,
+					Constant.minTimeForGpsUpdates, Constant.minDistanceForGpsUpdates,
 
 					locListener);
 
 		if (!(myPreferences.getOrderStatus().equals("3")))
 			if (network_enabled)
 				locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-						Constant.minTimeForGpsUpdates, Constant.minDistanceForGpsUPdates, locListener);
+						Constant.minTimeForGpsUpdates, Constant.minDistanceForGpsUpdates, locListener);
 	}
 
 	@Override
