@@ -247,7 +247,7 @@ public class ServerConnection {
 		return post(url, fields(Constant.DRIVER_ID, driverId));
 	}
 
-	public ArrayList<NewOtherDriver> getOnlineDrivesr(String url, String driverId) {
+	public ArrayList<NewOtherDriver> getOnlineDrivers(String url, String driverId) {
 		String res = post(url, fields(Constant.DRIVER_ID, driverId));
 		return res == null ? null : new ParseInfo().getDriversList(res);
 	}

@@ -2622,7 +2622,7 @@ public class HomeMapActivity extends Fragment implements
                 if (!inAcceptedRequest
                         && !myPreferencesForCheck.getAcceptCustomerRequest()) {
                     mNewDriversList = new ServerConnection(context)
-                            .getOnlineDrivesr(
+                            .getOnlineDrivers(
                                     "https://dispatch.example/new_web/index.php/driver_con/driverGetOnlineDrivers",
                                     myPreferences.getDRIVERID());
 
@@ -4177,7 +4177,7 @@ public class HomeMapActivity extends Fragment implements
         @Override
         protected Void doInBackground(Void... voids) {
 
-            mNewDriversList = new ServerConnection(context).getOnlineDrivesr("https://dispatch.example/new_web/index.php/driver_con/driverGetOnlineDrivers", myPreferences.getDRIVERID());
+            mNewDriversList = new ServerConnection(context).getOnlineDrivers("https://dispatch.example/new_web/index.php/driver_con/driverGetOnlineDrivers", myPreferences.getDRIVERID());
 
 
             return null;
