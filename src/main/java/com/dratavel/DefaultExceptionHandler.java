@@ -12,10 +12,10 @@ import android.util.Log;
  */
 public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler{
 
-	Context activity;
+	Context context;
 	Thread.UncaughtExceptionHandler handler;
-	public DefaultExceptionHandler(Context activity,Thread.UncaughtExceptionHandler handler){
-		this.activity = activity;
+	public DefaultExceptionHandler(Context context,Thread.UncaughtExceptionHandler handler){
+		this.context = context;
 		this.handler = handler;
 	}
 	
@@ -25,7 +25,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler{
 			Log.e("Unhandeled Exception", "Some Unhandled Exception Occurred.......");
 			Log.e("Unhandeled Exception", t.toString());
 			t.printStackTrace();
-			MyPreferences myPrefs = new MyPreferences(activity);
+			MyPreferences myPrefs = new MyPreferences(context);
 			int count = myPrefs.getCrashRestartCount();
 			long lastCrashTime = myPrefs.getCrashRestartTime();
 			// count is the stored value from before this crash. With the check below, a restart is
@@ -35,7 +35,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler{
 			Log.e("Unhandeled Exception","Count:"+count+" Time:"+lastCrashTime);
 			// Schedule a restart of the main screen only for the first few crashes
 			if(count<=3){
-				Intent restartActivity = new Intent(activity, SlidingMain.class);
+				Intent restartActivity = new Intent(context, SlidingMain.class);
 				restartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				PendingIntent intent = PendingIntent.getActivity(MyApplication.getInstance().getBaseContext(), 0, restartActivity, 0);
 				AlarmManager mgr = (AlarmManager)MyApplication.getInstance().getBaseContext().getSystemService(Context.ALARM_SERVICE);

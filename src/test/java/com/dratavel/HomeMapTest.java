@@ -175,7 +175,7 @@ public class HomeMapTest extends HomeCase {
 	@Test
 	public void crashSchedulesRestartOfMainScreen() throws Exception {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-		assertSame(app(), ((DefaultExceptionHandler) handler).activity);
+		assertSame(app(), ((DefaultExceptionHandler) handler).context);
 		open("driver3", "pass3", 24.85, 67.02);
 		try {
 			v(R.id.forcecrash).performClick();
